@@ -241,13 +241,15 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity{
 
 		pickUpPlace = bundle.getString("pickUpPlace");
 		// The pickup coordinates must arrive as String extras. A missing one makes parseDouble
-		// throw. The other coordinates are double extras that default to 0.0.
+		// throw. The driver coordinates are double extras that default to 0.0; the current ones are
+		// Strings, "null" when no location has come yet, and then default to 0.0.
 		pickUpLatitude = Double.parseDouble(bundle.getString("pickUpLatitude"));
 		pickUpLongitude = Double.parseDouble(bundle.getString("pickUpLongitude"));
 		driverLat = bundle.getDouble("driverLocationLat", 0.0);
 		driverLng = bundle.getDouble("driverLocationLng", 0.0);
-		currentLat = bundle.getDouble("currentLatForDestScreen", 0.0);
-		currentLong =  bundle.getDouble("currentLngForDestScreen", 0.0);
+		String lat = bundle.getString("currentLatitude", "null"), lng = bundle.getString("currentLongitude", "null");
+		currentLat = lat.equals("null") ? 0.0 : Double.parseDouble(lat);
+		currentLong = lng.equals("null") ? 0.0 : Double.parseDouble(lng);
 		carId = bundle.getString("carId");
 	}
 

@@ -15,6 +15,7 @@ import com.galdalor.application.ApplicationController;
 import com.galdalor.driver.DriverMenuActivity;
 import com.galdalor.gcm.GcmUtils;
 import com.galdalor.location.LocationTracker;
+import com.galdalor.networking.AbstractApiModel;
 import com.galdalor.utils.AlertDialogMessage;
 import com.galdalor.utils.AppConstants;
 import com.galdalor.utils.AppPreferenceManager;
@@ -161,7 +162,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
 									+ appPreferenceManager.getSessionKey()));
 
 			WebSocketClient client = new WebSocketClient(URI
-					.create("ws://203.0.113.10:9092/websocket"), chatHelper,
+					.create(AbstractApiModel.SOCKET_URL), chatHelper,
 					basicNameValuePair);
 
 			setWebSocketClient(client);

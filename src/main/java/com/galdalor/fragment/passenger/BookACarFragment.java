@@ -1749,7 +1749,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
             if (userRole.equalsIgnoreCase("operator") || userRole.equalsIgnoreCase("business owner")) {
                 return;
             }
-            boolean isConnected = intent.getBooleanExtra("SOCKET_BROADCAST_STATUS", false);
+            boolean isConnected = intent.getBooleanExtra("com.galdalor.SocketStatusBroadcast", false);
             if (isConnected) {
                 if (driverLocationApiCountDownTimer != null) {
                     driverLocationApiCountDownTimer.cancel();

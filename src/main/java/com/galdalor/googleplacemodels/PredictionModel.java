@@ -1,0 +1,8 @@
+package com.galdalor.googleplacemodels;
+
+/***********************************************************************************************************
+ * A Places autocomplete prediction.
+ */
+public class PredictionModel {
+
+}

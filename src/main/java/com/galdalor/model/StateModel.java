@@ -1,0 +1,8 @@
+package com.galdalor.model;
+
+/***********************************************************************************************************
+ * A state of a country.
+ */
+public class StateModel {
+
+}

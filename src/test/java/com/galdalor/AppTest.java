@@ -1,0 +1,179 @@
+package com.galdalor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galdalor.application.ApplicationController;
+import com.galdalor.utils.AppPreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubs.server.GaldalorServer;
+
+/*** Starts the replacement server on loopback for each test and drives the app as its host would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected GaldalorServer server;
+	protected Application app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new GaldalorServer(8085, 9092);
+		server.start();
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.CALL_PHONE);
+		// A device's package is signed; SplashActivity logs the signing key hash.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] {new Signature("0a0b0c")};
+		ApplicationController.activityStack.clear();
+		ApplicationController.IS_JOB_ACCEPTED = ApplicationController.IS_JOB_STARTED = ApplicationController.IS_JOB_WAITING = false;
+		ApplicationController.CURRENT_TOUR_ID = "";
+		resetStatic("com.galdalor.socket.SocketHelper", "chatHelper");
+		resetStatic("com.galdalor.utils.AppPreference", "appPreference");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/*** Clears a singleton so each test starts with this test's application. */
+	private void resetStatic(String className, String field) throws Exception {
+		for (Field f : Class.forName(className).getDeclaredFields())
+			if (f.getName().equals(field)) {
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+	}
+
+	/*** Lets posted work and server replies arrive until the condition holds, moving the clock 100 ms a turn. */
+	protected void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			if (Boolean.TRUE.equals(condition.call()))
+				return;
+			Thread.sleep(15);
+		}
+		fail("condition not reached");
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void advance(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = intent == null ? Robolectric.buildActivity(type) : Robolectric.buildActivity(type, intent);
+		return controller.setup().get();
+	}
+
+	/*** The next activity the given one started, after waiting for it. */
+	protected Intent nextStarted(final Activity activity) throws Exception {
+		final Intent[] found = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				found[0] = shadowOf(activity).getNextStartedActivity();
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
+	/*** Starts the activity an intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T follow(Intent intent) throws Exception {
+		assertNotNull(intent);
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return start(type, intent);
+	}
+
+	protected void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+	}
+
+	protected Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/*** Waits until a shown dialog holds a view with this text, and gives the dialog. */
+	protected Dialog waitForDialogText(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = latestDialog();
+				return d != null && d.isShowing() && findText(d.getWindow().getDecorView(), text) != null;
+			}
+		});
+		return latestDialog();
+	}
+
+	/*** Clicks the view of a dialog that shows this text. */
+	protected void clickDialogText(Dialog dialog, String text) {
+		View view = findText(dialog.getWindow().getDecorView(), text);
+		assertNotNull(text, view);
+		view.performClick();
+	}
+
+	protected View findText(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().contains(text))
+			return root;
+		if (root instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findText(group.getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	protected String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected String string(int id) {
+		return app.getString(id);
+	}
+
+	protected AppPreferenceManager prefs() {
+		return new AppPreferenceManager(app);
+	}
+}
