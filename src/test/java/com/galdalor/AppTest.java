@@ -119,6 +119,22 @@ public abstract class AppTest {
 		return start(type, intent);
 	}
 
+	/*** From the app's start: splash, the login chooser's button, then the login screen, ready to fill. */
+	protected LoginActivity openLogin(int chooserButton) throws Exception {
+		LoginChooserActivity chooser = follow(nextStarted(start(SplashActivity.class, null)));
+		click(chooser, chooserButton);
+		return follow(nextStarted(chooser));
+	}
+
+	/*** Logs in from the app's start and gives the screen the login opened (not yet started). */
+	protected Intent login(int chooserButton, String email, String password) throws Exception {
+		LoginActivity login = openLogin(chooserButton);
+		type(login, R.id.et_mail_id_login, email);
+		type(login, R.id.et_password_login, password);
+		click(login, R.id.btn_login);
+		return nextStarted(login);
+	}
+
 	protected void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}

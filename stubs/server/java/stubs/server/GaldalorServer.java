@@ -411,7 +411,9 @@ public class GaldalorServer {
 		User user = userByEmail(str(body, "email"));
 		String role = roleOf(str(body, "roleId"));
 		if (user == null || !user.password.equals(str(body, "password")) || !user.role.equals(role)) {
-			JsonObject o = error("ERROR", 400, "Invalid email or password");
+			// The login screen reads a 400 with its "message" (LoginErrorResponseModel) and shows it itself.
+			JsonObject o = new JsonObject();
+			o.addProperty("statusCode", 400);
 			o.addProperty("message", "Invalid email or password");
 			return o;
 		}

@@ -3,7 +3,6 @@ package com.galdalor.networking;
 import android.app.Activity;
 import android.widget.TextView;
 
-import com.galdalor.LoginActivity;
 import com.galdalor.googleplacemodels.GeoCodeModel;
 import com.galdalor.model.BookingResponseModel;
 import com.galdalor.model.BookingStatusResponseModel;
@@ -96,7 +95,7 @@ public class ResponseParser {
 
 	/*** The user of a login, sign-up or profile reply (also the stored user JSON). */
 	public UserModel getUserModel(String json) {
-		return parse(json, UserModel.class, activity instanceof LoginActivity);
+		return parse(json, UserModel.class);
 	}
 
 	/*** Car types with their fares. */
@@ -158,7 +157,8 @@ public class ResponseParser {
 
 	/*** Reply of the booking call. */
 	public BookingResponseModel getBookingResponseModel(String json) {
-		return parse(json, BookingResponseModel.class);
+		// ConfirmBookingActivity shows the ERROR-BUSSINESS reply itself.
+		return gson.fromJson(json, BookingResponseModel.class);
 	}
 
 	/*** One trip (driver job, driver trip action reply). */
@@ -190,15 +190,8 @@ public class ResponseParser {
 	}
 
 	/*** Parses a non-error reply into the type; an error reply is reported and gives null. */
+	/*** Parses a non-error reply into the type; an error reply gives null. */
 	private <T> T parse(String json, Type type) {
-		return parse(json, type, false);
-	}
-
-	/***
-	 * Parses a non-error reply into the type; an error reply gives null. isLogin: the login screen
-	 * shows a 400 error with a "message" itself (LoginErrorResponseModel), so no alert for it here.
-	 */
-	private <T> T parse(String json, Type type, boolean isLogin) {
 		JsonElement element;
 		try {
 			element = json == null ? null : JsonParser.parseString(json);
@@ -211,13 +204,7 @@ public class ResponseParser {
 			return null;
 		}
 		if (isError(element)) {
-			JsonObject jsonObject = element.getAsJsonObject();
-			boolean shownByScreen = isLogin && jsonObject.has("message") && !jsonObject.get("message").isJsonNull() && getInt(jsonObject, "statusCode") == 400;
-			if (!shownByScreen) {
-				showError(getErrorText(jsonObject));
-			} else if (txtErrorMsg != null) {
-				txtErrorMsg.setText(getErrorText(jsonObject));
-			}
+			showError(getErrorText(element.getAsJsonObject()));
 			return null;
 		}
 		try {
@@ -240,15 +227,6 @@ public class ResponseParser {
 		}
 		String value = type.getAsString();
 		return value.equalsIgnoreCase("ERROR") || value.equalsIgnoreCase(AppConstants.ERROR_MSG);
-	}
-
-	/*** Integer value of the key, -1 when absent or not a number. */
-	private static int getInt(JsonObject jsonObject, String key) {
-		try {
-			return jsonObject.has(key) ? jsonObject.get(key).getAsInt() : -1;
-		} catch (RuntimeException e) {
-			return -1;
-		}
 	}
 
 	/*** Display text of an error reply: its messages joined, else its message. */
