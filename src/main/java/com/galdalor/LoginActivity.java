@@ -285,7 +285,7 @@ public class LoginActivity extends AbstractFragmentActivity {
 
 			LoginErrorResponseModel tempModel = new Gson().fromJson(result, LoginErrorResponseModel.class);
 
-			if (userModel != null || tempModel != null) {
+			if (userModel != null && tempModel != null) {
 
 				if(tempModel != null && tempModel.getStatusCode() == 400){
 					if(tempModel.getMessage() == null)

@@ -26,6 +26,9 @@ import org.java_websocket.WebSocketImpl;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,6 +52,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import stubs.server.Records.Car;
 import stubs.server.Records.Fare;
@@ -153,6 +158,7 @@ public class GaldalorServer {
 	public void start() throws IOException {
 		httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
 		httpServer.createContext("/", new ApiHandler());
+		httpServer.createContext(API.substring(0, API.lastIndexOf('/')) + "/images/", new PhotoHandler());
 		executor = Executors.newFixedThreadPool(4);
 		httpServer.setExecutor(executor);
 		httpServer.start();
@@ -247,6 +253,26 @@ public class GaldalorServer {
 			exchange.sendResponseHeaders(200, bytes.length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(bytes);
+			out.close();
+		}
+	}
+
+	/*** A user's photo (photoUrl): a plain square in a colour of its own, as a PNG. */
+	private class PhotoHandler implements HttpHandler {
+
+		@Override
+		public void handle(HttpExchange exchange) throws IOException {
+			BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = image.createGraphics();
+			g.setColor(new Color(exchange.getRequestURI().getPath().hashCode() & 0x7f7f7f));
+			g.fillRect(0, 0, 64, 64);
+			g.dispose();
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", png);
+			exchange.getResponseHeaders().set("Content-Type", "image/png");
+			exchange.sendResponseHeaders(200, png.size());
+			OutputStream out = exchange.getResponseBody();
+			png.writeTo(out);
 			out.close();
 		}
 	}
@@ -717,6 +743,8 @@ public class GaldalorServer {
 		trip.dLongitude = parseOr(str(body, "dLongitude"), 0);
 		trip.createdAt = System.currentTimeMillis();
 		trip.passengerId = user.userId;
+		trip.customerName = str(body, "passengerFirstName");
+		trip.customerNumber = str(body, "passengerNumber");
 		trip.paymentType = body.has("paymentType") ? body.get("paymentType").getAsInt() : 1;
 		if (body.has("promoCodeApplied") && body.get("promoCodeApplied").getAsBoolean()) {
 			trip.promoId = str(body, "promoCodeId");
@@ -1119,9 +1147,10 @@ public class GaldalorServer {
 		o.addProperty("dLatitude", trip.dLatitude);
 		o.addProperty("dLongitude", trip.dLongitude);
 		o.addProperty("tripDateTime", String.valueOf(trip.createdAt));
-		o.addProperty("passengerFirstName", passenger.firstName);
-		o.addProperty("passengerLastName", passenger.lastName);
-		o.addProperty("passengerNumber", nz(passenger.phoneNoCode) + nz(passenger.phoneNo));
+		boolean forCustomer = trip.customerName != null;
+		o.addProperty("passengerFirstName", forCustomer ? trip.customerName : passenger.firstName);
+		o.addProperty("passengerLastName", forCustomer ? "" : passenger.lastName);
+		o.addProperty("passengerNumber", forCustomer ? trip.customerNumber : nz(passenger.phoneNoCode) + nz(passenger.phoneNo));
 		o.addProperty("driverFirstName", driver == null ? "" : driver.firstName);
 		o.addProperty("driverLastName", driver == null ? "" : driver.lastName);
 		o.addProperty("charges", "ended".equals(trip.status) ? trip.total : trip.estimate);

@@ -113,6 +113,9 @@ final class Records {
 		long createdAt;
 		/** The user who booked: a passenger, an operator or a business owner. */
 		String passengerId;
+		/** The customer an operator or business owner booked for; null for a passenger's own booking. */
+		String customerName;
+		String customerNumber;
 		/** The driver offered the booking, then the driver doing it. */
 		String driverId;
 		int paymentType;

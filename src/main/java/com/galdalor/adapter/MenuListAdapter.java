@@ -1,6 +1,10 @@
 package com.galdalor.adapter;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +14,7 @@ import android.widget.TextView;
 
 import com.galdalor.R;
 import com.galdalor.model.MenuItem;
+import com.galdalor.utils.AppConstants;
 
 import java.util.ArrayList;
 
@@ -28,6 +33,17 @@ public class MenuListAdapter extends BaseAdapter {
 	public MenuListAdapter(Activity activity, ArrayList<MenuItem> items) {
 		this.activity = activity;
 		this.items = items;
+		activity.registerReceiver(new BadgeCountBroadcastReceiver(), new IntentFilter(AppConstants.BADGE_COUNT_BROADCAST));
+	}
+
+	/*** Shows the unread count that BadgeCountService polls. */
+	private class BadgeCountBroadcastReceiver extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			setNotificationCount(intent.getIntExtra(AppConstants.BADGE_COUNT, 0));
+			notifyDataSetChanged();
+		}
 	}
 
 	public void setSelectedItem(int position) {

@@ -18,6 +18,9 @@ public class BookACarModel {
 	private double promoDiscount;
 	private String charges;
 	private String distance;
+	/** The customer an operator or business owner books for. */
+	private String passengerFirstName;
+	private String passengerNumber;
 
 	public void setCarTypeId(String carTypeId) {
 		this.carTypeId = carTypeId;
@@ -69,5 +72,13 @@ public class BookACarModel {
 
 	public void setDistance(String distance) {
 		this.distance = distance;
+	}
+
+	public void setPassengerFirstName(String passengerFirstName) {
+		this.passengerFirstName = passengerFirstName;
+	}
+
+	public void setPassengerNumber(String passengerNumber) {
+		this.passengerNumber = passengerNumber;
 	}
 }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galdalor.R;
+import com.galdalor.delegate.CommunicationInterface;
+import com.galdalor.dialogs.CommonInfoDialog;
 import com.galdalor.model.BookACarModel;
 import com.galdalor.model.BookingResponseModel;
 import com.galdalor.networking.ApiCallAsyncTask;
@@ -148,23 +150,40 @@ public class OperatorConfirmBookingActivity extends AbstractFragmentActivity {
 			bookACarModel.setdLatitude("" + destinationLat);
 			bookACarModel.setdLongitude("" + destinationLong);
 			bookACarModel.setPaymentType(AppConstants.PAYMENT_CASH);
+			bookACarModel.setPassengerFirstName(etCustomerName.getText().toString().trim());
+			bookACarModel.setPassengerNumber(etCustomerPhone.getText().toString().trim());
 			ApiCallAsyncTask apiCallAsyncTask = AsyncTaskForRequest.getBookACarApiTask(bookACarModel, activity, new BookACarApiResult());
 			apiCallAsyncTask.execute(apiCallAsyncTask);
 		}
 	}
 
 	/***
-	 * A sent booking closes the screen; a refused one is shown by the parser with its message.
+	 * A sent booking closes the screen; a refused one shows the server's message.
 	 */
 	private class BookACarApiResult implements ApiCallAsyncTaskDelegate {
 		@Override
 		public void apiCallResult(String response) {
 			BookingResponseModel bookingResponseModel = responseParser.getBookingResponseModel(response);
-			if (bookingResponseModel != null && AppConstants.SUCCESS_MSG.equalsIgnoreCase(bookingResponseModel.getType())) {
+			if (bookingResponseModel == null) {
+				return;
+			}
+			if (AppConstants.SUCCESS_MSG.equalsIgnoreCase(bookingResponseModel.getType())) {
 				Toast.makeText(activity, bookingResponseModel.getMessages(), Toast.LENGTH_LONG).show();
 				setResult(RESULT_OK);
 				finish();
+			} else if (AppConstants.ERROR_MSG.equalsIgnoreCase(bookingResponseModel.getType())) {
+				CommonInfoDialog commonInfoDialog = new CommonInfoDialog(activity, getString(R.string.ok), bookingResponseModel.getMessages(), "", new DialogDelegate());
+				commonInfoDialog.show();
 			}
+		}
+	}
+
+	/***
+	 * The refusal dialog only closes.
+	 */
+	private class DialogDelegate implements CommunicationInterface {
+		@Override
+		public void setCommunication(String type) {
 		}
 	}
 }

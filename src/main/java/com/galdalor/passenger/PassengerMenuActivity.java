@@ -722,6 +722,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
                 final String status = driverLocationModel.getStatus();
 
                 if (status.equalsIgnoreCase("accepted")
+                        || status.equalsIgnoreCase("arrived & waiting")
                         || status.equalsIgnoreCase("started")) {
 
                     setMenuTitle(0, activity.getResources().getString(R.string
@@ -736,7 +737,8 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
 
                     } else if (status
                             .equalsIgnoreCase("pending") ||
-                            status.equalsIgnoreCase("new")) {
+                            status.equalsIgnoreCase("new") ||
+                            status.equalsIgnoreCase("assigned")) {
                         setMenuTitle(0, activity.getResources().getString(R.string
                                 .current_booking));
                     } else if (status

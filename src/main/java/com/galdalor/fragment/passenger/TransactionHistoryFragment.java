@@ -227,7 +227,7 @@ public class TransactionHistoryFragment extends AbstractFragment {
         public void apiCallResult(String result) {
 
             responseParser.setAlertDialogListener(new ApiErrorOkButtonListener());
-            txtMessage.setText(getActivity().getResources().getString(R.string.data_unavailable));
+            txtMessage.setText(mActivity.getResources().getString(R.string.data_unavailable));
             responseParser.setToShowErrorDailog(false);
 
             // The parser writes its error text into txtMessage only while the list is empty. Once
