@@ -18,8 +18,9 @@ public class TwoButtonActionDialog extends Dialog {
 	private final String okText;
 	private final String cancelText;
 	private final String message;
-	private final View.OnClickListener okListener;
-	private final View.OnClickListener cancelListener;
+	/** Set by the subclasses that answer through a delegate. */
+	protected View.OnClickListener okListener;
+	protected View.OnClickListener cancelListener;
 
 	public TwoButtonActionDialog(Activity activity, String okText, String cancelText, String message,
 			View.OnClickListener okListener, View.OnClickListener cancelListener) {

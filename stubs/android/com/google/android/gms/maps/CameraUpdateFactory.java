@@ -20,11 +20,6 @@ public final class CameraUpdateFactory {
 		return new CameraUpdate(null, latLng, null, null, 0);
 	}
 
-	/*** Recentres on the point at the given zoom. */
-	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-		return new CameraUpdate(null, latLng, zoom, null, 0);
-	}
-
 	/*** Centres on the rectangle, zoomed so it fits the map less the padding (in pixels). */
 	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
 		return new CameraUpdate(null, null, null, bounds, padding);

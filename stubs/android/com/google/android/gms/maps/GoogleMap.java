@@ -18,18 +18,11 @@ import java.util.List;
 
 public class GoogleMap {
 
-	public static final int MAP_TYPE_NONE = 0;
-	public static final int MAP_TYPE_NORMAL = 1;
-	public static final int MAP_TYPE_SATELLITE = 2;
-	public static final int MAP_TYPE_TERRAIN = 3;
-	public static final int MAP_TYPE_HYBRID = 4;
-
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final List<Polyline> polylines = new ArrayList<Polyline>();
 	private final UiSettings uiSettings = new UiSettings();
 	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2.0f, 0, 0);
-	private int mapType = MAP_TYPE_NORMAL;
 	private boolean myLocationEnabled;
 	private Marker infoWindowMarker;
 	private View view;
@@ -40,7 +33,6 @@ public class GoogleMap {
 	private OnInfoWindowClickListener onInfoWindowClickListener;
 	private OnMyLocationButtonClickListener onMyLocationButtonClickListener;
 	private OnMarkerDragListener onMarkerDragListener;
-	private OnMapClickListener onMapClickListener;
 
 	GoogleMap() {
 	}
@@ -111,20 +103,8 @@ public class GoogleMap {
 		return cameraPosition;
 	}
 
-	public void setMapType(int mapType) {
-		this.mapType = mapType;
-	}
-
-	public int getMapType() {
-		return mapType;
-	}
-
 	public void setMyLocationEnabled(boolean enabled) {
 		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public UiSettings getUiSettings() {
@@ -155,10 +135,6 @@ public class GoogleMap {
 		onMarkerDragListener = listener;
 	}
 
-	public void setOnMapClickListener(OnMapClickListener listener) {
-		onMapClickListener = listener;
-	}
-
 	/*** Hands a picture of the map (blank: nothing is drawn) of the view's size to the callback, later on the main thread. */
 	public void snapshot(final SnapshotReadyCallback callback) {
 		int width = view != null && view.getWidth() > 0 ? view.getWidth() : 1;
@@ -172,22 +148,6 @@ public class GoogleMap {
 		});
 	}
 
-	/*** Stand-in gesture (for tests): a tap on the marker. Unless the listener consumes it, the info window opens and the camera centres on the marker. */
-	public void clickMarker(Marker marker) {
-		boolean consumed = onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
-		if (!consumed) {
-			showInfoWindow(marker);
-			applyCamera(CameraUpdateFactory.newLatLng(marker.getPosition()), null);
-		}
-	}
-
-	/*** Stand-in gesture (for tests): a tap on the open info window of the marker. */
-	public void clickInfoWindow(Marker marker) {
-		if (onInfoWindowClickListener != null && isInfoWindowShown(marker)) {
-			onInfoWindowClickListener.onInfoWindowClick(marker);
-		}
-	}
-
 	/*** Stand-in gesture (for tests): a tap on the my-location button (only there while my-location is enabled). */
 	public void clickMyLocationButton() {
 		if (myLocationEnabled && onMyLocationButtonClickListener != null) {
@@ -195,37 +155,9 @@ public class GoogleMap {
 		}
 	}
 
-	/*** Stand-in gesture (for tests): a tap on the map itself, off any marker; it closes the info window. */
-	public void clickMap(LatLng point) {
-		infoWindowMarker = null;
-		if (onMapClickListener != null) {
-			onMapClickListener.onMapClick(point);
-		}
-	}
-
-	/*** Stand-in gesture (for tests): a drag of a draggable marker to a new position. */
-	public void dragMarker(Marker marker, LatLng to) {
-		if (!marker.isDraggable()) {
-			return;
-		}
-		if (onMarkerDragListener != null) {
-			onMarkerDragListener.onMarkerDragStart(marker);
-		}
-		marker.setPosition(to);
-		if (onMarkerDragListener != null) {
-			onMarkerDragListener.onMarkerDrag(marker);
-			onMarkerDragListener.onMarkerDragEnd(marker);
-		}
-	}
-
 	/*** Stand-in inspection (for tests): the markers now on the map, oldest first. */
 	public List<Marker> getMarkers() {
 		return new ArrayList<Marker>(markers);
-	}
-
-	/*** Stand-in inspection (for tests): the lines now on the map, oldest first. */
-	public List<Polyline> getPolylines() {
-		return new ArrayList<Polyline>(polylines);
 	}
 
 	/*** Stand-in internals, used by Marker.remove. */
@@ -297,9 +229,6 @@ public class GoogleMap {
 		void onMarkerDragEnd(Marker marker);
 	}
 
-	public interface OnMapClickListener {
-		void onMapClick(LatLng point);
-	}
 
 	public interface CancelableCallback {
 		void onFinish();

@@ -13,7 +13,6 @@ import com.google.android.gms.maps.model.LatLng;
 public class PlaceAutocomplete {
 
 	public static final int MODE_FULLSCREEN = 1;
-	public static final int MODE_OVERLAY = 2;
 	public static final int RESULT_ERROR = Activity.RESULT_FIRST_USER + 1;
 
 	/** Action of the intent built by IntentBuilder (no activity on this host answers it). */
