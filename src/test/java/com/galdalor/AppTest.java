@@ -58,6 +58,8 @@ public abstract class AppTest {
 		ApplicationController.CURRENT_TOUR_ID = "";
 		resetStatic("com.galdalor.socket.SocketHelper", "chatHelper");
 		resetStatic("com.galdalor.utils.AppPreference", "appPreference");
+		// Picasso's dispatcher thread ends with the test that made it.
+		resetStatic("com.squareup.picasso.Picasso", "singleton");
 	}
 
 	@After

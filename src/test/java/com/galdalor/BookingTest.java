@@ -1,0 +1,521 @@
+package com.galdalor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.galdalor.fragment.passenger.BookingHistoryListFragment;
+import com.galdalor.operator.OperatorConfirmBookingActivity;
+import com.galdalor.passenger.AddCardActivity;
+import com.galdalor.passenger.ConfirmBookingActivity;
+import com.galdalor.passenger.CreditSelectActivity;
+import com.galdalor.passenger.PassengerMenuActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import co.paystack.android.PaystackSdk;
+import co.paystack.android.model.Card;
+import co.paystack.android.model.Token;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/*** Booking and the live trip: confirm, wait for a driver, socket pushes, cancel, rate; operator booking. */
+public class BookingTest extends AppTest {
+
+	private PassengerMenuActivity menu;
+	private Intent request;
+	private ActivityController<PassengerMenuActivity> controller;
+
+	/*** With the device at Oba Akran, logs the user in from the app's start onto the booking screen. */
+	private PassengerMenuActivity home(int button, String email, String password) throws Exception {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(6.5990);
+		here.setLongitude(3.3230);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		controller = Robolectric.buildActivity(PassengerMenuActivity.class, login(button, email, password)).setup();
+		menu = controller.get();
+		waitForAddress();
+		return menu;
+	}
+
+	/*** Waits until the booking screen shows the pickup address and nearby cars. */
+	private void waitForAddress() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				TextView source = (TextView) menu.findViewById(R.id.txt_add_source);
+				return source != null && source.getText().length() > 0 && !source.getText().toString().equals(string(R.string.searching))
+						&& !map().getMarkers().isEmpty();
+			}
+		});
+	}
+
+	private GoogleMap map() {
+		return ((SupportMapFragment) menu.mContent.getChildFragmentManager().findFragmentById(R.id.mapView)).getMap();
+	}
+
+	/*** Ride Now on the booking screen and the screen it opens, which pauses the menu. */
+	private <T extends Activity> T rideNow() throws Exception {
+		click(menu, R.id.btn_ride_now);
+		request = nextStarted(menu);
+		controller.pause();
+		return follow(request);
+	}
+
+	/*** The opened screen closed: the menu gets its result and resumes. */
+	private void back(Activity screen) {
+		shadowOf(menu).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		controller.resume();
+	}
+
+	/*** Picks the map centre as destination and hands it back to the caller. */
+	private void pickDestination(Activity caller, int destinationView) throws Exception {
+		click(caller, destinationView);
+		Intent request = nextStarted(caller);
+		final Activity map = follow(request);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				String text = ((TextView) map.findViewById(R.id.txt_map_address)).getText().toString();
+				return !text.equals(string(R.string.searching));
+			}
+		});
+		click(map, R.id.btn_map_done);
+		assertTrue(map.isFinishing());
+		shadowOf(caller).receiveResult(request, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+	}
+
+	/*** Confirms the booking in its dialog and waits for the screen to close. */
+	private void confirm(final Activity confirm) throws Exception {
+		click(confirm, R.id.btn_confirm_booking);
+		clickDialogText(dialog(string(R.string.confirm_booking_msg)), string(R.string.yes));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return confirm.isFinishing();
+			}
+		});
+	}
+
+	/*** A call to the server from outside the app (the driver, or another device); body null: GET. */
+	private JsonElement call(String path, String body, String session) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8085/galdalor/api" + path).openConnection();
+		c.setRequestProperty("Cookie", "session=" + session);
+		if (body != null) {
+			c.setRequestMethod("POST");
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/json");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = c.getInputStream()) {
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	private JsonObject post(String path, String body, String session) throws Exception {
+		return call(path, body, session).getAsJsonObject();
+	}
+
+	/*** Status of the newest trip of the logged-in user, as the server keeps it. */
+	private String tripStatus() throws Exception {
+		return call("/trips", null, prefs().getSessionKey()).getAsJsonArray().get(0).getAsJsonObject().get("status").getAsString();
+	}
+
+	/*** A WebSocket of another device registered as the user; what it hears goes into the list. */
+	private void socket(final String userId, final String session, final List<String> heard) throws Exception {
+		Map<String, String> headers = new HashMap<String, String>();
+		headers.put("Cookie", "session=" + session);
+		WebSocketClient client = new WebSocketClient(new URI("ws://127.0.0.1:9092/websocket"), headers) {
+			public void onOpen(ServerHandshake handshake) {
+				send("REG`" + userId + "``" + session);
+			}
+
+			public void onMessage(String message) {
+				heard.add(message);
+			}
+
+			public void onClose(int code, String reason, boolean remote) {
+			}
+
+			public void onError(Exception ex) {
+			}
+		};
+		assertTrue(client.connectBlocking(5, TimeUnit.SECONDS));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return heard.contains("SRE");
+			}
+		});
+	}
+
+	/*** Logs the driver in over HTTP and gives the session. */
+	private String driverSession(String email, String password) throws Exception {
+		return post("/login", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\",\"roleId\":\"6\"}", "")
+				.get("apiSessionKey").getAsString();
+	}
+
+	/*** The driver's trip call on the passenger's current booking. */
+	private void driverAction(String session, String action) throws Exception {
+		JsonObject reply = post("/driver/trip/" + action, "{\"tourId\":\"" + prefs().getTourId() + "\"}", session);
+		assertEquals(reply.toString(), "SUCCESS", reply.get("type").getAsString());
+	}
+
+	/*** The showing dialog with this text, or null. */
+	private Dialog showing(String text) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && findText(d.getWindow().getDecorView(), text) != null)
+				return d;
+		return null;
+	}
+
+	/*** Waits for a showing dialog with this text. */
+	private Dialog dialog(final String text) throws Exception {
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return showing(text) != null;
+				}
+			});
+		} catch (AssertionError e) {
+			StringBuilder b = new StringBuilder("no dialog '" + text + "'; shown:");
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				b.append(" [").append(d.isShowing()).append(' ').append(texts(d.getWindow().getDecorView())).append(']');
+			throw new AssertionError(b + " toast: " + toast());
+		}
+		return showing(text);
+	}
+
+	/*** All texts under the view, for failure messages. */
+	private String texts(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText() + "|";
+		StringBuilder b = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				b.append(texts(((ViewGroup) v).getChildAt(i)));
+		return b.toString();
+	}
+
+	/*** Ride Now, and optionally a destination picked on the map and its estimate. */
+	private ConfirmBookingActivity book(boolean withDestination) throws Exception {
+		final ConfirmBookingActivity confirm = rideNow();
+		if (withDestination) {
+			pickDestination(confirm, R.id.txt_destination_value);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return estimate(confirm) > 0;
+				}
+			});
+		}
+		return confirm;
+	}
+
+	/*** Confirms the booking; the menu resumes. */
+	private void send(ConfirmBookingActivity confirm) throws Exception {
+		confirm(confirm);
+		back(confirm);
+	}
+
+	/*** The estimated fare the screen shows, -1 when none. */
+	private double estimate(Activity confirm) {
+		Matcher m = Pattern.compile("[0-9][0-9,]*(\\.[0-9]+)?").matcher(((TextView) confirm.findViewById(R.id.txt_estimated_charges)).getText());
+		return m.find() ? Double.parseDouble(m.group().replace(",", "")) : -1;
+	}
+
+	/*** Books as Ada, offered to Emeka's socket (what it hears goes into the list), and has Emeka accept; gives his session. */
+	private String acceptedBooking(final List<String> driverHeard) throws Exception {
+		String session = driverSession("emeka@galdalor.test", "driver1");
+		socket("3", session, driverHeard);
+		home(R.id.btn_customer, "ada@galdalor.test", "passenger1");
+		send(book(false));
+		dialog(string(R.string._requesting));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (String heard : driverHeard.toArray(new String[0]))
+					if (heard.startsWith("NGB,") && heard.contains("\"tourId\":\"" + prefs().getTourId() + "\""))
+						return true;
+				return false;
+			}
+		});
+		driverAction(session, "accept");
+		clickDialogText(dialog("Emeka Nwosu"), string(R.string.ok));
+		return session;
+	}
+
+	@Test
+	public void bookingAcceptedAndMovedThroughItsStatesShowsEachOnThePassengersScreenAndIsRated() throws Exception {
+		home(R.id.btn_customer, "ada@galdalor.test", "passenger1");
+		send(book(true));
+		dialog(string(R.string._requesting));
+		String session = driverSession("emeka@galdalor.test", "driver1");
+		driverAction(session, "accept");
+		Dialog onRoute = dialog("Emeka Nwosu");
+		assertNotNull(findText(onRoute.getWindow().getDecorView(), "LSD 123 AB"));
+		boolean carShown = false;
+		for (Marker m : map().getMarkers())
+			carShown |= m.getPosition().latitude == 6.5996 && m.getPosition().longitude == 3.3206;
+		assertTrue(carShown);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) menu.findViewById(R.id.txt_eta)).getText().toString().endsWith("away");
+			}
+		});
+		assertEquals(string(R.string.current_booking), menu.getTitle(0));
+		driverAction(session, "arrived");
+		clickDialogText(dialog(string(R.string.arrived_waiting_msg).replace("passengerName", "Ada")), string(R.string.ok));
+		assertEquals("Silver", ((TextView) menu.findViewById(R.id.txt_car_color)).getText().toString());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				// Picasso puts its own drawable in once the photo came from the server.
+				return ((ImageView) menu.findViewById(R.id.img_driver)).getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+			}
+		});
+		assertEquals(string(R.string.current_booking), menu.getTitle(0));
+		driverAction(session, "start");
+		clickDialogText(dialog(string(R.string.passenger_trip_started_msg)), string(R.string.no));
+		driverAction(session, "end");
+		clickDialogText(dialog(string(R.string.passenger_trip_ended_msg)), string(R.string.yes));
+		assertEquals(string(R.string.book_a_car), menu.getTitle(0));
+
+		Intent rateIntent = nextStarted(menu);
+		assertEquals(prefs().getTourId(), rateIntent.getStringExtra("tourId"));
+		Activity rate = follow(rateIntent);
+		click(rate, R.id.btn_submit);
+		clickDialogText(dialog(string(R.string.rate_driver_msg)), string(R.string.ok));
+		((RatingBar) rate.findViewById(R.id.rb_driver)).setRating(4.5f);
+		type(rate, R.id.et_write_comment, "Smooth ride");
+		click(rate, R.id.btn_submit);
+		clickDialogText(dialog("Thank you for rating Emeka"), string(R.string.ok));
+		assertEquals(Activity.RESULT_OK, shadowOf(rate).getResultCode());
+		assertTrue(rate.isFinishing());
+	}
+
+	@Test
+	public void promoCodeIsCheckedByTheServerAndASecondRunningBookingIsRefused() throws Exception {
+		home(R.id.btn_customer, "ada@galdalor.test", "passenger1");
+		final ConfirmBookingActivity confirm = book(true);
+		double before = estimate(confirm);
+		click(confirm, R.id.btn_apply);
+		assertEquals(string(R.string.please_enter_promo_code), toast());
+		type(confirm, R.id.et_promo_code, "NOPE");
+		click(confirm, R.id.btn_apply);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return string(R.string.invalid_promo_code).equals(toast());
+			}
+		});
+		type(confirm, R.id.et_promo_code, " flat500 ");
+		click(confirm, R.id.btn_apply);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return confirm.findViewById(R.id.rlt_promo_code).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("FLAT500", ((TextView) confirm.findViewById(R.id.txt_promo_code_value)).getText().toString());
+		assertEquals(before - 500, estimate(confirm), 0.001);
+		send(confirm);
+		dialog(string(R.string._requesting));
+
+		ConfirmBookingActivity again = rideNow();
+		click(again, R.id.btn_confirm_booking);
+		clickDialogText(dialog(string(R.string.confirm_booking_msg)), string(R.string.yes));
+		dialog("You already have a booking in progress");
+		assertTrue(!again.isFinishing());
+	}
+
+	@Test
+	public void walletUnder2000AsksToRechargeWhichReturnsToTheBookingAndCardWithoutOneAsksToAddIt() throws Exception {
+		home(R.id.btn_customer, "tunde@galdalor.test", "passenger2");
+		final ConfirmBookingActivity confirm = book(false);
+		click(confirm, R.id.rb_wallet);
+		click(confirm, R.id.btn_confirm_booking);
+		clickDialogText(dialog(string(R.string.recharge_msg)), string(R.string.rechrage_now));
+		Intent select = nextStarted(confirm);
+		assertEquals(CreditSelectActivity.class.getName(), select.getComponent().getClassName());
+		Activity credit = follow(select);
+		((RadioButton) credit.findViewById(R.id.rb_credit_amount_3)).setChecked(true);
+		click(credit, R.id.btn_credit_continue);
+		Intent pay = nextStarted(credit);
+		assertEquals(2000, pay.getIntExtra("Amount", 0));
+		Activity payment = follow(pay);
+		click(payment, R.id.btn_add_card);
+		Intent cardRequest = nextStarted(payment);
+		Activity addCard = follow(cardRequest);
+		type(addCard, R.id.et_card_no, "4084084084084081");
+		type(addCard, R.id.et_cvv, "408");
+		Spinner year = (Spinner) addCard.findViewById(R.id.spn_year);
+		year.setSelection(year.getCount() - 1);
+		PaystackSdk.tokenIssuer = new PaystackSdk.TokenIssuer() {
+			public Token issue(Card c) {
+				return new Token("tok_test", "4081");
+			}
+		};
+		try {
+			click(addCard, R.id.btn_save);
+			idle();
+		} finally {
+			PaystackSdk.tokenIssuer = null;
+		}
+		shadowOf(payment).receiveResult(cardRequest, shadowOf(addCard).getResultCode(), shadowOf(addCard).getResultIntent());
+		click(payment, R.id.btn_paynow);
+		clickDialogText(dialog("Your wallet was credited"), string(R.string.ok));
+		shadowOf(credit).receiveResult(pay, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+		assertEquals(Activity.RESULT_OK, shadowOf(credit).getResultCode());
+		shadowOf(confirm).receiveResult(select, shadowOf(credit).getResultCode(), shadowOf(credit).getResultIntent());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) confirm.findViewById(R.id.txt_wallet_balance)).getText().toString().endsWith("2000");
+			}
+		});
+
+		click(confirm, R.id.rb_card);
+		click(confirm, R.id.btn_confirm_booking);
+		clickDialogText(dialog(string(R.string.add_card_msg)), string(R.string.ok));
+		Intent card = nextStarted(confirm);
+		assertEquals(AddCardActivity.class.getName(), card.getComponent().getClassName());
+		assertTrue(card.getBooleanExtra("saveCard", false));
+
+		click(confirm, R.id.rb_wallet);
+		send(confirm);
+		dialog(string(R.string._requesting));
+	}
+
+	@Test
+	public void loggingInAgainElsewhereClosesTheOlderSocketWhichClearsTheSession() throws Exception {
+		home(R.id.btn_customer, "ada@galdalor.test", "passenger1");
+		send(book(false));
+		dialog(string(R.string._requesting));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Intent i : shadowOf(app).getBroadcastIntents())
+					if (i.getBooleanExtra("com.galdalor.SocketStatusBroadcast", false))
+						return true;
+				return false;
+			}
+		});
+		JsonObject other = post("/login", "{\"email\":\"ada@galdalor.test\",\"password\":\"passenger1\",\"roleId\":\"5\"}", "");
+		socket(other.get("userId").getAsString(), other.get("apiSessionKey").getAsString(), Collections.synchronizedList(new ArrayList<String>()));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return prefs().getSessionKey() == null || prefs().getSessionKey().isEmpty();
+			}
+		});
+	}
+
+	@Test
+	public void bookingNobodyAcceptsExpiresAfter190sAndOneWithNoFreeDriverIsReportedPending() throws Exception {
+		home(R.id.btn_customer, "ada@galdalor.test", "passenger1");
+		send(book(false));
+		dialog(string(R.string._requesting));
+		advance(190000);
+		clickDialogText(dialog(string(R.string.infra_no_car_msg)), string(R.string.ok));
+		assertEquals("expired", tripStatus());
+
+		String session = driverSession("emeka@galdalor.test", "driver1");
+		post("/driver/duty", "{\"onDuty\":false}", session);
+		send(book(false));
+		dialog(string(R.string.infra_no_car_msg));
+		assertEquals("pending", tripStatus());
+	}
+
+	@Test
+	public void callDriverDialsAndCancellingAfterAcceptChargesAndTellsTheDriver() throws Exception {
+		final List<String> driverHeard = Collections.synchronizedList(new ArrayList<String>());
+		String session = acceptedBooking(driverHeard);
+		click(menu, R.id.btn_call_driver);
+		Intent call = nextStarted(menu);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:+2348021112233", call.getDataString());
+
+		click(menu, R.id.btn_cancel_trip);
+		clickDialogText(dialog("cancellation charge of"), string(R.string.yes));
+		dialog(string(R.string.trip_cancelled));
+		assertEquals("cancelled by passenger", tripStatus());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return driverHeard.contains("CGB") && "2000".equals(prefs().getCreditBalance());
+			}
+		});
+	}
+
+	@Test
+	public void driverCancellingOrFindingNoPassengerIsShown() throws Exception {
+		String session = acceptedBooking(Collections.synchronizedList(new ArrayList<String>()));
+		driverAction(session, "cancel");
+		clickDialogText(dialog(string(R.string.passenger_trip_cancelled_by_driver_msg)), string(R.string.yes));
+		assertTrue(menu.mContent instanceof BookingHistoryListFragment);
+
+		menu.onMenuSelected(0);
+		waitForAddress();
+		send(book(false));
+		driverAction(session, "accept");
+		driverAction(session, "arrived");
+		driverAction(session, "unavailable");
+		dialog(string(R.string.passenger_unavailable_socket_alert));
+		assertEquals("passenger unavailable", tripStatus());
+	}
+
+	@Test
+	public void operatorBooksForACustomerWhichTheServerStoresUnderTheOperator() throws Exception {
+		home(R.id.btn_operator, "operator@galdalor.test", "operator1");
+		final Activity confirm = rideNow();
+		assertEquals(OperatorConfirmBookingActivity.class, confirm.getClass());
+		pickDestination(confirm, R.id.txt_operator_destination_value);
+		click(confirm, R.id.btn_operator_confirm);
+		assertEquals(string(R.string.operator_enter_customer_name), toast());
+		type(confirm, R.id.et_customer_name, "Kemi Ade");
+		type(confirm, R.id.et_customer_phone, "8030000000");
+		click(confirm, R.id.btn_operator_confirm);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return confirm.isFinishing();
+			}
+		});
+		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+		assertTrue(!map().getMarkers().isEmpty());
+		back(confirm);
+		assertTrue(map().getMarkers().isEmpty());
+		JsonObject trip = call("/trips", null, prefs().getSessionKey()).getAsJsonArray().get(0).getAsJsonObject();
+		assertEquals("assigned", trip.get("status").getAsString());
+		assertTrue(trip.get("passengerFirstName").getAsString().startsWith("Kemi"));
+	}
+}
