@@ -29,7 +29,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -135,6 +143,29 @@ public abstract class AppTest {
 		type(login, R.id.et_password_login, password);
 		click(login, R.id.btn_login);
 		return nextStarted(login);
+	}
+
+	/*** A call to the server's HTTP API from outside the app (the driver, another device); body null: GET. */
+	protected JsonElement api(String session, String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8085/galdalor/api" + path).openConnection();
+		c.setRequestProperty("Cookie", "session=" + session);
+		if (body != null) {
+			c.setDoOutput(true);
+			c.setRequestMethod("POST");
+			c.setRequestProperty("Content-Type", "application/json");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = c.getInputStream()) {
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/*** A session of the user, logged in from outside the app. */
+	protected String sessionOf(String email, String password, String roleId) throws Exception {
+		return api("", "/login", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\",\"roleId\":\"" + roleId + "\"}")
+				.getAsJsonObject().get("apiSessionKey").getAsString();
 	}
 
 	protected void type(Activity activity, int id, String text) {

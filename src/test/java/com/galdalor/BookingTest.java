@@ -28,9 +28,7 @@ import com.galdalor.passenger.PassengerMenuActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import co.paystack.android.PaystackSdk;
 import co.paystack.android.model.Card;
@@ -43,12 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -134,30 +127,9 @@ public class BookingTest extends AppTest {
 		});
 	}
 
-	/*** A call to the server from outside the app (the driver, or another device); body null: GET. */
-	private JsonElement call(String path, String body, String session) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8085/galdalor/api" + path).openConnection();
-		c.setRequestProperty("Cookie", "session=" + session);
-		if (body != null) {
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/json");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = c.getInputStream()) {
-			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
-	private JsonObject post(String path, String body, String session) throws Exception {
-		return call(path, body, session).getAsJsonObject();
-	}
-
 	/*** Status of the newest trip of the logged-in user, as the server keeps it. */
 	private String tripStatus() throws Exception {
-		return call("/trips", null, prefs().getSessionKey()).getAsJsonArray().get(0).getAsJsonObject().get("status").getAsString();
+		return api(prefs().getSessionKey(), "/trips", null).getAsJsonArray().get(0).getAsJsonObject().get("status").getAsString();
 	}
 
 	/*** A WebSocket of another device registered as the user; what it hears goes into the list. */
@@ -188,14 +160,9 @@ public class BookingTest extends AppTest {
 	}
 
 	/*** Logs the driver in over HTTP and gives the session. */
-	private String driverSession(String email, String password) throws Exception {
-		return post("/login", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\",\"roleId\":\"6\"}", "")
-				.get("apiSessionKey").getAsString();
-	}
-
 	/*** The driver's trip call on the passenger's current booking. */
 	private void driverAction(String session, String action) throws Exception {
-		JsonObject reply = post("/driver/trip/" + action, "{\"tourId\":\"" + prefs().getTourId() + "\"}", session);
+		JsonObject reply = api(session, "/driver/trip/" + action, "{\"tourId\":\"" + prefs().getTourId() + "\"}").getAsJsonObject();
 		assertEquals(reply.toString(), "SUCCESS", reply.get("type").getAsString());
 	}
 
@@ -263,7 +230,7 @@ public class BookingTest extends AppTest {
 
 	/*** Books as Ada, offered to Emeka's socket (what it hears goes into the list), and has Emeka accept; gives his session. */
 	private String acceptedBooking(final List<String> driverHeard) throws Exception {
-		String session = driverSession("emeka@galdalor.test", "driver1");
+		String session = sessionOf("emeka@galdalor.test", "driver1", "6");
 		socket("3", session, driverHeard);
 		home(R.id.btn_customer, "ada@galdalor.test", "passenger1");
 		send(book(false));
@@ -286,7 +253,7 @@ public class BookingTest extends AppTest {
 		home(R.id.btn_customer, "ada@galdalor.test", "passenger1");
 		send(book(true));
 		dialog(string(R.string._requesting));
-		String session = driverSession("emeka@galdalor.test", "driver1");
+		String session = sessionOf("emeka@galdalor.test", "driver1", "6");
 		driverAction(session, "accept");
 		Dialog onRoute = dialog("Emeka Nwosu");
 		assertNotNull(findText(onRoute.getWindow().getDecorView(), "LSD 123 AB"));
@@ -432,7 +399,7 @@ public class BookingTest extends AppTest {
 				return false;
 			}
 		});
-		JsonObject other = post("/login", "{\"email\":\"ada@galdalor.test\",\"password\":\"passenger1\",\"roleId\":\"5\"}", "");
+		JsonObject other = api("", "/login", "{\"email\":\"ada@galdalor.test\",\"password\":\"passenger1\",\"roleId\":\"5\"}").getAsJsonObject();
 		socket(other.get("userId").getAsString(), other.get("apiSessionKey").getAsString(), Collections.synchronizedList(new ArrayList<String>()));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -450,8 +417,8 @@ public class BookingTest extends AppTest {
 		clickDialogText(dialog(string(R.string.infra_no_car_msg)), string(R.string.ok));
 		assertEquals("expired", tripStatus());
 
-		String session = driverSession("emeka@galdalor.test", "driver1");
-		post("/driver/duty", "{\"onDuty\":false}", session);
+		String session = sessionOf("emeka@galdalor.test", "driver1", "6");
+		api(session, "/driver/duty", "{\"onDuty\":false}");
 		send(book(false));
 		dialog(string(R.string.infra_no_car_msg));
 		assertEquals("pending", tripStatus());
@@ -514,7 +481,7 @@ public class BookingTest extends AppTest {
 		assertTrue(!map().getMarkers().isEmpty());
 		back(confirm);
 		assertTrue(map().getMarkers().isEmpty());
-		JsonObject trip = call("/trips", null, prefs().getSessionKey()).getAsJsonArray().get(0).getAsJsonObject();
+		JsonObject trip = api(prefs().getSessionKey(), "/trips", null).getAsJsonArray().get(0).getAsJsonObject();
 		assertEquals("assigned", trip.get("status").getAsString());
 		assertTrue(trip.get("passengerFirstName").getAsString().startsWith("Kemi"));
 	}

@@ -31,49 +31,24 @@ import com.galdalor.location.LocationTracker;
 import com.galdalor.networking.BadgeCountService;
 import com.galdalor.socket.SocketHelper;
 import com.galdalor.utils.AppConstants;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /*** The driver's jobs from the app's start: home, online/offline, a passenger's booking taken step by step, cash, invoice, rating, history, profile. */
 public class DriverTest extends AppTest {
 
-	private static final String API = "http://127.0.0.1:8085/galdalor/api";
 	private String passengerSession = "";
 	private ActivityController<DriverMenuActivity> home;
 
 	// ------------------------------------------------------------------ the passenger's side, over the server's HTTP API
 
-	private JsonElement http(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(API + path).openConnection();
-		c.setRequestProperty("Cookie", "session=" + passengerSession);
-		if (body != null) {
-			c.setDoOutput(true);
-			c.setRequestMethod("POST");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = c.getInputStream()) {
-			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
 	/*** Ada books a car of type 1 from near the driver; gives the tour id. */
 	private String book() throws Exception {
-		passengerSession = http("/login", "{\"email\":\"ada@galdalor.test\",\"password\":\"passenger1\",\"roleId\":\"5\"}")
-				.getAsJsonObject().get("apiSessionKey").getAsString();
-		JsonObject reply = http("/booking", "{\"carTypeId\":\"1\",\"sourceAddress\":\"Oba Akran Avenue, Ikeja\",\"sLatitude\":\"6.5990\","
+		passengerSession = sessionOf("ada@galdalor.test", "passenger1", "5");
+		JsonObject reply = api(passengerSession, "/booking", "{\"carTypeId\":\"1\",\"sourceAddress\":\"Oba Akran Avenue, Ikeja\",\"sLatitude\":\"6.5990\","
 				+ "\"sLongitude\":\"3.3230\",\"destinationAddress\":\"Ikeja City Mall\",\"dLatitude\":\"6.6142\",\"dLongitude\":\"3.3581\","
 				+ "\"paymentType\":1,\"charges\":\"1500\"}").getAsJsonObject();
 		assertEquals(reply.toString(), "SUCCESS", reply.get("type").getAsString());
@@ -82,9 +57,9 @@ public class DriverTest extends AppTest {
 
 	/*** The status of the passenger's current booking, else "none/" and the status of the last trip in the history. */
 	private String passengerSees() throws Exception {
-		JsonObject o = http("/booking/current", null).getAsJsonObject();
+		JsonObject o = api(passengerSession, "/booking/current", null).getAsJsonObject();
 		return o.has("status") ? o.get("status").getAsString()
-				: "none/" + http("/trips", null).getAsJsonArray().get(0).getAsJsonObject().get("status").getAsString();
+				: "none/" + api(passengerSession, "/trips", null).getAsJsonArray().get(0).getAsJsonObject().get("status").getAsString();
 	}
 
 	// ------------------------------------------------------------------ the driver's app
@@ -208,8 +183,8 @@ public class DriverTest extends AppTest {
 		far.setLatitude(6.4478);
 		far.setLongitude(3.3960);
 		shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(far);
-		waitFor(() -> http("/cars/nearby?latitude=6.4478&longitude=3.3960&carTypeId=1", null).getAsJsonArray().size() == 1);
-		assertEquals(0, http("/cars/nearby?latitude=6.5996&longitude=3.3206&carTypeId=1", null).getAsJsonArray().size());
+		waitFor(() -> api(passengerSession, "/cars/nearby?latitude=6.4478&longitude=3.3960&carTypeId=1", null).getAsJsonArray().size() == 1);
+		assertEquals(0, api(passengerSession, "/cars/nearby?latitude=6.5996&longitude=3.3206&carTypeId=1", null).getAsJsonArray().size());
 	}
 
 	@Test
@@ -275,7 +250,7 @@ public class DriverTest extends AppTest {
 
 		String tourId = book();
 		waitForStatus(menu, "assigned");
-		http("/booking/cancel", "{\"tourId\":\"" + tourId + "\"}");
+		api(passengerSession, "/booking/cancel", "{\"tourId\":\"" + tourId + "\"}");
 		waitFor(() -> string(R.string.scrd_job_cancelled_by_passenger).equals(toast()));
 		assertTrue(shown(menu, R.id.txt_current_jobs_msg) && !shown(menu, R.id.ln_current_jobs_card));
 	}
@@ -307,7 +282,7 @@ public class DriverTest extends AppTest {
 		waitForStatus(menu, "assigned");
 
 		home.pause();
-		http("/booking/cancel", "{\"tourId\":\"" + tourId + "\"}");
+		api(passengerSession, "/booking/cancel", "{\"tourId\":\"" + tourId + "\"}");
 		Intent cancel = notificationOpening(string(R.string.cancel_job_dialog_notification_msg));
 		home.newIntent(cancel).resume();
 		idle();

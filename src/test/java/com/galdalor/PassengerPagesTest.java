@@ -38,9 +38,7 @@ import com.galdalor.passenger.CreditSelectActivity;
 import com.galdalor.passenger.PassengerMenuActivity;
 import com.galdalor.passenger.RateTripActivity;
 import com.galdalor.utils.AppConstants;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
@@ -49,36 +47,10 @@ import co.paystack.android.model.Card;
 import co.paystack.android.model.Token;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /*** The passenger menu's pages (and the operator's bookings) from the app's start against the replacement server. */
 public class PassengerPagesTest extends AppTest {
-
-	/*** A call to the server as a client of its HTTP API, for state other screens would make. */
-	private JsonElement api(String session, String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8085/galdalor/api" + path).openConnection();
-		c.setRequestProperty("Cookie", "session=" + session);
-		if (body != null) {
-			c.setDoOutput(true);
-			c.setRequestMethod("POST");
-			c.setRequestProperty("Content-Type", "application/json");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = c.getInputStream()) {
-			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
-	private String sessionOf(String email, String password, String roleId) throws Exception {
-		return api("", "/login", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\",\"roleId\":\"" + roleId + "\"}").getAsJsonObject().get("apiSessionKey").getAsString();
-	}
 
 	/*** Books a car-type-1 trip from Oba Akran to the airport; driver1 then takes the given actions ("cash" settles an ended trip). */
 	private String trip(String session, String... actions) throws Exception {
