@@ -47,10 +47,6 @@ public class SlidingMenu extends FrameLayout {
 		behindView.setVisibility(menuShowing ? View.VISIBLE : View.INVISIBLE);
 	}
 
-	public View getMenu() {
-		return behindView;
-	}
-
 	/***
 	 * Puts the content view above the menu.
 	 */
@@ -62,10 +58,6 @@ public class SlidingMenu extends FrameLayout {
 		addView(contentView, new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		applyState();
-	}
-
-	public View getContent() {
-		return contentView;
 	}
 
 	/***
@@ -120,10 +112,6 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setSlidingEnabled(boolean slidingEnabled) {
 		this.slidingEnabled = slidingEnabled;
-	}
-
-	public boolean isSlidingEnabled() {
-		return slidingEnabled;
 	}
 
 	public void setTouchModeAbove(int touchModeAbove) {

@@ -29,10 +29,7 @@ public class TourDetailModel {
 	private String passengerFirstName;
 	private String passengerLastName;
 	private String passengerNumber;
-	private String driverFirstName;
-	private String driverLastName;
 	private double charges;
-	private int paymentType;
 
 	public String getTourId() {
 		return tourId;
@@ -94,20 +91,8 @@ public class TourDetailModel {
 		return passengerNumber;
 	}
 
-	public String getDriverFirstName() {
-		return driverFirstName;
-	}
-
-	public String getDriverLastName() {
-		return driverLastName;
-	}
-
 	public double getCharges() {
 		return charges;
-	}
-
-	public int getPaymentType() {
-		return paymentType;
 	}
 
 	/*** Sets the status of the stored trip (column and JSON). */

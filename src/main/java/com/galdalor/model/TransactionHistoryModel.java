@@ -5,15 +5,10 @@ package com.galdalor.model;
  */
 public class TransactionHistoryModel {
 
-	private String transactionId;
 	private double amount;
 	private String type;
 	private long date;
 	private String description;
-
-	public String getTransactionId() {
-		return transactionId;
-	}
 
 	public double getAmount() {
 		return amount;

@@ -17,11 +17,6 @@ public class Card {
 		this.cvc = cvc == null ? null : cvc.trim();
 	}
 
-	/*** The number with spaces and dashes dropped. */
-	public String getNumber() {
-		return number;
-	}
-
 	/*** Last four digits of the number (the whole number when shorter). */
 	public String getLast4digits() {
 		if (number == null) {

@@ -10,8 +10,4 @@ public class GooglePlayServicesRepairableException extends Exception {
 		this.connectionStatusCode = connectionStatusCode;
 	}
 
-	/*** The ConnectionResult code behind this exception. */
-	public int getConnectionStatusCode() {
-		return connectionStatusCode;
-	}
 }

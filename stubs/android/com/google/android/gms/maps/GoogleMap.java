@@ -21,7 +21,6 @@ public class GoogleMap {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final List<Polyline> polylines = new ArrayList<Polyline>();
-	private final UiSettings uiSettings = new UiSettings();
 	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2.0f, 0, 0);
 	private boolean myLocationEnabled;
 	private Marker infoWindowMarker;
@@ -30,7 +29,6 @@ public class GoogleMap {
 	private OnMarkerClickListener onMarkerClickListener;
 	private OnCameraChangeListener onCameraChangeListener;
 	private InfoWindowAdapter infoWindowAdapter;
-	private OnInfoWindowClickListener onInfoWindowClickListener;
 	private OnMyLocationButtonClickListener onMyLocationButtonClickListener;
 	private OnMarkerDragListener onMarkerDragListener;
 
@@ -107,10 +105,6 @@ public class GoogleMap {
 		myLocationEnabled = enabled;
 	}
 
-	public UiSettings getUiSettings() {
-		return uiSettings;
-	}
-
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
 		onMarkerClickListener = listener;
 	}
@@ -121,10 +115,6 @@ public class GoogleMap {
 
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
 		infoWindowAdapter = adapter;
-	}
-
-	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-		onInfoWindowClickListener = listener;
 	}
 
 	public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
@@ -211,10 +201,6 @@ public class GoogleMap {
 		View getInfoWindow(Marker marker);
 
 		View getInfoContents(Marker marker);
-	}
-
-	public interface OnInfoWindowClickListener {
-		void onInfoWindowClick(Marker marker);
 	}
 
 	public interface OnMyLocationButtonClickListener {

@@ -9,8 +9,4 @@ public final class BitmapDescriptor {
 		this.resourceId = resourceId;
 	}
 
-	/*** The drawable resource this image was made from. */
-	public int getResourceId() {
-		return resourceId;
-	}
 }

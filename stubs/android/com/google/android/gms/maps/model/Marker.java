@@ -9,9 +9,7 @@ public final class Marker {
 	private LatLng position;
 	private BitmapDescriptor icon;
 	private boolean draggable;
-	private boolean visible;
-	private final String title;
-	private final String snippet;
+	private boolean visible = true;
 
 	/*** Made by GoogleMap.addMarker only. */
 	public Marker(GoogleMap map, MarkerOptions options) {
@@ -19,20 +17,10 @@ public final class Marker {
 		this.position = options.getPosition();
 		this.icon = options.getIcon();
 		this.draggable = options.isDraggable();
-		this.visible = options.isVisible();
-		this.title = options.getTitle();
-		this.snippet = options.getSnippet();
 	}
 
 	public LatLng getPosition() {
 		return position;
-	}
-
-	public void setPosition(LatLng position) {
-		if (position == null) {
-			throw new IllegalArgumentException("latlng cannot be null - a position is required.");
-		}
-		this.position = position;
 	}
 
 	/*** Takes the marker (and its info window) off its map. */
@@ -57,10 +45,6 @@ public final class Marker {
 		this.visible = visible;
 	}
 
-	public boolean isVisible() {
-		return visible;
-	}
-
 	public boolean isDraggable() {
 		return draggable;
 	}
@@ -73,11 +57,4 @@ public final class Marker {
 		return icon;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
-	public String getSnippet() {
-		return snippet;
-	}
 }

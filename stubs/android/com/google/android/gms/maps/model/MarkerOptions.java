@@ -6,9 +6,6 @@ public final class MarkerOptions {
 	private LatLng position;
 	private BitmapDescriptor icon;
 	private boolean draggable;
-	private boolean visible = true;
-	private String title;
-	private String snippet;
 
 	public MarkerOptions() {
 	}
@@ -28,21 +25,6 @@ public final class MarkerOptions {
 		return this;
 	}
 
-	public MarkerOptions visible(boolean visible) {
-		this.visible = visible;
-		return this;
-	}
-
-	public MarkerOptions title(String title) {
-		this.title = title;
-		return this;
-	}
-
-	public MarkerOptions snippet(String snippet) {
-		this.snippet = snippet;
-		return this;
-	}
-
 	public LatLng getPosition() {
 		return position;
 	}
@@ -53,17 +35,5 @@ public final class MarkerOptions {
 
 	public boolean isDraggable() {
 		return draggable;
-	}
-
-	public boolean isVisible() {
-		return visible;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getSnippet() {
-		return snippet;
 	}
 }
