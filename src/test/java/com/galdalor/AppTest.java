@@ -8,14 +8,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galdalor.application.ApplicationController;
+import com.galdalor.passenger.ConfirmBookingActivity;
+import com.galdalor.passenger.PassengerMenuActivity;
 import com.galdalor.utils.AppPreferenceManager;
 
 import org.junit.After;
@@ -29,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -49,6 +57,10 @@ public abstract class AppTest {
 
 	protected GaldalorServer server;
 	protected Application app;
+	/*** The passenger's menu home(...) opened, the request Ride Now made from it. */
+	protected PassengerMenuActivity menu;
+	protected Intent request;
+	protected ActivityController<PassengerMenuActivity> controller;
 
 	@Before
 	public void startServer() throws Exception {
@@ -64,6 +76,7 @@ public abstract class AppTest {
 		ApplicationController.activityStack.clear();
 		ApplicationController.IS_JOB_ACCEPTED = ApplicationController.IS_JOB_STARTED = ApplicationController.IS_JOB_WAITING = false;
 		ApplicationController.CURRENT_TOUR_ID = "";
+		ApplicationController.PASSENGER_CURRENT_LAT = ApplicationController.PASSENGER_CURRENT_LNG = null;
 		resetStatic("com.galdalor.socket.SocketHelper", "chatHelper");
 		resetStatic("com.galdalor.utils.AppPreference", "appPreference");
 		// Picasso's dispatcher thread ends with the test that made it.
@@ -143,6 +156,102 @@ public abstract class AppTest {
 		type(login, R.id.et_password_login, password);
 		click(login, R.id.btn_login);
 		return nextStarted(login);
+	}
+
+	// ------------------------------------------------------------------ a passenger's booking in the app
+
+	/*** With the device at Oba Akran, logs the user in from the app's start onto the booking screen. */
+	protected PassengerMenuActivity home(int button, String email, String password) throws Exception {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(6.5990);
+		here.setLongitude(3.3230);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		controller = Robolectric.buildActivity(PassengerMenuActivity.class, login(button, email, password)).setup();
+		menu = controller.get();
+		waitForAddress();
+		return menu;
+	}
+
+	/*** Waits until the booking screen shows the pickup address and nearby cars. */
+	protected void waitForAddress() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				TextView source = (TextView) menu.findViewById(R.id.txt_add_source);
+				return source != null && source.getText().length() > 0 && !source.getText().toString().equals(string(R.string.searching))
+						&& !passengerMap().getMarkers().isEmpty();
+			}
+		});
+	}
+
+	protected GoogleMap passengerMap() {
+		return ((SupportMapFragment) menu.mContent.getChildFragmentManager().findFragmentById(R.id.mapView)).getMap();
+	}
+
+	/*** Ride Now on the booking screen and the screen it opens, which pauses the menu. */
+	protected <T extends Activity> T rideNow() throws Exception {
+		click(menu, R.id.btn_ride_now);
+		request = nextStarted(menu);
+		controller.pause();
+		return follow(request);
+	}
+
+	/*** The opened screen closed: the menu gets its result and resumes. */
+	protected void back(Activity screen) {
+		shadowOf(menu).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		controller.resume();
+	}
+
+	/*** Confirms the booking in its dialog and waits for the screen to close. */
+	protected void confirm(final Activity confirm) throws Exception {
+		click(confirm, R.id.btn_confirm_booking);
+		clickDialogText(dialog(string(R.string.confirm_booking_msg)), string(R.string.yes));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return confirm.isFinishing();
+			}
+		});
+	}
+
+	/*** The showing dialog with this text, or null. */
+	protected Dialog showing(String text) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && findText(d.getWindow().getDecorView(), text) != null)
+				return d;
+		return null;
+	}
+
+	/*** Waits for a showing dialog with this text. */
+	protected Dialog dialog(final String text) throws Exception {
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return showing(text) != null;
+				}
+			});
+		} catch (AssertionError e) {
+			StringBuilder b = new StringBuilder("no dialog '" + text + "'; shown:");
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				b.append(" [").append(d.isShowing()).append(' ').append(texts(d.getWindow().getDecorView())).append(']');
+			throw new AssertionError(b + " toast: " + toast());
+		}
+		return showing(text);
+	}
+
+	/*** All texts under the view, for failure messages. */
+	protected String texts(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText() + "|";
+		StringBuilder b = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				b.append(texts(((ViewGroup) v).getChildAt(i)));
+		return b.toString();
+	}
+
+	/*** Confirms the booking; the menu resumes. */
+	protected void send(ConfirmBookingActivity confirm) throws Exception {
+		confirm(confirm);
+		back(confirm);
 	}
 
 	/*** A call to the server's HTTP API from outside the app (the driver, another device); body null: GET. */

@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
@@ -24,9 +20,6 @@ import com.galdalor.operator.OperatorConfirmBookingActivity;
 import com.galdalor.passenger.AddCardActivity;
 import com.galdalor.passenger.ConfirmBookingActivity;
 import com.galdalor.passenger.CreditSelectActivity;
-import com.galdalor.passenger.PassengerMenuActivity;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 
@@ -37,9 +30,6 @@ import co.paystack.android.model.Token;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -55,51 +45,6 @@ import java.util.regex.Pattern;
 /*** Booking and the live trip: confirm, wait for a driver, socket pushes, cancel, rate; operator booking. */
 public class BookingTest extends AppTest {
 
-	private PassengerMenuActivity menu;
-	private Intent request;
-	private ActivityController<PassengerMenuActivity> controller;
-
-	/*** With the device at Oba Akran, logs the user in from the app's start onto the booking screen. */
-	private PassengerMenuActivity home(int button, String email, String password) throws Exception {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(6.5990);
-		here.setLongitude(3.3230);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		controller = Robolectric.buildActivity(PassengerMenuActivity.class, login(button, email, password)).setup();
-		menu = controller.get();
-		waitForAddress();
-		return menu;
-	}
-
-	/*** Waits until the booking screen shows the pickup address and nearby cars. */
-	private void waitForAddress() throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				TextView source = (TextView) menu.findViewById(R.id.txt_add_source);
-				return source != null && source.getText().length() > 0 && !source.getText().toString().equals(string(R.string.searching))
-						&& !map().getMarkers().isEmpty();
-			}
-		});
-	}
-
-	private GoogleMap map() {
-		return ((SupportMapFragment) menu.mContent.getChildFragmentManager().findFragmentById(R.id.mapView)).getMap();
-	}
-
-	/*** Ride Now on the booking screen and the screen it opens, which pauses the menu. */
-	private <T extends Activity> T rideNow() throws Exception {
-		click(menu, R.id.btn_ride_now);
-		request = nextStarted(menu);
-		controller.pause();
-		return follow(request);
-	}
-
-	/*** The opened screen closed: the menu gets its result and resumes. */
-	private void back(Activity screen) {
-		shadowOf(menu).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		controller.resume();
-	}
-
 	/*** Picks the map centre as destination and hands it back to the caller. */
 	private void pickDestination(Activity caller, int destinationView) throws Exception {
 		click(caller, destinationView);
@@ -114,17 +59,6 @@ public class BookingTest extends AppTest {
 		click(map, R.id.btn_map_done);
 		assertTrue(map.isFinishing());
 		shadowOf(caller).receiveResult(request, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-	}
-
-	/*** Confirms the booking in its dialog and waits for the screen to close. */
-	private void confirm(final Activity confirm) throws Exception {
-		click(confirm, R.id.btn_confirm_booking);
-		clickDialogText(dialog(string(R.string.confirm_booking_msg)), string(R.string.yes));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return confirm.isFinishing();
-			}
-		});
 	}
 
 	/*** Status of the newest trip of the logged-in user, as the server keeps it. */
@@ -159,47 +93,10 @@ public class BookingTest extends AppTest {
 		});
 	}
 
-	/*** Logs the driver in over HTTP and gives the session. */
 	/*** The driver's trip call on the passenger's current booking. */
 	private void driverAction(String session, String action) throws Exception {
 		JsonObject reply = api(session, "/driver/trip/" + action, "{\"tourId\":\"" + prefs().getTourId() + "\"}").getAsJsonObject();
 		assertEquals(reply.toString(), "SUCCESS", reply.get("type").getAsString());
-	}
-
-	/*** The showing dialog with this text, or null. */
-	private Dialog showing(String text) {
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing() && findText(d.getWindow().getDecorView(), text) != null)
-				return d;
-		return null;
-	}
-
-	/*** Waits for a showing dialog with this text. */
-	private Dialog dialog(final String text) throws Exception {
-		try {
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return showing(text) != null;
-				}
-			});
-		} catch (AssertionError e) {
-			StringBuilder b = new StringBuilder("no dialog '" + text + "'; shown:");
-			for (Dialog d : ShadowDialog.getShownDialogs())
-				b.append(" [").append(d.isShowing()).append(' ').append(texts(d.getWindow().getDecorView())).append(']');
-			throw new AssertionError(b + " toast: " + toast());
-		}
-		return showing(text);
-	}
-
-	/*** All texts under the view, for failure messages. */
-	private String texts(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText() + "|";
-		StringBuilder b = new StringBuilder();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				b.append(texts(((ViewGroup) v).getChildAt(i)));
-		return b.toString();
 	}
 
 	/*** Ride Now, and optionally a destination picked on the map and its estimate. */
@@ -214,12 +111,6 @@ public class BookingTest extends AppTest {
 			});
 		}
 		return confirm;
-	}
-
-	/*** Confirms the booking; the menu resumes. */
-	private void send(ConfirmBookingActivity confirm) throws Exception {
-		confirm(confirm);
-		back(confirm);
 	}
 
 	/*** The estimated fare the screen shows, -1 when none. */
@@ -258,7 +149,7 @@ public class BookingTest extends AppTest {
 		Dialog onRoute = dialog("Emeka Nwosu");
 		assertNotNull(findText(onRoute.getWindow().getDecorView(), "LSD 123 AB"));
 		boolean carShown = false;
-		for (Marker m : map().getMarkers())
+		for (Marker m : passengerMap().getMarkers())
 			carShown |= m.getPosition().latitude == 6.5996 && m.getPosition().longitude == 3.3206;
 		assertTrue(carShown);
 		waitFor(new Callable<Boolean>() {
@@ -478,9 +369,9 @@ public class BookingTest extends AppTest {
 			}
 		});
 		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
-		assertTrue(!map().getMarkers().isEmpty());
+		assertTrue(!passengerMap().getMarkers().isEmpty());
 		back(confirm);
-		assertTrue(map().getMarkers().isEmpty());
+		assertTrue(passengerMap().getMarkers().isEmpty());
 		JsonObject trip = api(prefs().getSessionKey(), "/trips", null).getAsJsonArray().get(0).getAsJsonObject();
 		assertEquals("assigned", trip.get("status").getAsString());
 		assertTrue(trip.get("passengerFirstName").getAsString().startsWith("Kemi"));

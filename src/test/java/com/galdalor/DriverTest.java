@@ -29,6 +29,8 @@ import com.galdalor.fragment.driver.CurrentJobsFragment;
 import com.galdalor.fragment.driver.JobHistoryListFragment;
 import com.galdalor.location.LocationTracker;
 import com.galdalor.networking.BadgeCountService;
+import com.galdalor.passenger.ConfirmBookingActivity;
+import com.galdalor.passenger.PassengerMenuActivity;
 import com.galdalor.socket.SocketHelper;
 import com.galdalor.utils.AppConstants;
 import com.google.gson.JsonObject;
@@ -101,7 +103,7 @@ public class DriverTest extends AppTest {
 		waitFor(() -> toast.equals(toast()));
 	}
 
-	private void clickRow(DriverMenuActivity menu, int row) {
+	private void clickRow(Activity menu, int row) {
 		ListView list = (ListView) menu.findViewById(R.id.lv_menu);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		idle();
@@ -189,9 +191,19 @@ public class DriverTest extends AppTest {
 
 	@Test
 	public void bookingTakenFromOfferToRatingOnTwoTripsWhileThePassengerSeesEachStatus() throws Exception {
+		PassengerMenuActivity passenger = home(R.id.btn_customer, "ada@galdalor.test", "passenger1");
+		ConfirmBookingActivity confirm = rideNow();
+		click(confirm, R.id.rb_cash);
+		send(confirm);
+		dialog(string(R.string._requesting));
+		String first = prefs().getTourId();
+		// Ada logs out on the device, the driver logs in on it and is given her booking.
+		clickRow(passenger, 7);
+		click(passenger, R.id.txt_settings_logout);
+		assertEquals(LoginChooserActivity.class.getName(), nextStarted(passenger).getComponent().getClassName());
+		controller.pause().stop().destroy();
+		passengerSession = sessionOf("ada@galdalor.test", "passenger1", "5");
 		DriverMenuActivity menu = driverHome();
-		waitFor(() -> shown(menu, R.id.txt_current_jobs_msg));
-		String first = book();
 		JobHistoryInvoiceActivity invoice = driveTrip(menu, first, false);
 		String second = book();
 		driveTrip(menu, second, true);
