@@ -6,12 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galdalor.R;
-import com.galdalor.app.SlidingFragmentActivity;
 import com.galdalor.driver.DriverMenuActivity;
 import com.galdalor.model.NotificationModel;
 import com.galdalor.networking.ApiCallAsyncTask;
@@ -31,7 +29,6 @@ public class NotificationFragment extends AbstractFragment {
 
 	private View view;
 	private Activity activity;
-	private ImageButton ibtnMenu;
 	private ListView lvNotification;
 	private TextView txtMessage;
 	private ArrayList<NotificationModel> notificationModels = new ArrayList<NotificationModel>();
@@ -58,9 +55,7 @@ public class NotificationFragment extends AbstractFragment {
 	private void initView(View view) {
 		super.initUI(view);
 		txtHeader.setText(activity.getResources().getString(R.string.menu_notifications));
-		ibtnMenu = (ImageButton) view.findViewById(R.id.ibtn_left);
-		ibtnMenu.setVisibility(View.VISIBLE);
-		ibtnMenu.setOnClickListener(new MenuButtonOnClickListener());
+		showMenuButton(view);
 		ibtnRight.setVisibility(View.GONE);
 		txtMessage = (TextView) view.findViewById(R.id.txt_msg);
 		txtMessage.setText(activity.getResources().getString(R.string.notification_list_empty));
@@ -93,13 +88,6 @@ public class NotificationFragment extends AbstractFragment {
 		notificationModels.addAll(NotificationModel.getNotifications());
 		notificationAdapter.notifyDataSetChanged();
 		txtMessage.setVisibility(notificationModels.isEmpty() ? View.VISIBLE : View.GONE);
-	}
-
-	private class MenuButtonOnClickListener implements View.OnClickListener {
-		@Override
-		public void onClick(View v) {
-			((SlidingFragmentActivity) activity).toggle();
-		}
 	}
 
 	/***

@@ -8,12 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.ImageButton;
 
 import com.galdalor.LoginChooserActivity;
 import com.galdalor.R;
 import com.galdalor.TermsOfServiceActivity;
-import com.galdalor.app.SlidingFragmentActivity;
 import com.galdalor.driver.DriverProfileActivity;
 import com.galdalor.location.LocationTracker;
 import com.galdalor.networking.BadgeCountService;
@@ -29,7 +27,6 @@ public class SettingsFragment extends AbstractFragment {
 
 	private View view;
 	private Activity activity;
-	private ImageButton ibtnMenu;
 	private CheckBox chkNotification;
 
 	public SettingsFragment() {
@@ -49,9 +46,7 @@ public class SettingsFragment extends AbstractFragment {
 	private void initView(View view) {
 		super.initUI(view);
 		txtHeader.setText(activity.getResources().getString(R.string.menu_settings));
-		ibtnMenu = (ImageButton) view.findViewById(R.id.ibtn_left);
-		ibtnMenu.setVisibility(View.VISIBLE);
-		ibtnMenu.setOnClickListener(new MenuButtonOnClickListener());
+		showMenuButton(view);
 		ibtnRight.setVisibility(View.GONE);
 
 		view.findViewById(R.id.txt_settings_profile).setOnClickListener(new ProfileOnClickListener());
@@ -64,13 +59,6 @@ public class SettingsFragment extends AbstractFragment {
 		chkNotification = (CheckBox) view.findViewById(R.id.chk_settings_notification);
 		chkNotification.setChecked("true".equalsIgnoreCase(appPreferenceManager.getNotificationSent()));
 		chkNotification.setOnCheckedChangeListener(new NotificationOnCheckedChangeListener());
-	}
-
-	private class MenuButtonOnClickListener implements View.OnClickListener {
-		@Override
-		public void onClick(View v) {
-			((SlidingFragmentActivity) activity).toggle();
-		}
 	}
 
 	/***

@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.galdalor.R;
+import com.galdalor.app.SlidingFragmentActivity;
 import com.galdalor.networking.ResponseParser;
 import com.galdalor.utils.AppPreferenceManager;
 
@@ -41,6 +42,22 @@ public abstract class AbstractFragment extends Fragment {
 		txtHeader = findView(fragmentRoot, R.id.txt_header, TextView.class);
 		ibtnRight = findView(fragmentRoot, R.id.ibtn_right, ImageButton.class);
 		ibtnRefresh = findView(fragmentRoot, R.id.ibtn_refresh, ImageButton.class);
+	}
+
+	/***
+	 * Shows the header's left button as the button that opens and closes the side menu.
+	 */
+	public void showMenuButton(View fragmentRoot) {
+		View ibtnMenu = fragmentRoot.findViewById(R.id.ibtn_left);
+		ibtnMenu.setVisibility(View.VISIBLE);
+		ibtnMenu.setOnClickListener(new MenuButtonOnClickListener());
+	}
+
+	private class MenuButtonOnClickListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			((SlidingFragmentActivity) getActivity()).toggle();
+		}
 	}
 
 	/***

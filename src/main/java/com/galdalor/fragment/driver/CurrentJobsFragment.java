@@ -10,14 +10,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.galdalor.R;
-import com.galdalor.app.SlidingFragmentActivity;
 import com.galdalor.driver.CashCollectActivity;
 import com.galdalor.location.LocationTracker;
 import com.galdalor.model.MessageModel;
@@ -80,9 +78,7 @@ public class CurrentJobsFragment extends AbstractFragment implements AppConstant
 	private void initView(View view) {
 		super.initUI(view);
 		txtHeader.setText(activity.getResources().getString(R.string.scrd_menu_current_jobs));
-		ImageButton ibtnMenu = (ImageButton) view.findViewById(R.id.ibtn_left);
-		ibtnMenu.setVisibility(View.VISIBLE);
-		ibtnMenu.setOnClickListener(new MenuButtonOnClickListener());
+		showMenuButton(view);
 		ibtnRight.setVisibility(View.GONE);
 		ibtnRefresh.setVisibility(View.GONE);
 
@@ -289,13 +285,6 @@ public class CurrentJobsFragment extends AbstractFragment implements AppConstant
 		intent.putExtra("D_LAT", tour.getdLatitude());
 		intent.putExtra("D_LNG", tour.getdLongitude());
 		startActivity(intent);
-	}
-
-	private class MenuButtonOnClickListener implements View.OnClickListener {
-		@Override
-		public void onClick(View v) {
-			((SlidingFragmentActivity) activity).toggle();
-		}
 	}
 
 	/**

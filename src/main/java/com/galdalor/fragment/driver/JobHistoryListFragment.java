@@ -8,13 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galdalor.R;
-import com.galdalor.app.SlidingFragmentActivity;
 import com.galdalor.driver.DriverMenuActivity;
 import com.galdalor.driver.JobHistoryInvoiceActivity;
 import com.galdalor.model.TourDetailModel;
@@ -54,9 +52,7 @@ public class JobHistoryListFragment extends AbstractFragment implements AppConst
 	private void initView(View view) {
 		super.initUI(view);
 		txtHeader.setText(activity.getResources().getString(R.string.menu_job_history));
-		ImageButton ibtnMenu = (ImageButton) view.findViewById(R.id.ibtn_left);
-		ibtnMenu.setVisibility(View.VISIBLE);
-		ibtnMenu.setOnClickListener(new MenuButtonOnClickListener());
+		showMenuButton(view);
 		ibtnRight.setVisibility(View.GONE);
 		ibtnRefresh.setVisibility(View.GONE);
 		txtMessage = (TextView) view.findViewById(R.id.txt_job_history_msg);
@@ -68,13 +64,6 @@ public class JobHistoryListFragment extends AbstractFragment implements AppConst
 	public void callJobHistoryAsyncTask() {
 		ApiCallAsyncTask apiCallAsyncTask = AsyncTaskForRequest.getTripHistoryApiTask(activity, new JobHistoryApiResult());
 		apiCallAsyncTask.execute(apiCallAsyncTask);
-	}
-
-	private class MenuButtonOnClickListener implements View.OnClickListener {
-		@Override
-		public void onClick(View v) {
-			((SlidingFragmentActivity) activity).toggle();
-		}
 	}
 
 	/**

@@ -8,13 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galdalor.R;
-import com.galdalor.app.SlidingFragmentActivity;
 import com.galdalor.model.TourDetailModel;
 import com.galdalor.networking.ApiCallAsyncTask;
 import com.galdalor.networking.ApiCallAsyncTaskDelegate;
@@ -34,7 +32,6 @@ public class BookingHistoryListFragment extends AbstractFragment {
 
 	private View view;
 	protected Activity activity;
-	private ImageButton ibtnMenu;
 	private ListView lvBookingHistory;
 	private TextView txtMessage;
 	private ArrayList<TourDetailModel> tourDetailModels = new ArrayList<TourDetailModel>();
@@ -58,9 +55,7 @@ public class BookingHistoryListFragment extends AbstractFragment {
 	private void initView(View view) {
 		super.initUI(view);
 		txtHeader.setText(getHeaderTitle());
-		ibtnMenu = (ImageButton) view.findViewById(R.id.ibtn_left);
-		ibtnMenu.setVisibility(View.VISIBLE);
-		ibtnMenu.setOnClickListener(new MenuButtonOnClickListener());
+		showMenuButton(view);
 		ibtnRight.setVisibility(View.GONE);
 		txtMessage = (TextView) view.findViewById(R.id.txt_msg);
 		txtMessage.setText(activity.getResources().getString(R.string.booking_history_empty));
@@ -91,13 +86,6 @@ public class BookingHistoryListFragment extends AbstractFragment {
 		ApiCallAsyncTask apiCallAsyncTask = AsyncTaskForRequest.getTripHistoryApiTask(activity, new BookingHistoryApiResult());
 		apiCallAsyncTask.setProgressBarVisible(isToShowProgress);
 		apiCallAsyncTask.execute(apiCallAsyncTask);
-	}
-
-	private class MenuButtonOnClickListener implements View.OnClickListener {
-		@Override
-		public void onClick(View v) {
-			((SlidingFragmentActivity) activity).toggle();
-		}
 	}
 
 	/***

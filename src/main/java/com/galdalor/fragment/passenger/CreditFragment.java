@@ -7,11 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.galdalor.R;
-import com.galdalor.app.SlidingFragmentActivity;
 import com.galdalor.model.CreditModel;
 import com.galdalor.networking.ApiCallAsyncTask;
 import com.galdalor.networking.ApiCallAsyncTaskDelegate;
@@ -28,7 +26,6 @@ public class CreditFragment extends AbstractFragment {
 
 	private View view;
 	private Activity activity;
-	private ImageButton ibtnMenu;
 	private TextView txtBalance;
 	private Button btnRecharge;
 
@@ -52,9 +49,7 @@ public class CreditFragment extends AbstractFragment {
 	private void initView(View view) {
 		super.initUI(view);
 		txtHeader.setText(activity.getResources().getString(R.string.galdalor_credits));
-		ibtnMenu = (ImageButton) view.findViewById(R.id.ibtn_left);
-		ibtnMenu.setVisibility(View.VISIBLE);
-		ibtnMenu.setOnClickListener(new MenuButtonOnClickListener());
+		showMenuButton(view);
 		ibtnRight.setVisibility(View.GONE);
 		txtBalance = (TextView) view.findViewById(R.id.txt_credit_balance);
 		btnRecharge = (Button) view.findViewById(R.id.btn_recharge);
@@ -68,13 +63,6 @@ public class CreditFragment extends AbstractFragment {
 	private void creditApiCall() {
 		ApiCallAsyncTask apiCallAsyncTask = AsyncTaskForRequest.getCreditBalanceApiTask(activity, new CreditApiResult());
 		apiCallAsyncTask.execute(apiCallAsyncTask);
-	}
-
-	private class MenuButtonOnClickListener implements View.OnClickListener {
-		@Override
-		public void onClick(View v) {
-			((SlidingFragmentActivity) activity).toggle();
-		}
 	}
 
 	/***

@@ -6,12 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galdalor.R;
-import com.galdalor.app.SlidingFragmentActivity;
 import com.galdalor.model.FavouriteDriverModel;
 import com.galdalor.model.MessageModel;
 import com.galdalor.networking.ApiCallAsyncTask;
@@ -28,7 +26,6 @@ public class FavouriteDriverFragment extends AbstractFragment {
 
 	private View view;
 	private Activity activity;
-	private ImageButton ibtnMenu;
 	private ListView lvFavouriteDriver;
 	private TextView txtMessage;
 	private ArrayList<FavouriteDriverModel> favouriteDriverModels = new ArrayList<FavouriteDriverModel>();
@@ -52,9 +49,7 @@ public class FavouriteDriverFragment extends AbstractFragment {
 	private void initView(View view) {
 		super.initUI(view);
 		txtHeader.setText(activity.getResources().getString(R.string.fav_driver));
-		ibtnMenu = (ImageButton) view.findViewById(R.id.ibtn_left);
-		ibtnMenu.setVisibility(View.VISIBLE);
-		ibtnMenu.setOnClickListener(new MenuButtonOnClickListener());
+		showMenuButton(view);
 		ibtnRight.setVisibility(View.GONE);
 		txtMessage = (TextView) view.findViewById(R.id.txt_msg);
 		txtMessage.setText(activity.getResources().getString(R.string.favourite_driver_empty));
@@ -86,13 +81,6 @@ public class FavouriteDriverFragment extends AbstractFragment {
 			return activity.getResources().getString(R.string.cartype_2);
 		}
 		return activity.getResources().getString(R.string.cartype_3);
-	}
-
-	private class MenuButtonOnClickListener implements View.OnClickListener {
-		@Override
-		public void onClick(View v) {
-			((SlidingFragmentActivity) activity).toggle();
-		}
 	}
 
 	private class FavouriteDriversApiResult implements ApiCallAsyncTaskDelegate {
