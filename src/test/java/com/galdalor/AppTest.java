@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.galdalor.application.ApplicationController;
 import com.galdalor.passenger.ConfirmBookingActivity;
 import com.galdalor.passenger.PassengerMenuActivity;
+import com.galdalor.socket.SocketHelper;
 import com.galdalor.utils.AppPreferenceManager;
 
 import org.junit.After;
@@ -33,12 +35,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import com.codebutler.android_websockets.WebSocketClient;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.squareup.picasso.Picasso;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -47,7 +52,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.server.GaldalorServer;
 
@@ -73,28 +81,93 @@ public abstract class AppTest {
 		// A device's package is signed; SplashActivity logs the signing key hash.
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] {new Signature("0a0b0c")};
+		ShadowPausedAsyncTask.overrideExecutor(new CountingExecutor());
 		ApplicationController.activityStack.clear();
 		ApplicationController.IS_JOB_ACCEPTED = ApplicationController.IS_JOB_STARTED = ApplicationController.IS_JOB_WAITING = false;
 		ApplicationController.CURRENT_TOUR_ID = "";
 		ApplicationController.PASSENGER_CURRENT_LAT = ApplicationController.PASSENGER_CURRENT_LNG = null;
 		resetStatic("com.galdalor.socket.SocketHelper", "chatHelper");
 		resetStatic("com.galdalor.utils.AppPreference", "appPreference");
-		// Picasso's dispatcher thread ends with the test that made it.
-		resetStatic("com.squareup.picasso.Picasso", "singleton");
 	}
 
+	/***
+	 * The test ends with none of the app's work in flight: while the server still answers, the calls the app
+	 * started end and their replies arrive; then the app's socket closes and Picasso stops. What these two
+	 * still post stays on the main looper, which Robolectric clears before the next test.
+	 */
 	@After
-	public void stopServer() {
-		server.stop();
+	public void stopServer() throws Exception {
+		try {
+			settle();
+			SocketHelper socket = (SocketHelper) resetStatic("com.galdalor.socket.SocketHelper", "chatHelper");
+			if (socket != null && socket.getWebSocketClient() != null) {
+				socket.dissconnectSocket();
+				Field connection = WebSocketClient.class.getDeclaredField("connection");
+				connection.setAccessible(true);
+				// Returns once the socket's thread has told the app it closed.
+				((org.java_websocket.client.WebSocketClient) connection.get(socket.getWebSocketClient())).closeBlocking();
+			}
+			Picasso picasso = (Picasso) resetStatic("com.squareup.picasso.Picasso", "singleton");
+			if (picasso != null)
+				picasso.shutdown();
+		} finally {
+			server.stop();
+		}
 	}
 
-	/*** Clears a singleton so each test starts with this test's application. */
-	private void resetStatic(String className, String field) throws Exception {
+	/*** Lets the main looper run, without moving the clock, until none of the app's work is left on any thread. */
+	protected void settle() throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		for (int quiet = 0; quiet < 2; Thread.sleep(10)) {
+			idle();
+			String working = working();
+			quiet = working == null ? quiet + 1 : 0;
+			if (working != null && System.currentTimeMillis() > end)
+				fail("the app's work did not end: " + working);
+		}
+	}
+
+	/*** What of the app still runs: an AsyncTask not done, or a thread in the app's code or in a Picasso load; null: nothing. */
+	private String working() {
+		if (tasksInFlight.get() > 0)
+			return tasksInFlight + " AsyncTask(s)";
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : thread.getValue())
+				if (thread.getKey() != Thread.currentThread() && (frame.getClassName().startsWith("com.galdalor.")
+						|| frame.getClassName().startsWith("com.codebutler.") || frame.getClassName().startsWith("com.squareup.picasso.BitmapHunter")
+						|| frame.getClassName().startsWith("com.squareup.picasso.Dispatcher")))
+					return thread.getKey().getName() + " at " + frame;
+		return null;
+	}
+
+	/*** The app's AsyncTasks run one after another as AsyncTask.execute runs them, counted until each has posted its result. */
+	private final AtomicInteger tasksInFlight = new AtomicInteger();
+
+	private class CountingExecutor implements Executor {
+		public void execute(final Runnable task) {
+			tasksInFlight.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+				public void run() {
+					try {
+						task.run();
+					} finally {
+						tasksInFlight.decrementAndGet();
+					}
+				}
+			});
+		}
+	}
+
+	/*** Clears a singleton so each test starts with this test's application; gives the value it had. */
+	private Object resetStatic(String className, String field) throws Exception {
 		for (Field f : Class.forName(className).getDeclaredFields())
 			if (f.getName().equals(field)) {
 				f.setAccessible(true);
+				Object value = f.get(null);
 				f.set(null, null);
+				return value;
 			}
+		return null;
 	}
 
 	/*** Lets posted work and server replies arrive until the condition holds, moving the clock 100 ms a turn. */

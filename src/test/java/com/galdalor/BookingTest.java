@@ -10,11 +10,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.galdalor.fragment.SettingsFragment;
 import com.galdalor.fragment.passenger.BookingHistoryListFragment;
 import com.galdalor.operator.OperatorConfirmBookingActivity;
 import com.galdalor.passenger.AddCardActivity;
@@ -137,6 +139,30 @@ public class BookingTest extends AppTest {
 		driverAction(session, "accept");
 		clickDialogText(dialog("Emeka Nwosu"), string(R.string.ok));
 		return session;
+	}
+
+	/*** Opens Settings from the side menu while the booking page still waits for replies, then lets its timers and replies run. */
+	private void openSettingsAtOnce() throws Exception {
+		((ListView) menu.findViewById(R.id.lv_menu)).performItemClick(null, 7, 7);
+		advance(11000);
+		settle();
+		assertTrue(menu.mContent instanceof SettingsFragment && menu.mContent.getView().isShown());
+	}
+
+	@Test
+	public void settingsOpenedAtOnceAfterLoginWhileRequestingOrAfterTheDriverOnRouteDialogShowsWhileTheBookingPagesRepliesArrive() throws Exception {
+		menu = follow(login(R.id.btn_customer, "ada@galdalor.test", "passenger1"));
+		openSettingsAtOnce();
+		click(menu, R.id.txt_settings_logout);
+		assertEquals(LoginChooserActivity.class.getName(), nextStarted(menu).getComponent().getClassName());
+		home(R.id.btn_customer, "ada@galdalor.test", "passenger1");
+		send(book(false));
+		openSettingsAtOnce();
+		menu.onMenuSelected(0);
+		waitForAddress();
+		driverAction(sessionOf("emeka@galdalor.test", "driver1", "6"), "accept");
+		clickDialogText(dialog("Emeka Nwosu"), string(R.string.ok));
+		openSettingsAtOnce();
 	}
 
 	@Test

@@ -262,9 +262,23 @@ public class DriverTest extends AppTest {
 
 		String tourId = book();
 		waitForStatus(menu, "assigned");
+		step(menu, R.id.btn_current_jobs_next, "accepted");
 		api(passengerSession, "/booking/cancel", "{\"tourId\":\"" + tourId + "\"}");
 		waitFor(() -> string(R.string.scrd_job_cancelled_by_passenger).equals(toast()));
 		assertTrue(shown(menu, R.id.txt_current_jobs_msg) && !shown(menu, R.id.ln_current_jobs_card));
+
+		// The invoices of the passenger's cancel and absence show the fine as the total.
+		clickRow(menu, 1);
+		ListView jobs = (ListView) menu.findViewById(R.id.lv_job_history);
+		waitFor(() -> jobs.getAdapter() != null && jobs.getAdapter().getCount() == 3);
+		for (int row = 0; row < 2; row++) {
+			jobs.performItemClick(jobs.getAdapter().getView(row, null, jobs), row, row);
+			JobHistoryInvoiceActivity invoice = follow(nextStarted(menu));
+			String fine = string(R.string.currency_name) + "500";
+			waitFor(() -> text(invoice, R.id.txt_cancellation_fine_value).equals(fine));
+			assertEquals(fine, text(invoice, R.id.txt_total_fare_value));
+			assertTrue(invoice.findViewById(R.id.txt_cancellation_fine_value).isShown() && invoice.findViewById(R.id.txt_total_fare_value).isShown());
+		}
 	}
 
 	/*** The socket's last notification, after waiting for one that shows this text. */
@@ -302,8 +316,20 @@ public class DriverTest extends AppTest {
 	}
 
 	@Test
-	public void menuOpensNotificationsAndSettingsWhoseProfileShowsTheDriver() throws Exception {
+	public void menuPagesGoBackToTheCurrentJobWhereBackAsksBeforeExitingAndSettingsProfileShowsTheDriver() throws Exception {
 		DriverMenuActivity menu = driverHome();
+		waitFor(() -> shown(menu, R.id.txt_current_jobs_msg));
+		book();
+		waitForStatus(menu, "assigned");
+		for (int row = 1; row <= 3; row++) {
+			clickRow(menu, row);
+			assertTrue(!(content(menu) instanceof CurrentJobsFragment));
+			menu.onBackPressed();
+			waitForStatus(menu, "assigned");
+			assertTrue(((ToggleButton) menu.findViewById(R.id.tbtn_current_jobs_duty)).isChecked());
+		}
+		menu.onBackPressed();
+		dialog(string(R.string.exit_msg));
 		clickRow(menu, 2);
 		assertTrue(content(menu) instanceof NotificationFragment);
 		clickRow(menu, 3);

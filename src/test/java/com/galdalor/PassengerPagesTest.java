@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -176,7 +175,7 @@ public class PassengerPagesTest extends AppTest {
 	public void bookingHistoryListsTripsNewestFirstAndARowOpensItsInvoiceWithFavouriteAndRate() throws Exception {
 		String ada = sessionOf("ada@galdalor.test", "passenger1", "5");
 		String ended = trip(ada, RIDE);
-		String cancelled = trip(ada);
+		String cancelled = trip(ada, "accept");
 		api(ada, "/booking/cancel", "{\"tourId\":\"" + cancelled + "\"}");
 		trip(ada, "accept", "arrived", "unavailable");
 		api(ada, "/booking/expire", "{\"tourId\":\"" + trip(ada) + "\"}");
@@ -190,15 +189,20 @@ public class PassengerPagesTest extends AppTest {
 		assertEquals(AppConstants.TRIP_EXPIRED, toast());
 		assertNull(shadowOf(menu).getNextStartedActivity());
 
-		// A missed trip's invoice shows the fine the server set (the car type's cancellation charge).
-		list.performItemClick(null, 1, 1);
-		final BookingHistoryInvoiceActivity missed = follow(nextStarted(menu));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(missed.getWindow().getDecorView(), R.id.txt_trip_stats).equals(string(R.string.charges_dueto_absence));
-			}
-		});
-		assertEquals(string(R.string.currency_name) + "500", text(missed.getWindow().getDecorView(), R.id.txt_cancellation_fine_value));
+		// A missed or cancelled trip's invoice shows the fine the server set (the car type's cancellation charge) and the total fare.
+		final int[][] cancels = {{1, R.string.charges_dueto_absence}, {2, R.string.you_cancelled_trip_msg}};
+		for (final int[] cancel : cancels) {
+			list.performItemClick(null, cancel[0], cancel[0]);
+			final View missed = follow(nextStarted(menu)).getWindow().getDecorView();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return text(missed, R.id.txt_trip_stats).equals(string(cancel[1]));
+				}
+			});
+			assertEquals(string(R.string.currency_name) + "500", text(missed, R.id.txt_cancellation_fine_value));
+			assertEquals(string(R.string.currency_name) + "800", text(missed, R.id.txt_total_fare_value));
+			assertTrue(missed.findViewById(R.id.txt_cancellation_fine_value).isShown() && missed.findViewById(R.id.txt_total_fare_value).isShown());
+		}
 
 		list.performItemClick(null, 3, 3);
 		Intent open = nextStarted(menu);
@@ -347,7 +351,7 @@ public class PassengerPagesTest extends AppTest {
 	}
 
 	@Test
-	public void settingsOpenPagesKeepTheNotificationSwitchAndLogOut() throws Exception {
+	public void settingsOpenPagesAndLogOut() throws Exception {
 		PassengerMenuActivity menu = menu("ada@galdalor.test", "passenger1");
 		View page = open(menu, 7, SettingsFragment.class).getView();
 		int[] rows = {R.id.txt_settings_about_us, R.id.txt_settings_privacy_policy, R.id.txt_settings_terms};
@@ -358,10 +362,7 @@ public class PassengerPagesTest extends AppTest {
 			assertEquals(TermsOfServiceActivity.class.getName(), terms.getComponent().getClassName());
 			assertEquals(names[i], terms.getStringExtra("screenName"));
 		}
-		CheckBox notification = (CheckBox) page.findViewById(R.id.chk_settings_notification);
-		assertTrue(notification.isChecked());
-		notification.performClick();
-		assertEquals("false", prefs().getNotificationSent());
+		assertNull(findText(page, "Notifications"));
 		page.findViewById(R.id.txt_settings_profile).performClick();
 		assertEquals(PassengerProfileActivity.class.getName(), nextStarted(menu).getComponent().getClassName());
 		page.findViewById(R.id.txt_settings_logout).performClick();

@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.CompoundButton;
 
 import com.galdalor.LoginChooserActivity;
 import com.galdalor.R;
@@ -21,13 +19,12 @@ import com.galdalor.ui.AbstractFragment;
 import com.galdalor.ui.AbstractFragmentActivity;
 
 /**
- * Settings of every role: profile, the static pages, the notification switch and logout.
+ * Settings of every role: profile, the static pages and logout.
  */
 public class SettingsFragment extends AbstractFragment {
 
 	private View view;
 	private Activity activity;
-	private CheckBox chkNotification;
 
 	public SettingsFragment() {
 	}
@@ -54,11 +51,6 @@ public class SettingsFragment extends AbstractFragment {
 		view.findViewById(R.id.txt_settings_privacy_policy).setOnClickListener(new PageOnClickListener("Privacy Policy"));
 		view.findViewById(R.id.txt_settings_terms).setOnClickListener(new PageOnClickListener("Terms and Condition"));
 		view.findViewById(R.id.txt_settings_logout).setOnClickListener(new LogoutOnClickListener());
-
-		// The stored value is the text "true" or "false".
-		chkNotification = (CheckBox) view.findViewById(R.id.chk_settings_notification);
-		chkNotification.setChecked("true".equalsIgnoreCase(appPreferenceManager.getNotificationSent()));
-		chkNotification.setOnCheckedChangeListener(new NotificationOnCheckedChangeListener());
 	}
 
 	/***
@@ -90,13 +82,6 @@ public class SettingsFragment extends AbstractFragment {
 			Intent intent = new Intent(activity, TermsOfServiceActivity.class);
 			intent.putExtra("screenName", screenName);
 			startActivity(intent);
-		}
-	}
-
-	private class NotificationOnCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
-		@Override
-		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			appPreferenceManager.setNotificationSent(isChecked ? "true" : "false");
 		}
 	}
 

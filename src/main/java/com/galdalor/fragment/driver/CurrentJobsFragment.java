@@ -107,11 +107,15 @@ public class CurrentJobsFragment extends AbstractFragment implements AppConstant
 
 	/**
 	 * Registers the new-job and cancel-job receivers. A job handed over by a notification is shown;
-	 * otherwise the current job is fetched on the first call or when no job is shown.
+	 * otherwise the current job is fetched on the first call or when no job is shown. A direct call
+	 * before this screen has its view does nothing: its own onResume follows once it is shown.
 	 */
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (activity == null) {
+			return;
+		}
 		registerJobReceivers();
 		if (isFromNewJob && tourDetailModel != null) {
 			isFromNewJob = false;

@@ -184,6 +184,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
 
         view = inflater.inflate(R.layout.fragment_book_a_car, null);
         initView(view);
+        userRole = appPreferenceManager.getUserRole();
 
         txtInfoWindow.setText(activity.getResources().getString(R.string.searching));
         mTripExpireHandler = new Handler();
@@ -226,7 +227,6 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
         appPreferenceManager.setLowCreditStatus(false);
         appPreferenceManager.setIsLowCreditUpdate(false);
 
-        userRole = appPreferenceManager.getUserRole();
         ETAHandler = new Handler();
         new Handler().postDelayed(startMapSearchRunnable, 2000);
         creditApiCall();
@@ -718,9 +718,9 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
             if (marker.equals(pickupActiveTripMarker)) {
                 time = calculateReachingTime(pickupActiveTripMarker.getPosition().latitude, pickupActiveTripMarker.getPosition().longitude, marker.getPosition().latitude, marker.getPosition().longitude);
             } else if (tripStatus != null && tripStatus.equalsIgnoreCase("started")) {
-                time = getActivity().getResources().getString(R.string._running_trip);
+                time = activity.getResources().getString(R.string._running_trip);
             } else if (tripStatus != null && (tripStatus.equalsIgnoreCase("pending") || tripStatus.equalsIgnoreCase("new"))) {
-                time = getActivity().getResources().getString(R.string.request_pending);
+                time = activity.getResources().getString(R.string.request_pending);
             } else if (pickupActiveTripMarker != null && carActiveTripMarker != null) {
                 time = calculateReachingTime(pickupActiveTripMarker.getPosition().latitude, pickupActiveTripMarker.getPosition().longitude, carActiveTripMarker.getPosition().latitude, carActiveTripMarker.getPosition().longitude);
             } else if (marker.equals(passengerMarker) && passengerMarker != null) {
@@ -729,15 +729,15 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
                     time = calculateReachingTime(passengerMarker.getPosition().latitude, passengerMarker.getPosition().longitude, nearestCarPosition.latitude, nearestCarPosition.longitude);
                 } else {
                     if (isSearching) {
-                        time = getActivity().getResources().getString(R.string.searching);
+                        time = activity.getResources().getString(R.string.searching);
                     } else {
-                        time = getActivity().getResources().getString(R.string.no_cars);
+                        time = activity.getResources().getString(R.string.no_cars);
                     }
                 }
             } else if (passengerMarker != null) {
                 time = calculateReachingTime(passengerMarker.getPosition().latitude, passengerMarker.getPosition().longitude, marker.getPosition().latitude, marker.getPosition().longitude);
             } else {
-                time = getActivity().getResources().getString(R.string.pickup_unknown);
+                time = activity.getResources().getString(R.string.pickup_unknown);
             }
             View v = null;
             if (getActivity() != null) {
@@ -760,9 +760,9 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
         int secRequired = (int) (timeInSeconds % 60);
         String minTime;
         if (minRequired > 0 && minRequired == 1) {
-            minTime = getResources().getString(R.string.min);
+            minTime = activity.getResources().getString(R.string.min);
         } else {
-            minTime = getResources().getString(R.string.mins);
+            minTime = activity.getResources().getString(R.string.mins);
         }
         String reachingTime;
         if (!Locale.getDefault().getLanguage().equals("ar")) {
@@ -779,9 +779,9 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
                 reachingTime = formatter.format(minRequired) + " " + minTime;
             }
         }
-        reachingTime = reachingTime + " " + getActivity().getResources().getString(R.string.away);
+        reachingTime = reachingTime + " " + activity.getResources().getString(R.string.away);
         if (minRequired == 0) {
-            reachingTime = getActivity().getResources().getString(R.string.away_1);
+            reachingTime = activity.getResources().getString(R.string.away_1);
         }
         return reachingTime;
     }
