@@ -18,6 +18,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.galdalor.application.ApplicationController;
 import com.galdalor.driver.CashCollectActivity;
 import com.galdalor.driver.DriverMenuActivity;
 import com.galdalor.driver.DriverProfileActivity;
@@ -38,6 +39,8 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Locale;
 
 /*** The driver's jobs from the app's start: home, online/offline, a passenger's booking taken step by step, cash, invoice, rating, history, profile. */
 public class DriverTest extends AppTest {
@@ -137,10 +140,23 @@ public class DriverTest extends AppTest {
 			clickDialogText(waitForDialogText(string(R.string.cash_collect_msg)), string(R.string.yes));
 			advance(1000);
 			assertEquals(null, shadowOf(cash).getNextStartedActivity());
-			type(cash, R.id.et_actual_amount, due);
+			// Too many digits are refused with a message; on an Arabic device the digits are Arabic-Indic.
+			type(cash, R.id.et_actual_amount, due + "000000000");
+			click(cash, R.id.btn_cash_collected);
+			clickDialogText(waitForDialogText(string(R.string.cash_collect_msg)), string(R.string.yes));
+			assertEquals(string(R.string.something_went_wrong), toast());
+			assertEquals(null, shadowOf(cash).getNextStartedActivity());
+			StringBuilder arabic = new StringBuilder();
+			for (char c : due.toCharArray())
+				arabic.append((char) (c - '0' + '\u0660'));
+			type(cash, R.id.et_actual_amount, arabic.toString());
 		}
+		Locale locale = Locale.getDefault();
+		if (withChecks)
+			Locale.setDefault(new Locale("ar"));
 		click(cash, R.id.btn_cash_collected);
 		clickDialogText(waitForDialogText(string(R.string.cash_collect_msg)), string(R.string.yes));
+		Locale.setDefault(locale);
 		Intent invoiceIntent = nextStarted(cash);
 		assertTrue(toast(), toast().contains("received for trip"));
 		assertEquals(JobHistoryInvoiceActivity.class.getName(), invoiceIntent.getComponent().getClassName());
@@ -342,5 +358,25 @@ public class DriverTest extends AppTest {
 		assertEquals("Nwosu", text(profile, R.id.et_lastname_driver));
 		assertEquals("emeka@galdalor.test", text(profile, R.id.et_email_profile));
 		assertEquals("8021112233", text(profile, R.id.et_mobile));
+		// In Arabic the ten-digit number shows whole, in the locale's digits.
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("ar"));
+		try {
+			click(menu, R.id.txt_settings_profile);
+			DriverProfileActivity arabic = follow(nextStarted(menu));
+			waitFor(() -> "8021112233".equals(ApplicationController.getNumberInEnglish(text(arabic, R.id.et_mobile))));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void announcementNotificationOpensNotificationsWhoseBackGoesToTheCurrentJob() throws Exception {
+		Intent next = login(R.id.btn_driver, "emeka@galdalor.test", "driver1");
+		DriverMenuActivity menu = start(DriverMenuActivity.class, next.putExtra("IS_TO_NOTIFICATION", true));
+		assertTrue(content(menu) instanceof NotificationFragment);
+		menu.onBackPressed();
+		idle();
+		assertTrue(content(menu) instanceof CurrentJobsFragment);
 	}
 }

@@ -174,8 +174,8 @@ public class CashCollectActivity extends AbstractFragmentActivity {
                         } else {
                             amount = Integer.parseInt(etActualAmount.getText().toString().trim());
                         }
-                        // Non-integer text such as "12.5" makes parseInt throw, and the empty
-                        // catch below then skips the API call.
+                        // Non-integer text such as "12.5" makes parseInt throw, and the catch
+                        // below then skips the API call and tells the driver.
                         endTripModel.setCashCollected(amount);
                         endTripModel.setCashReceived(true);
                         // The request is built afresh from the edit text, not from the values set
@@ -184,6 +184,7 @@ public class CashCollectActivity extends AbstractFragmentActivity {
                     }
                 }
             } catch (Exception e) {
+                Toast.makeText(activity, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -231,7 +232,7 @@ public class CashCollectActivity extends AbstractFragmentActivity {
         EndTripModel endTripTempModel = new EndTripModel();
         int actualAmountCollected = 0;
         if (etActualAmount.getText().toString() != null && etActualAmount.getText().toString().length() > 0) {
-            double amount = Double.parseDouble(etActualAmount.getText().toString().trim());
+            double amount = Double.parseDouble(ApplicationController.getNumberInEnglish(etActualAmount.getText().toString().trim()));
             // The cast truncates toward zero, e.g. 45.9 becomes 45.
             actualAmountCollected = (int) amount;
         }

@@ -105,6 +105,7 @@ public class DriverMenuActivity extends SlidingFragmentActivity implements MenuS
 		// Checking if the notification comes from notification to show the notification screen.
 		if(getIntent() != null && getIntent().getBooleanExtra("IS_TO_NOTIFICATION", false)){
 			mContent = new NotificationFragment();
+			selectedItem = 2;
 			
 			/** Reset the flag so the notification screen is opened only once for this intent **/
 			getIntent().putExtra("IS_TO_NOTIFICATION", false);
@@ -468,8 +469,11 @@ public class DriverMenuActivity extends SlidingFragmentActivity implements MenuS
 	}
 	
 	public void setDriverMenuNotificationCount(){
-		// Resets the menu's notification badge to zero.
-		driverMenuListFragment.setNotificationCount(0);
+		// Resets the menu's notification badge to zero. A notification screen opened at start is
+		// built before the menu list, which then has no badge to reset yet.
+		if (driverMenuListFragment.getView() != null) {
+			driverMenuListFragment.setNotificationCount(0);
+		}
 	}
 	
 	/** This will handle the click of Message Dialog **/ 

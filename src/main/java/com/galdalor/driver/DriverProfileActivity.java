@@ -153,7 +153,8 @@ public class DriverProfileActivity extends AbstractFragmentActivity {
         ibtnRight.setVisibility(View.INVISIBLE);
         changeUI(false);
         // The request runs asynchronously, so loadDriverImage below still sees the empty model
-        // from initUI. GetDriverProfileApiCallResult loads the real image when the reply arrives.
+        // from initUI and requests nothing. GetDriverProfileApiCallResult loads the real image
+        // when the reply arrives.
         getDriverInfo();
         loadDriverImage(userModel);
     }
@@ -179,10 +180,14 @@ public class DriverProfileActivity extends AbstractFragmentActivity {
             if (!Locale.getDefault().getLanguage().equals("ar")) {
                 etMobile.setText(userModel.getPhoneNo());
             } else {
-                // In Arabic, the number is rendered through the locale formatter. Integer.parseInt
-                // throws on non-digits or on values above 2147483647. The empty catch below then
-                // skips the remaining lines and leaves driverImagePhotoPath unchanged.
-                etMobile.setText(formatter.format(Integer.parseInt(userModel.getPhoneNo())));
+                // In Arabic, each digit is rendered through the locale formatter, so a plus sign,
+                // a leading zero and numbers of any length are kept as they are.
+                StringBuilder mobile = new StringBuilder();
+                String phoneNo = userModel.getPhoneNo() == null ? "" : userModel.getPhoneNo();
+                for (char c : phoneNo.toCharArray()) {
+                    mobile.append(Character.isDigit(c) ? formatter.format(Character.digit(c, 10)) : String.valueOf(c));
+                }
+                etMobile.setText(mobile);
             }
 
             // driverImagePhotoPath keeps its previous value when the server reports no photo.
@@ -217,7 +222,8 @@ public class DriverProfileActivity extends AbstractFragmentActivity {
         String photoUrl = AbstractApiModel.SERVER_BASE_IP
                 + AbstractApiModel.SERVER_BASE_PROJECT_NAME
                 + userModel.getPhotoUrl();
-        if (photoUrl != null && !photoUrl.equals("")) {
+        // Without a photo of the user no request is made and the layout's icon stays.
+        if (userModel.getPhotoUrl() != null && !userModel.getPhotoUrl().equals("")) {
             // The placeholder shows until Picasso finishes loading.
             Picasso.with(activity).load(photoUrl)
                     .placeholder(R.drawable.icon_profile)
@@ -281,11 +287,8 @@ public class DriverProfileActivity extends AbstractFragmentActivity {
                         fileUploadAsyncTask.setActivity(activity);
                         fileUploadAsyncTask.execute(fileUploadAsyncTask);
                     } else {
-                        // Without a new image, the update is sent only when a photo path is
-                        // already known. Otherwise this press does nothing further.
-                        if (driverImagePhotoPath != null) {
-                            updateUserDataOnServer();
-                        }
+                        // Without a new image, the update carries the known photo path, if any.
+                        updateUserDataOnServer();
                     }
 
                 }

@@ -529,8 +529,11 @@ public class JobHistoryInvoiceActivity extends AbstractFragmentActivity
 	private void setMapIcons()
 	{
 		Builder builder = new LatLngBounds.Builder();
-		if (sLat != 0 && sLng != 0 && dLat != 0 && dLng != 0)
+		// Like drawRoute, nothing is drawn without a map, and the map is cleared first so a second
+		// call replaces the markers of the first.
+		if (mapRoute != null && sLat != 0 && sLng != 0 && dLat != 0 && dLng != 0)
 		{
+			mapRoute.clear();
 			markerHasMap = new HashMap<Marker, String>();
 			Marker pickupMarker = mapRoute.addMarker(new MarkerOptions().position(
 					new LatLng(sLat, sLng)).icon(
