@@ -323,11 +323,17 @@ public class AccountsTest extends AppTest {
 		type(card, R.id.et_card_no, CARD);
 		type(card, R.id.et_cvv, "123");
 		((Spinner) card.findViewById(R.id.spn_year)).setSelection(1);
+		final String[] token = {""};
 		PaystackSdk.tokenIssuer = new PaystackSdk.TokenIssuer() {
 			public Token issue(Card c) {
-				return new Token("tok_" + c.getLast4digits(), c.getLast4digits());
+				return new Token(token[0], c.getLast4digits());
 			}
 		};
+		// A card the server refuses is not stored and the screen stays.
+		click(card, R.id.btn_save);
+		okDialog("The card could not be saved");
+		assertFalse(card.isFinishing() || prefs().getIsCardAvailable());
+		token[0] = "tok_4081";
 		click(card, R.id.btn_save);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -336,7 +342,8 @@ public class AccountsTest extends AppTest {
 		});
 		assertTrue(prefs().getIsCardAvailable());
 		assertEquals("xxxx xxxx xxxx 4081", prefs().getCreditCardNo());
-		assertTrue(prefs().getCarDetailsData().contains("tok_4081"));
+		// The device keeps the masked number, not the card's token.
+		assertFalse(prefs().getCarDetailsData().contains("tok_4081"));
 		// The server keeps it: the next login brings the card back.
 		loginAgain(R.id.btn_customer, "tunde@galdalor.test", "passenger2");
 		assertEquals("xxxx xxxx xxxx 4081", prefs().getCreditCardNo());

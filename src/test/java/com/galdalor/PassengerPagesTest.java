@@ -40,6 +40,7 @@ import com.galdalor.utils.AppConstants;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import co.paystack.android.PaystackSdk;
 import co.paystack.android.model.Card;
@@ -87,11 +88,15 @@ public class PassengerPagesTest extends AppTest {
 	}
 
 	/*** Picks a row of the side menu and gives the page it shows once its call is answered. */
-	@SuppressWarnings("unchecked")
 	private <T extends Fragment> T open(PassengerMenuActivity menu, int row, final Class<T> type) throws Exception {
 		ListView list = (ListView) menu.findViewById(R.id.lv_menu);
 		list.performItemClick(null, row, row);
-		final PassengerMenuActivity m = menu;
+		return shown(menu, type);
+	}
+
+	/*** The page of the given type, once the menu shows it and its call is answered. */
+	@SuppressWarnings("unchecked")
+	private <T extends Fragment> T shown(final PassengerMenuActivity m, final Class<T> type) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				Fragment f = m.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -100,7 +105,7 @@ public class PassengerPagesTest extends AppTest {
 		});
 		advance(1000);
 		idle();
-		return (T) menu.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		return (T) m.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
 	private ListView list(Fragment page, int id) {
@@ -143,7 +148,7 @@ public class PassengerPagesTest extends AppTest {
 	}
 
 	/*** Fills the card screen the parent started and, with the payment stand-in made to pay, hands the card back. */
-	private void addCard(Activity parent, boolean unpaidFirst) throws Exception {
+	private void addCard(Activity parent, boolean unpaidFirst, final String token) throws Exception {
 		ShadowActivity.IntentForResult card = nextForResult(parent);
 		AddCardActivity addCard = follow(card.intent);
 		type(addCard, R.id.et_card_no, "4084084084084081");
@@ -159,7 +164,7 @@ public class PassengerPagesTest extends AppTest {
 		}
 		PaystackSdk.tokenIssuer = new PaystackSdk.TokenIssuer() {
 			public Token issue(Card c) {
-				return new Token("tok_test", "4081");
+				return new Token(token, "4081");
 			}
 		};
 		try {
@@ -284,7 +289,7 @@ public class PassengerPagesTest extends AppTest {
 
 		click(payment, R.id.btn_paynow);
 		clickDialogText(waitForDialogText(string(R.string.add_card_msg)), string(R.string.ok));
-		addCard(payment, true);
+		addCard(payment, true, "tok_test");
 		click(payment, R.id.btn_paynow);
 		Dialog paid = waitForDialogText("New balance");
 		clickDialogText(paid, string(R.string.ok));
@@ -312,11 +317,22 @@ public class PassengerPagesTest extends AppTest {
 		list.setSelection(9);
 		waitForRows(list, 11);
 		assertTrue(text(row(list, 10), R.id.txt_transaction_amount).equals(string(R.string.currency_name) + "100.00"));
+		// A payment update reloads from the first page: the new top-up on top and no row twice.
+		api(prefs().getSessionKey(), "/payment", "{\"token\":\"tok\",\"amount\":\"1200\",\"cardNumber\":\"xxxx xxxx xxxx 4081\"}");
+		app.sendBroadcast(new Intent(AppConstants.PAYMENT_UPDATE));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(row(list, 0), R.id.txt_transaction_amount).equals(string(R.string.currency_name) + "1200.00");
+			}
+		});
+		assertEquals(10, list.getAdapter().getCount());
 	}
 
 	@Test
 	public void referFriendsShowsTheCodeAndBenefitsAndSharesTheSignUpLink() throws Exception {
 		PassengerMenuActivity menu = menu("ada@galdalor.test", "passenger1");
+		// As on a first start whose booking page has no credit reply yet: no credit details are cached.
+		prefs().setCreditDetailsData("");
 		final View page = open(menu, 5, ReferFriendsFragment.class).getView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -351,6 +367,22 @@ public class PassengerPagesTest extends AppTest {
 	}
 
 	@Test
+	public void notificationTapOpensNotificationsAndARestartAfterTheSessionEndedAsksToLogInAgain() throws Exception {
+		Intent start = login(R.id.btn_customer, "ada@galdalor.test", "passenger1").putExtra(AppConstants.IS_TO_NOTIFICATION, true);
+		controller = Robolectric.buildActivity(PassengerMenuActivity.class, start).setup();
+		shown(controller.get(), NotificationFragment.class);
+		open(controller.get(), 4, FavouriteDriverFragment.class);
+		controller.newIntent(new Intent(app, PassengerMenuActivity.class).putExtra(AppConstants.IS_TO_NOTIFICATION, true));
+		shown(controller.get(), NotificationFragment.class);
+		// The server ended the session, which clears the stored user, and the screen is then re-created.
+		prefs().clearAllData();
+		controller.recreate();
+		ListView items = (ListView) controller.get().findViewById(R.id.lv_menu);
+		items.performItemClick(null, 1, 1);
+		waitForDialogText(string(R.string.session_expired));
+	}
+
+	@Test
 	public void settingsOpenPagesAndLogOut() throws Exception {
 		PassengerMenuActivity menu = menu("ada@galdalor.test", "passenger1");
 		View page = open(menu, 7, SettingsFragment.class).getView();
@@ -372,6 +404,7 @@ public class PassengerPagesTest extends AppTest {
 
 	@Test
 	public void profileChecksTheNameUpdatesTheUserAndLogsOutOnANewPhone() throws Exception {
+		api(sessionOf("ada@galdalor.test", "passenger1", "5"), "/card", "{\"cardNumber\":\"xxxx xxxx xxxx 1111\",\"token\":\"tok_old\"}");
 		PassengerMenuActivity menu = menu("ada@galdalor.test", "passenger1");
 		open(menu, 7, SettingsFragment.class).getView().findViewById(R.id.txt_settings_profile).performClick();
 		PassengerProfileActivity profile = follow(nextStarted(menu));
@@ -386,13 +419,25 @@ public class PassengerPagesTest extends AppTest {
 		String session = prefs().getSessionKey();
 		assertEquals("Adaeze", api(session, "/user", null).getAsJsonObject().get("firstName").getAsString());
 		assertEquals("Adaeze Okafor", text(profile.getWindow().getDecorView(), R.id.txt_passenger_name));
+		// Without a new card the stored user keeps its card.
+		assertTrue(prefs().getUserData().contains("xxxx xxxx xxxx 1111"));
 
+		// A card the server refuses is neither stored nor followed by the profile update.
 		click(profile, R.id.btn_edit_profile);
-		click(profile, R.id.btn_add_card);
-		addCard(profile, false);
+		click(profile, R.id.btn_change_card);
+		addCard(profile, false, "");
+		click(profile, R.id.btn_edit_profile);
+		clickDialogText(waitForDialogText("The card could not be saved"), string(R.string.ok));
+		assertEquals("xxxx xxxx xxxx 1111", prefs().getCreditCardNo());
+		click(profile, R.id.btn_change_card);
+		addCard(profile, false, "tok_test");
 		type(profile, R.id.et_mobile, "8031234500");
 		click(profile, R.id.btn_edit_profile);
-		clickDialogText(waitForDialogText(string(R.string.reverify_mobileno)), string(R.string.ok));
+		Dialog reverify = waitForDialogText(string(R.string.reverify_mobileno));
+		// The masked number is stored; the card is not written over the booked car's details.
+		assertEquals("xxxx xxxx xxxx 4081", prefs().getCreditCardNo());
+		assertFalse(prefs().getCarDetailsData().contains("tok_test"));
+		clickDialogText(reverify, string(R.string.ok));
 		assertEquals(LoginChooserActivity.class.getName(), nextStarted(profile).getComponent().getClassName());
 		assertEquals("", prefs().getSessionKey());
 		JsonObject user = api(session, "/user", null).getAsJsonObject();

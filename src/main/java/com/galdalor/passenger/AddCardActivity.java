@@ -22,7 +22,7 @@ import co.paystack.android.model.Token;
 
 import com.galdalor.R;
 import com.galdalor.adapter.CountryCodeAdapterAlternate;
-import com.galdalor.model.AddCardResponseModel;
+import com.galdalor.model.MessageModel;
 import com.galdalor.model.CardDetailsModel;
 import com.galdalor.networking.ApiCallAsyncTask;
 import com.galdalor.networking.ApiCallAsyncTaskDelegate;
@@ -151,21 +151,17 @@ public class AddCardActivity extends AbstractFragmentActivity {
 		@Override
 		public void apiCallResult(final String responseString) {
 
-		    Gson gson = new Gson();
 		    // A null response is ignored: nothing is stored, no result is set and the screen stays
-		    // open.
+		    // open. An error reply is shown by the parser and gives null too.
 		    if(responseString != null){
-		    	AddCardResponseModel messageModel =gson.fromJson(responseString, 
-					       AddCardResponseModel.class);
+		    	MessageModel messageModel = responseParser.getSuccessModel(responseString);
 		    	if (messageModel == null) {
 					Logger.debug("Message Model = null");
-					//TODO : show error message;
 				} else {
 					
-					// Same JSON is stored in preferences and returned, holding the masked number
-					// and the token.
+					// The JSON returned holds the masked number and the token; only the masked
+					// number is kept in preferences.
 					String data = new Gson().toJson(cardDetailsModel, CardDetailsModel.class);
-					appPreferenceManager.setCarDetailsData(data);
 					appPreferenceManager.setCreditCardNo(cardNumber);
 					appPreferenceManager.setIsCardAvailable(true);
 					setResultData(data);
@@ -212,7 +208,7 @@ public class AddCardActivity extends AbstractFragmentActivity {
 					
 					// validateForm marks the first bad field and stops; isValid checks number, CVC
 					// and expiry together, so tokenizing happens only when all pass.
-					if (mCard.isValid()) 
+					if (mCard != null && mCard.isValid()) 
 					{
 					    createToken(mCard);
 					} 

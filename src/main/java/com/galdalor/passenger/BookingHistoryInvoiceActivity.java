@@ -244,7 +244,7 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
         if (tripInvoiceModel.isCard()) {
             txtCashStatus.setVisibility(View.GONE);
         } else {
-            txtCashStatus.setVisibility(View.GONE);
+            txtCashStatus.setVisibility(View.VISIBLE);
             if (tripInvoiceModel.isCashNotReceived()) {
                 txtCashStatus.setText(R.string.cash_not_received);
             } else {
@@ -294,7 +294,7 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
     @Override
     public void initUI() {
         super.initUI();
-        // getMap() can return null if the map is not ready; drawRoute checks for that case.
+        // getMap() can return null if the map is not ready; setMapIcons and drawRoute check for that case.
         mapRoute = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map))
                 .getMap();
         txtNotificationCount.setVisibility(View.GONE);
@@ -532,7 +532,12 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
      */
     private void setMapIcons() {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        if (sLat != 0 && sLng != 0 && dLat != 0 && dLng != 0) {
+        // The map may not have been ready in initUI; it is asked for again, and the markers wait for
+        // the next call (the invoice reply) while there is none.
+        if (mapRoute == null) {
+            mapRoute = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        }
+        if (mapRoute != null && sLat != 0 && sLng != 0 && dLat != 0 && dLng != 0) {
             markerHasMap = new HashMap<Marker, String>();
             Marker m = mapRoute.addMarker(new MarkerOptions().position(new LatLng(sLat, sLng))
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.user_pin)).draggable(false));

@@ -172,7 +172,8 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            passengerMenuListFragment.setMenuItem(3);
+                            passengerMenuListFragment.setMenuItem(
+                                    passengerMenuListFragment.getNotificationCountPosition());
                         }
                     }, 500);
                 }
@@ -192,7 +193,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
             userStatus = userModel.getStatus();
         }
 
-        userRole = userModel.getUserRole();
+        userRole = userModel != null ? userModel.getUserRole() : appPreferenceManager.getUserRole();
 
         if ((userModel != null) &&
                 (userModel.getStatus() != null) &&
@@ -544,8 +545,10 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
                 onMenuSelected(0);
             } else if (isToNotication) {
                 if (!(mContent instanceof NotificationFragment)) {
-                    onMenuSelected(2);
-                    setMenuItem(2);
+                    final int notificationRow =
+                            passengerMenuListFragment.getNotificationCountPosition();
+                    onMenuSelected(notificationRow);
+                    setMenuItem(notificationRow);
                 }
             }
         }
@@ -583,7 +586,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
                 new DecimalFormatSymbols(Locale.US);
         otherSymbols.setDecimalSeparator('.');
         final DecimalFormat myFormatter =
-                new DecimalFormat("00.00", otherSymbols);
+                new DecimalFormat("0.00", otherSymbols);
 
         final String output = myFormatter.format(number);
         return output;

@@ -17,7 +17,6 @@ import com.galdalor.R;
 import com.galdalor.adapter.CountryCodeAdapterAlternate;
 import com.galdalor.delegate.CommunicationInterface;
 import com.galdalor.dialogs.CommonInfoDialog;
-import com.galdalor.model.AddCardResponseModel;
 import com.galdalor.model.CardDetailsModel;
 import com.galdalor.model.MessageModel;
 import com.galdalor.model.UserModel;
@@ -71,7 +70,7 @@ public class PassengerProfileActivity extends AbstractFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_passenger_profile);
 
-		appPreferenceManager = new AppPreferenceManager(activity);
+		appPreferenceManager = new AppPreferenceManager(this);
 		userRole=appPreferenceManager.getUserRole();
 		initUI();
 		setUserDetailsFromAppPrefs();
@@ -480,9 +479,8 @@ public class PassengerProfileActivity extends AbstractFragmentActivity {
 						userModel.setLastName(passengerLastName);
 						userModel.setPhoneNo(phoneNumberAfterUpdate);
 						appPreferenceManager.setMobile(phoneNumberAfterUpdate);
-						// The card is written to preferences only when cardNumber has more than 15
-						// characters. For example, a 16-digit number is stored, but a 15-character
-						// one is left out of preferences and the old stored value stays.
+						// cardNumber is set only by a new card, in the masked form AddCardActivity
+						// returns ("xxxx xxxx xxxx 4081", 19 characters), so any new card is stored.
 						if(cardNumber != null && cardNumber.length() > 15){
 							passengerCreditCardNo = cardNumber;
 							appPreferenceManager.setCreditCardNo(formattedCardNumber);
@@ -491,7 +489,9 @@ public class PassengerProfileActivity extends AbstractFragmentActivity {
 						// The user stays verified only when the phone number is unchanged.
 						// Otherwise the stored profile is marked unverified.
 						userModel.setVerified(!isPhoneUpdated);
-						userModel.setCreditCardDetails(cardDetailsModel);
+						// Without a new card the stored user keeps the card it had.
+						if (cardDetailsModel != null)
+							userModel.setCreditCardDetails(cardDetailsModel);
 						Logger.debug("ON save profile success---->");
 						appPreferenceManager.setUserData(gson.toJson(userModel));
 						txtPassengerName.setText(passengerFirstName+" "+passengerLastName);
@@ -608,17 +608,15 @@ public class PassengerProfileActivity extends AbstractFragmentActivity {
 				return;
 			}
 			else{
-				// Any response that parses to a non-null model is taken as success: the card is
-				// stored locally and the profile update follows.
-				AddCardResponseModel messageModel = new Gson().fromJson(json, AddCardResponseModel.class);
+				// An error reply is shown by the parser and gives null: the card is not saved and
+				// the profile is not updated. On success the card is marked available and the
+				// profile update follows, whose success puts the card into the stored user.
+				MessageModel messageModel = responseParser.getSuccessModel(json);
 				if (messageModel == null) {
 					Logger.debug("Message Model = null");
 				}
 				else {
 
-					Gson gson=new Gson();
-					String cardJson=gson.toJson(cardDetailsModel, CardDetailsModel.class);
-					appPreferenceManager.setCarDetailsData(cardJson);
 					appPreferenceManager.setIsCardAvailable(true);
 
 					String selectedCountryCode=spnCountryId.getSelectedItem().toString();

@@ -22,8 +22,10 @@ public class EmailShareListener implements View.OnClickListener, AppConstants {
 	private String postedDate;
 	private Context context;
 
-	public EmailShareListener(Context context){
+	public EmailShareListener(Context context, String subject, String emailText){
 		this.context = context;
+		this.subject = subject;
+		this.emailText = emailText;
 	}
 
 	@Override

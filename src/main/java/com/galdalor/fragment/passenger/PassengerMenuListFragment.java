@@ -33,7 +33,7 @@ public class PassengerMenuListFragment extends AbstractFragment {
     /**
      * Row index of Notifications in the passenger menu (book car, bookings, credits, transactions,
      * favourite drivers, refer, then notifications at 6). The adapter uses it to place the unread
-     * count.
+     * count, and the menu activity to open Notifications.
      */
     private int notificationCountPosition = 6;
     private int selectedItem;
@@ -176,6 +176,10 @@ public class PassengerMenuListFragment extends AbstractFragment {
     public void setNotificationCount(int count) {
         menuListAdapter.setNotificationCount(count);
         menuListAdapter.notifyDataSetChanged();
+    }
+
+    public int getNotificationCountPosition() {
+        return notificationCountPosition;
     }
 
     public void setTitle(int position, String title) {

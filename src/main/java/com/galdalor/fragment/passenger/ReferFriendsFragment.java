@@ -39,7 +39,7 @@ public class ReferFriendsFragment extends AbstractFragment {
         initView(view);
 
         // Cached details are parsed first so the share button can work before the refresh returns.
-        // With nothing cached, Gson yields null and a click does nothing.
+        // With nothing cached, Gson yields null and a click does nothing until the refresh arrives.
         String data = appPreferenceManager.getCreditDetailsData();
 
         Gson gson = new Gson();
@@ -72,11 +72,12 @@ public class ReferFriendsFragment extends AbstractFragment {
 
             Gson gson = new Gson();
 
-            // This model is local. The field the share button reads stays the one parsed from
-            // preferences in onCreateView.
             CreditModel creditModel = gson.fromJson(result, CreditModel.class);
 
             if (creditModel != null) {
+                // The fresh model replaces the one parsed from preferences, so the share button
+                // works even when nothing was cached.
+                ReferFriendsFragment.this.creditModel = creditModel;
                 appPreferenceManager.setCreditDetailsData(result);
                 // Math.round returns a long that is cast to int, so a credit of 12.5 is stored as
                 // "13".

@@ -214,7 +214,11 @@ public class TransactionHistoryFragment extends AbstractFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // Refetches with the current start offset and appends the result to the existing list.
+            // Reloads from the first page into a new list, so the new payment shows at the top and
+            // no row is repeated; the rows shown stay until the reply arrives.
+            start = 0;
+            listPosition = 0;
+            transactionHistoryModels = new ArrayList<>();
             transactionHistoryApi();
 
         }

@@ -1,8 +1,0 @@
-package com.galdalor.model;
-
-/***********************************************************************************************************
- * Reply of the card saving; any parsed reply counts as saved.
- */
-public class AddCardResponseModel {
-
-}
