@@ -2,12 +2,14 @@ package com.galdalor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,6 +24,10 @@ import com.galdalor.operator.OperatorConfirmBookingActivity;
 import com.galdalor.passenger.AddCardActivity;
 import com.galdalor.passenger.ConfirmBookingActivity;
 import com.galdalor.passenger.CreditSelectActivity;
+import com.galdalor.passenger.PassengerMenuActivity;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 
@@ -32,6 +38,7 @@ import co.paystack.android.model.Token;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -47,11 +54,14 @@ import java.util.regex.Pattern;
 /*** Booking and the live trip: confirm, wait for a driver, socket pushes, cancel, rate; operator booking. */
 public class BookingTest extends AppTest {
 
-	/*** Picks the map centre as destination and hands it back to the caller. */
-	private void pickDestination(Activity caller, int destinationView) throws Exception {
+	/*** Picks the map centre, moved to the point if one is given, as destination and hands it back to the caller. */
+	private void pickDestination(Activity caller, int destinationView, LatLng to) throws Exception {
 		click(caller, destinationView);
 		Intent request = nextStarted(caller);
 		final Activity map = follow(request);
+		if (to != null)
+			((SupportMapFragment) ((FragmentActivity) map).getSupportFragmentManager().findFragmentById(R.id.map_location)).getMap()
+					.moveCamera(CameraUpdateFactory.newLatLng(to));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				String text = ((TextView) map.findViewById(R.id.txt_map_address)).getText().toString();
@@ -105,7 +115,7 @@ public class BookingTest extends AppTest {
 	private ConfirmBookingActivity book(boolean withDestination) throws Exception {
 		final ConfirmBookingActivity confirm = rideNow();
 		if (withDestination) {
-			pickDestination(confirm, R.id.txt_destination_value);
+			pickDestination(confirm, R.id.txt_destination_value, null);
 			waitFor(new Callable<Boolean>() {
 				public Boolean call() {
 					return estimate(confirm) > 0;
@@ -151,13 +161,20 @@ public class BookingTest extends AppTest {
 
 	@Test
 	public void settingsOpenedAtOnceAfterLoginWhileRequestingOrAfterTheDriverOnRouteDialogShowsWhileTheBookingPagesRepliesArrive() throws Exception {
-		menu = follow(login(R.id.btn_customer, "ada@galdalor.test", "passenger1"));
+		controller = Robolectric.buildActivity(PassengerMenuActivity.class, login(R.id.btn_customer, "ada@galdalor.test", "passenger1")).setup();
+		menu = controller.get();
 		openSettingsAtOnce();
 		click(menu, R.id.txt_settings_logout);
 		assertEquals(LoginChooserActivity.class.getName(), nextStarted(menu).getComponent().getClassName());
+		// the chooser clears the task: the logged-out menu closes
+		controller.pause().stop().destroy();
 		home(R.id.btn_customer, "ada@galdalor.test", "passenger1");
 		send(book(false));
 		openSettingsAtOnce();
+		// the page that was requesting is gone, and with it its dialog, its status calls and its expiry
+		advance(190000);
+		assertNull(showing(string(R.string._requesting)));
+		assertEquals("assigned", tripStatus());
 		menu.onMenuSelected(0);
 		waitForAddress();
 		driverAction(sessionOf("emeka@galdalor.test", "driver1", "6"), "accept");
@@ -175,9 +192,16 @@ public class BookingTest extends AppTest {
 		Dialog onRoute = dialog("Emeka Nwosu");
 		assertNotNull(findText(onRoute.getWindow().getDecorView(), "LSD 123 AB"));
 		boolean carShown = false;
-		for (Marker m : passengerMap().getMarkers())
+		Marker pickup = null;
+		for (Marker m : passengerMap().getMarkers()) {
 			carShown |= m.getPosition().latitude == 6.5996 && m.getPosition().longitude == 3.3206;
+			if (!m.isDraggable() && m.getPosition().latitude != 6.5996)
+				pickup = m;
+		}
 		assertTrue(carShown);
+		// a tap on the pickup opens its window: the driver's time to it
+		pickup.showInfoWindow();
+		assertEquals("1 min away", ((TextView) menu.findViewById(R.id.txt_info_window)).getText().toString());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((TextView) menu.findViewById(R.id.txt_eta)).getText().toString().endsWith("away");
@@ -217,6 +241,14 @@ public class BookingTest extends AppTest {
 	public void promoCodeIsCheckedByTheServerAndASecondRunningBookingIsRefused() throws Exception {
 		home(R.id.btn_customer, "ada@galdalor.test", "passenger1");
 		final ConfirmBookingActivity confirm = book(true);
+		pickDestination(confirm, R.id.txt_destination_value, new LatLng(6.4418, 3.5357));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return estimate(confirm) != 800;
+			}
+		});
+		// 300 + 100 + 29.287 km x 100 + (3514 s / 60) x 15 = 4207.2, up to the next 10
+		assertEquals(4210, estimate(confirm), 0);
 		double before = estimate(confirm);
 		click(confirm, R.id.btn_apply);
 		assertEquals(string(R.string.please_enter_promo_code), toast());
@@ -337,8 +369,17 @@ public class BookingTest extends AppTest {
 		String session = sessionOf("emeka@galdalor.test", "driver1", "6");
 		api(session, "/driver/duty", "{\"onDuty\":false}");
 		send(book(false));
-		dialog(string(R.string.infra_no_car_msg));
+		clickDialogText(dialog(string(R.string.infra_no_car_msg)), string(R.string.ok));
 		assertEquals("pending", tripStatus());
+
+		// a new request expires 190 s after it was made, not after the earlier one
+		api(session, "/driver/duty", "{\"onDuty\":true}");
+		advance(100000);
+		send(book(false));
+		dialog(string(R.string._requesting));
+		advance(100000);
+		settle();
+		assertEquals("assigned", tripStatus());
 	}
 
 	@Test
@@ -383,7 +424,7 @@ public class BookingTest extends AppTest {
 		home(R.id.btn_operator, "operator@galdalor.test", "operator1");
 		final Activity confirm = rideNow();
 		assertEquals(OperatorConfirmBookingActivity.class, confirm.getClass());
-		pickDestination(confirm, R.id.txt_operator_destination_value);
+		pickDestination(confirm, R.id.txt_operator_destination_value, null);
 		click(confirm, R.id.btn_operator_confirm);
 		assertEquals(string(R.string.operator_enter_customer_name), toast());
 		type(confirm, R.id.et_customer_name, "Kemi Ade");

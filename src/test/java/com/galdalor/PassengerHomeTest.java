@@ -109,9 +109,9 @@ public class PassengerHomeTest extends AppTest {
 		assertEquals(cars.length > 0, view(R.id.btn_ride_now).isEnabled());
 	}
 
-	/*** "N min(s) away": the code picks the unit before rounding up, so only the number is checked. */
+	/*** "N min(s) away", the unit after rounding up. */
 	private String away(int minutes) {
-		return minutes + " " + string(R.string.min) + "s? " + string(R.string.away);
+		return minutes + " " + string(minutes == 1 ? R.string.min : R.string.mins) + " " + string(R.string.away);
 	}
 
 	private String no(int id) {
@@ -199,6 +199,9 @@ public class PassengerHomeTest extends AppTest {
 		carType(R.id.ibtn_scwhite);
 		assertCars(no(R.string.no_cars));
 		carType(R.id.ibtn_vehicle1);
+		assertCars(away(1), EMEKA);
+		// refresh searches the chosen type again
+		carType(R.id.ibtn_refresh);
 		assertCars(away(1), EMEKA);
 	}
 
@@ -288,8 +291,8 @@ public class PassengerHomeTest extends AppTest {
 		assertEquals(string(R.string.select_destination), calculateRefused());
 		pick(R.id.txt_destination_value, new LatLng(6.4418, 3.5357), "Lekki Conservation Centre, Lekki, Lagos, Nigeria");
 		view(R.id.ibtn_calculate_fare).performClick();
-		// 500 + 150 + 29.525 km x 150 + (3543 s / 60 / 10) x 25 = 5226.38, up to the next 10
-		waitFor(() -> text(R.id.txt_charges_value).equals(fare("5230.00")));
+		// 500 + 150 + 29.525 km x 150 + (3543 s / 60) x 25 = 6555, up to the next 10
+		waitFor(() -> text(R.id.txt_charges_value).equals(fare("6560.00")));
 		assertEquals("29.52 km", text(R.id.txt_distance_value));
 
 		view(R.id.ibtn_cancel).performClick();
@@ -298,7 +301,7 @@ public class PassengerHomeTest extends AppTest {
 		pick(R.id.txt_pickup_value, null, OBA_AKRAN);
 		pick(R.id.txt_destination_value, new LatLng(6.5774, 3.3210), "Murtala Muhammed International Airport, Ikeja, Lagos, Nigeria");
 		view(R.id.ibtn_calculate_fare).performClick();
-		// 300 + 100 + 2.442 km x 100 + (293 s / 60 / 10) x 15 = 651.53, below the minimum fare 800
+		// 300 + 100 + 2.442 km x 100 + (293 s / 60) x 15 = 717.45, below the minimum fare 800
 		waitFor(() -> text(R.id.txt_charges_value).equals(fare("800.00")));
 	}
 

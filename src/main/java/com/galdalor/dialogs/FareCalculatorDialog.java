@@ -119,6 +119,7 @@ private void initLayout(View view){
 	  
 	  /*Control instantiation*/
 	  rltLayoutRoot = (RelativeLayout)activity.findViewById(R.id.rlt_layout_dialog_fare_calculator);
+	  typeFaceMyriad = activity.createTypeFace("VarelaRound-Regular.ttf");
 	  setAllTypeface(rltLayoutRoot);
 	  
 	  /*TextViews*/
@@ -388,8 +389,8 @@ private class RouteCalculateApiCallResult implements ApiCallAsyncTaskDelegate{
 	@Override
 	public void apiCallResult(String response) {
 		Gson gson = new Gson();
-		// Any exception here is swallowed with no message, for example malformed JSON or an empty
-		// rows or elements list. The on-screen total then stays as it was.
+		// Any exception here, for example malformed JSON or an empty rows or elements list, shows
+		// the error message. The on-screen total then stays as it was.
 		try{
 			DistanceResponseModel res = gson.fromJson(response, DistanceResponseModel.class);
 			// Each failure status ends the handling after a toast and before any fare is computed.
@@ -406,7 +407,7 @@ private class RouteCalculateApiCallResult implements ApiCallAsyncTaskDelegate{
 					return;
 				}
 				for (int i = 0; i < res.getRows().get(0).getElements().size(); i++) {
-					double distanceInMts = res.getRows().get(0).getElements().get(0).getDistance().getValue();
+					double distanceInMts = res.getRows().get(0).getElements().get(i).getDistance().getValue();
 					// Distance values are in metres and duration values in seconds, so 12500 m
 					// adds 12.5 km and 900 s adds 15 minutes.
 					distanceInKM = distanceInKM + distanceInMts / 1000.0;
@@ -414,11 +415,10 @@ private class RouteCalculateApiCallResult implements ApiCallAsyncTaskDelegate{
 					durationInMinute = durationInMinute + duration/60;
 					
 				}
-				durationInMinute = durationInMinute / 10.0;
 				calculateFare();
 			}
 		}catch(Exception e){
-			
+			Toast.makeText(activity, activity.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
 		}
 		
 	}

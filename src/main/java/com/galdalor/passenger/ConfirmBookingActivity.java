@@ -1057,8 +1057,8 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity{
 				
 				DistanceResponseModel responseModel = (DistanceResponseModel) gson.fromJson(response, DistanceResponseModel.class);
 				
-				// Any exception here, such as a missing row or status, is swallowed. The totals
-				// stay zeroed and the estimate text is left as it was.
+				// Any exception here, such as a missing row or status, shows the error message. The
+				// totals stay zeroed and the estimate text is left as it was.
 				if(!responseModel.getStatus().equalsIgnoreCase("ZERO_RESULTS") && !responseModel.getStatus().equalsIgnoreCase("INVALID_REQUEST")) {
 					if(responseModel.getRows().get(0).getElements().get(0).getStatus() == null || responseModel.getRows().get(0).getElements().get(0).getStatus().equalsIgnoreCase("ZERO_RESULTS")) {
 						Toast.makeText(activity, activity.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -1068,7 +1068,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity{
 						// seconds become minutes, e.g. 5400 m is 5.4 km and 900 s is 15 min.
 						for (int i = 0; i < responseModel.getRows().get(0).getElements().size(); i++) {
 						
-							double distanceInMts = (double)(responseModel.getRows().get(0).getElements().get(0).getDistance().getValue());
+							double distanceInMts = (double)(responseModel.getRows().get(0).getElements().get(i).getDistance().getValue());
 							
 							distanceInKM = distanceInKM + (distanceInMts/1000.000);
 							
@@ -1078,14 +1078,13 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity{
 							durationInMinute = durationInMinute + (durationInSeconds/60.000);
 						}
 						
-						durationInMinute = (durationInMinute / 10);
-						
 						calculateFare();
 					}
 				} else {
 					Toast.makeText(activity, activity.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
+				Toast.makeText(activity, activity.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -715,8 +715,8 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
         @Override
         public View getInfoWindow(Marker marker) {
             String time;
-            if (marker.equals(pickupActiveTripMarker)) {
-                time = calculateReachingTime(pickupActiveTripMarker.getPosition().latitude, pickupActiveTripMarker.getPosition().longitude, marker.getPosition().latitude, marker.getPosition().longitude);
+            if (marker.equals(pickupActiveTripMarker) && carActiveTripMarker != null) {
+                time = calculateReachingTime(pickupActiveTripMarker.getPosition().latitude, pickupActiveTripMarker.getPosition().longitude, carActiveTripMarker.getPosition().latitude, carActiveTripMarker.getPosition().longitude);
             } else if (tripStatus != null && tripStatus.equalsIgnoreCase("started")) {
                 time = activity.getResources().getString(R.string._running_trip);
             } else if (tripStatus != null && (tripStatus.equalsIgnoreCase("pending") || tripStatus.equalsIgnoreCase("new"))) {
@@ -773,6 +773,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
         // round up partial minutes
         if (secRequired != 0) {
             minRequired++;
+            minTime = activity.getResources().getString(minRequired == 1 ? R.string.min : R.string.mins);
             if (!Locale.getDefault().getLanguage().equals("ar")) {
                 reachingTime = minRequired + " " + minTime;
             } else {
@@ -1300,6 +1301,8 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
         if (driverLocationApiCountDownTimer != null) {
             driverLocationApiCountDownTimer.cancel();
         }
+        cancelRequestProgressTimer();
+        mTripExpireHandler.removeCallbacks(tripExpireRunnable);
         removeMapFragment();
         unregisterLocationBroadcastReceiver();
         unregisterBroadcastReceiver();
@@ -1400,6 +1403,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
             }
 
             if (bookingStatusResponseModel != null
+                    && bookingStatusResponseModel.getStatus() != null && bookingStatusResponseModel.getCarColor() != null
                     && !bookingStatusResponseModel.getStatus().equalsIgnoreCase("pending")
                     && bookingStatusResponseModel.getPhotoUrl() != null
                     && !bookingStatusResponseModel.getCarColor().equalsIgnoreCase("-1")
@@ -1727,6 +1731,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
             if (userRole.equalsIgnoreCase("operator") || userRole.equalsIgnoreCase("business owner")) {
                 return;
             }
+            cancelRequestProgressTimer();
             requestProgressCountDownTimer = new RequestProgressCountDownTimer(999999999999999999L, 10000L);
             requestProgressCountDownTimer.start();
 
@@ -1737,6 +1742,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
             requestingProgressDialog.setCanceledOnTouchOutside(false);
             requestingProgressDialog.show();
 
+            mTripExpireHandler.removeCallbacks(tripExpireRunnable);
             mTripExpireHandler.postDelayed(tripExpireRunnable, 190000L);
         }
     }
@@ -1945,7 +1951,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
     private class RefreshCarsNearbyOnClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (ibtnVehicle3.isSelected() || ibtnVehicle1.isSelected() || ibtnVehicle2.isSelected()) {
+            if (ibtnVehicle3.isSelected() || ibtnVehicle1.isSelected() || ibtnVehicle2.isSelected() || ibtnVehicle4.isSelected()) {
                 if (carMarkerList != null) {
                     clearCarPins();
                 }
@@ -1961,6 +1967,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
                 } else {
                     carId = "5";
                 }
+                canContinueSearching = true;
                 if (newLatitude == null) {
                     showNearbyCars(currentLatitude, currentLongitude, carId);
                 } else {
@@ -2096,8 +2103,6 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             int action = event.getAction();
-
-            Toast.makeText(activity, "touched", Toast.LENGTH_LONG).show();
 
             return false;
         }
