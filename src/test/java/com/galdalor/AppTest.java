@@ -329,7 +329,7 @@ public abstract class AppTest {
 
 	/*** A call to the server's HTTP API from outside the app (the driver, another device); body null: GET. */
 	protected JsonElement api(String session, String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8085/galdalor/api" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:8085/galdalor/api" + path).openConnection();
 		c.setRequestProperty("Cookie", "session=" + session);
 		if (body != null) {
 			c.setDoOutput(true);

@@ -82,7 +82,7 @@ public class BookingTest extends AppTest {
 	private void socket(final String userId, final String session, final List<String> heard) throws Exception {
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("Cookie", "session=" + session);
-		WebSocketClient client = new WebSocketClient(new URI("ws://127.0.0.1:9092/websocket"), headers) {
+		WebSocketClient client = new WebSocketClient(new URI("wss://127.0.0.1:9092/websocket"), headers) {
 			public void onOpen(ServerHandshake handshake) {
 				send("REG`" + userId + "``" + session);
 			}

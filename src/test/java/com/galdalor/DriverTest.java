@@ -18,6 +18,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.codebutler.android_websockets.WebSocketClient;
 import com.galdalor.application.ApplicationController;
 import com.galdalor.driver.CashCollectActivity;
 import com.galdalor.driver.DriverMenuActivity;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.Locale;
 
 /*** The driver's jobs from the app's start: home, online/offline, a passenger's booking taken step by step, cash, invoice, rating, history, profile. */
@@ -188,6 +190,10 @@ public class DriverTest extends AppTest {
 	@Test
 	public void driverHomeRegistersAndTracksTheDriversPosition() throws Exception {
 		DriverMenuActivity menu = driverHome();
+		// The socket that carries the session cookie runs over TLS.
+		Field connection = WebSocketClient.class.getDeclaredField("connection");
+		connection.setAccessible(true);
+		assertTrue(((org.java_websocket.client.WebSocketClient) connection.get(SocketHelper.getInstance(app).getWebSocketClient())).hasSSLSupport());
 		assertTrue(content(menu) instanceof CurrentJobsFragment);
 		assertEquals(4, ((ListView) menu.findViewById(R.id.lv_menu)).getAdapter().getCount());
 		assertEquals(BadgeCountService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

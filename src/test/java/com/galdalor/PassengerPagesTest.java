@@ -343,7 +343,7 @@ public class PassengerPagesTest extends AppTest {
 		page.findViewById(R.id.btn_refer_now).performClick();
 		Intent share = nextStarted(menu);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals("http://127.0.0.1:8085/galdalor/signup.do?referralCode=ADA1", share.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("https://127.0.0.1:8085/galdalor/signup.do?referralCode=ADA1", share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test

@@ -3,10 +3,11 @@
  * /websocket), plus the two Google web APIs the app calls (Distance Matrix and Geocoding), served
  * on the same HTTP port. Not the real service: a small in-memory server, seeded from
  * stubs/server/data.json, listening on 127.0.0.1 only. Every reply is computed from the request
- * and the in-memory state.
+ * and the in-memory state. Both ports speak TLS with the self-signed certificate of stubs/server/galdalor.p12
+ * (127.0.0.1 and localhost); a client trusts it through that file as its trust store.
  *
  * Start: java -cp <gson>:<Java-WebSocket>:<slf4j-api>:<classes> stubs.server.GaldalorServer [data.json]
- * (HTTP 8085, WebSocket 9092). Tests: new GaldalorServer(httpPort, wsPort).start() / stop().
+ * (HTTPS 8085, WSS 9092). Tests: new GaldalorServer(httpPort, wsPort).start() / stop().
  */
 package stubs.server;
 
@@ -19,11 +20,13 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.WebSocketImpl;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
 import java.awt.Color;
@@ -39,6 +42,8 @@ import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +59,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import stubs.server.Records.Car;
 import stubs.server.Records.Fare;
@@ -68,6 +75,9 @@ public class GaldalorServer {
 
 	static final String API = "/galdalor/api";
 	static final String DEFAULT_DATA = "stubs/server/data.json";
+	/** Key and certificate of both ports, and the store's password. */
+	static final String KEY_STORE = "stubs/server/galdalor.p12";
+	static final String KEY_STORE_PASSWORD = "galdalor";
 	static final String ERROR_BUSINESS = "ERROR-BUSSINESS";
 	static final String CURRENCY = "\u20a6";
 
@@ -82,7 +92,7 @@ public class GaldalorServer {
 	private final Gson gson = new Gson();
 	private final SecureRandom random = new SecureRandom();
 
-	private HttpServer httpServer;
+	private HttpsServer httpServer;
 	private ExecutorService executor;
 	private SocketServer socketServer;
 
@@ -107,14 +117,14 @@ public class GaldalorServer {
 	private int lastTransactionId;
 	private int lastNotificationId;
 
-	/*** Starts the server on 8085 (HTTP) and 9092 (WebSocket); an argument names another data file. */
+	/*** Starts the server on 8085 (HTTPS) and 9092 (WSS); an argument names another data file. */
 	public static void main(String[] args) throws Exception {
 		if (args.length > 0) {
 			System.setProperty("galdalor.data", args[0]);
 		}
 		GaldalorServer server = new GaldalorServer(8085, 9092);
 		server.start();
-		System.out.println("Galdalor stand-in server: http://127.0.0.1:8085" + API + " and ws://127.0.0.1:9092/websocket");
+		System.out.println("Galdalor stand-in server: https://127.0.0.1:8085" + API + " and wss://127.0.0.1:9092/websocket");
 	}
 
 	/*** A server on the given loopback ports, with its state read from the data file. */
@@ -154,15 +164,18 @@ public class GaldalorServer {
 		averageSpeedKmh = data.get("averageSpeedKmh").getAsDouble();
 	}
 
-	/*** Binds both ports on 127.0.0.1 and returns once both listen. */
+	/*** Binds both ports on 127.0.0.1, with TLS, and returns once both listen. */
 	public void start() throws IOException {
-		httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+		SSLContext tls = tlsContext();
+		httpServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+		httpServer.setHttpsConfigurator(new HttpsConfigurator(tls));
 		httpServer.createContext("/", new ApiHandler());
 		httpServer.createContext(API.substring(0, API.lastIndexOf('/')) + "/images/", new PhotoHandler());
 		executor = Executors.newFixedThreadPool(4);
 		httpServer.setExecutor(executor);
 		httpServer.start();
 		socketServer = new SocketServer(new InetSocketAddress("127.0.0.1", wsPort));
+		socketServer.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
 		socketServer.setReuseAddr(true);
 		socketServer.start();
 		try {
@@ -175,6 +188,21 @@ public class GaldalorServer {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 			throw new IOException(e);
+		}
+	}
+
+	/*** A TLS context with the key and certificate of KEY_STORE. */
+	private static SSLContext tlsContext() throws IOException {
+		try (InputStream in = Files.newInputStream(Paths.get(KEY_STORE))) {
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			store.load(in, KEY_STORE_PASSWORD.toCharArray());
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(store, KEY_STORE_PASSWORD.toCharArray());
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(keys.getKeyManagers(), null, null);
+			return tls;
+		} catch (GeneralSecurityException e) {
+			throw new IOException("Cannot read " + KEY_STORE, e);
 		}
 	}
 

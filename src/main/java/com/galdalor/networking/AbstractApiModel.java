@@ -1,15 +1,16 @@
 package com.galdalor.networking;
 
 /***********************************************************************************************************
- * Server addresses of the app. SERVER_HOST is the one setting: every HTTP url, the image and csv paths and
- * the WebSocket address are built from it.
+ * Server addresses of the app, all over TLS, as the session cookie goes with every call and the socket.
+ * SERVER_HOST is the one setting: every HTTPS url, the image and csv paths and the WebSocket address are
+ * built from it.
  */
 public abstract class AbstractApiModel {
 
 	public static final String SERVER_HOST = "127.0.0.1";
-	public static final String SERVER_BASE_IP = "http://" + SERVER_HOST + ":8085";
+	public static final String SERVER_BASE_IP = "https://" + SERVER_HOST + ":8085";
 	public static final String SERVER_BASE_PROJECT_NAME = "/galdalor";
-	public static final String SOCKET_URL = "ws://" + SERVER_HOST + ":9092/websocket";
+	public static final String SOCKET_URL = "wss://" + SERVER_HOST + ":9092/websocket";
 	public static final String USER_IMAGE_UPLOAD = "/galdalor/api/user/image";
 	public static final String CSV_DOWNLOAD_URL = "/galdalor/csv/";
 
