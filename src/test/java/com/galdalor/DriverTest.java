@@ -211,6 +211,17 @@ public class DriverTest extends AppTest {
 		assertEquals(0, api(passengerSession, "/cars/nearby?latitude=6.5996&longitude=3.3206&carTypeId=1", null).getAsJsonArray().size());
 	}
 
+	/*** The server is down when the driver's home opens its socket: the retry timer connects once it is back. */
+	@Test
+	public void aSocketThatCouldNotConnectRetriesUntilTheServerIsBack() throws Exception {
+		Intent next = login(R.id.btn_driver, "emeka@galdalor.test", "driver1");
+		server.stop();
+		home = Robolectric.buildActivity(DriverMenuActivity.class, next).setup();
+		waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.galdalor.SocketStatusBroadcast".equals(i.getAction())));
+		server.start();
+		waitFor(() -> SocketHelper.getInstance(app).isRegistedred());
+	}
+
 	@Test
 	public void bookingTakenFromOfferToRatingOnTwoTripsWhileThePassengerSeesEachStatus() throws Exception {
 		PassengerMenuActivity passenger = home(R.id.btn_customer, "ada@galdalor.test", "passenger1");

@@ -140,6 +140,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
 			} else {
 				// otherwise stop retrying
 				socketCountDownTimer.cancel();
+				isStarted = false;
 			}
 		}
 
@@ -161,6 +162,9 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
 							"Cookie", "session="
 									+ appPreferenceManager.getSessionKey()));
 
+			// an attempt still pending is closed before its client is replaced
+			if (getWebSocketClient() != null)
+				getWebSocketClient().disconnect();
 			WebSocketClient client = new WebSocketClient(URI
 					.create(AbstractApiModel.SOCKET_URL), chatHelper,
 					basicNameValuePair);
@@ -186,6 +190,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
 	public void dissconnectSocket() {
 		if (socketCountDownTimer != null)
 			socketCountDownTimer.cancel();
+		isStarted = false;
 		if (getWebSocketClient() != null)
 			getWebSocketClient().disconnect();
 	}
@@ -278,9 +283,12 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
 		 Logger.debug("Chat disconnected--->" + code + ":" + reason);
 		setConnected(false);
 		setRegistedred(false);
-		socketCountDownTimer.cancel();
+		// a lost connection keeps or starts the retry timer, any other close stops it
 		if (code == 0){
 			checkChatServiceConnected();
+		} else {
+			socketCountDownTimer.cancel();
+			isStarted = false;
 		}
 		Intent intent = new Intent();
 		intent.setAction("com.galdalor.SocketStatusBroadcast");

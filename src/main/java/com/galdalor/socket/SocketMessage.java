@@ -221,7 +221,6 @@ public class SocketMessage {
 		StringBuffer sb = new StringBuffer(message.message.length() + 7);
 		sb.append(CHAT_MESSAGE_PREFIX_RELAY);
 		sb.append(CHAT_MESSAGE_DELIMITER);
-		sb.append(CHAT_MESSAGE_DELIMITER);
 		sb.append(message.toString());
 		return sb.toString();
 
@@ -230,13 +229,13 @@ public class SocketMessage {
 	public static SocketMessage createChatMessageFromRelayMessage(
 			SocketMessage relayMessage) {
 
-		// skip the first two parts of the relay message and rebuild the rest as a chat message
+		// skip the relay prefix and rebuild the rest as a chat message
 		StringBuffer sb = new StringBuffer();
 
 		int counter = 0;
 		for (String part : relayMessage.messageParts) {
 
-			if (counter <= 1) {
+			if (counter < 1) {
 				counter++;
 				continue;
 			}
@@ -260,7 +259,8 @@ public class SocketMessage {
 		String privateRegisterMessage = CHAT_MESSAGE_PREFIX_PRIVATE
 				+ CHAT_MESSAGE_DELIMITER + clientIdFrom
 				+ CHAT_MESSAGE_DELIMITER + clientIdTo
-				+ CHAT_MESSAGE_DELIMITER + privateMessageClientId;
+				+ CHAT_MESSAGE_DELIMITER + privateMessageClientId
+				+ CHAT_MESSAGE_DELIMITER + escapeDelimiter(message);
 
 		SocketMessage chatMessage = new SocketMessage(privateRegisterMessage);
 		return chatMessage;
