@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
+import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
 
@@ -77,6 +78,8 @@ public class SplashActivity extends AbstractFragmentActivity {
 	private AlertDialogProperties alertDialogProperties;
 
 	private ProgressDialog progressDialog;
+	/*** Set once startAppProcess has run, so the startup flow runs only once. */
+	private boolean isAppProcessStarted = false;
 
 
 	/***
@@ -130,10 +133,10 @@ public class SplashActivity extends AbstractFragmentActivity {
 	protected void onResume() {
 		super.onResume();
 
-		// Runs on every resume, so the whole flow restarts after the Play services dialog or a
-		// trip to the background. Permissions are only requested once Play services reports
-		// SUCCESS.
-		if(isGooglePlayServicesAvailable() && !isDialogShowing)
+		// Runs on every resume until the startup flow has started, so the checks run again after
+		// the Play services dialog, the app settings or a trip to the background. Permissions are
+		// only requested once Play services reports SUCCESS.
+		if(!isAppProcessStarted && isGooglePlayServicesAvailable() && !isDialogShowing)
 			methodRequiresPermission();
 
 	}
@@ -144,6 +147,7 @@ public class SplashActivity extends AbstractFragmentActivity {
 	 */
 	private void startAppProcess()
 	{
+		isAppProcessStarted = true;
 		printKeyHash();
 		// The session and role are read before the delay, so gotoNextScreen routes on the values
 		// stored at this point.
@@ -281,13 +285,15 @@ public class SplashActivity extends AbstractFragmentActivity {
 	}
 
 	/**
-	 * Closes the dialog and backs out, the same as cancelButtonListener.
+	 * Closes the dialog and opens the app's settings screen, where the permissions can be granted;
+	 * coming back resumes the splash, which checks them again.
 	 */
 	private class goToSettings implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
 			appPermission.closeDialog();
-			onBackPressed();
+			startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+					Uri.fromParts("package", getPackageName(), null)), REQUEST_APP_SETTINGS);
 		}
 	}
 
@@ -556,27 +562,23 @@ public class SplashActivity extends AbstractFragmentActivity {
 	@SuppressLint("SdCardPath")
 	public void backupDatabase() throws IOException 
 	{
-		//Open your local db as the input stream
 		String inFileName = "/data/data/" + getPackageName() + "/databases/galdalor_db";
 		File dbFile = new File(inFileName);
-		FileInputStream fis = new FileInputStream(dbFile);
- 
-		// Open the empty db as the output stream
 		String outFileName = Environment.getExternalStorageDirectory()+ "/galdalor_db";
-		OutputStream output = new FileOutputStream(outFileName);
- 
-		// Transfer bytes from the input file to the output file
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = fis.read(buffer)) > 0) 
+		//Open your local db as the input stream and the empty db as the output stream; both are
+		// closed when the copy ends or fails
+		try (FileInputStream fis = new FileInputStream(dbFile);
+				OutputStream output = new FileOutputStream(outFileName))
 		{
-			output.write(buffer, 0, length);
+			// Transfer bytes from the input file to the output file
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = fis.read(buffer)) > 0) 
+			{
+				output.write(buffer, 0, length);
+			}
+			output.flush();
 		}
- 
-		// Close the streams
-		output.flush();
-		output.close();
-		fis.close();
 	}
 	
 	//------LIFE CYCLE METHODS-------------------------------------

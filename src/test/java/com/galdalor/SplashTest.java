@@ -1,16 +1,24 @@
 package com.galdalor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 
 import com.galdalor.driver.DriverMenuActivity;
 import com.galdalor.passenger.PassengerMenuActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /*** Start-up: the splash routes by the stored session and role, and by the server's release answer. */
 public class SplashTest extends AppTest {
@@ -86,5 +94,43 @@ public class SplashTest extends AppTest {
 		server.start();
 		clickDialogText(dialog, string(R.string.retry));
 		assertEquals(LoginChooserActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+	}
+
+	/*** The splash with the camera not granted, and the permission request it made. */
+	private ActivityController<SplashActivity> askedForCamera() {
+		shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		assertEquals(Manifest.permission.CAMERA, shadowOf(splash.get()).getLastRequestedPermission().requestedPermissions[0]);
+		// The system's permission screen.
+		assertNull(shadowOf(splash.get()).getNextStartedActivity().getComponent());
+		return splash;
+	}
+
+	@Test
+	public void grantingThePermissionOrComingBackDuringTheDelayStartsUpOnce() throws Exception {
+		ActivityController<SplashActivity> splash = askedForCamera();
+		ShadowActivity.PermissionsRequest asked = shadowOf(splash.get()).getLastRequestedPermission();
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		splash.pause();
+		splash.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+		splash.resume().pause().resume();
+		assertEquals(LoginChooserActivity.class.getName(), nextStarted(splash.get()).getComponent().getClassName());
+		settle();
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void appSettingsOfAPermanentlyDeniedPermissionOpensTheAppsSettingsAndStartsUpOnReturn() throws Exception {
+		ActivityController<SplashActivity> splash = askedForCamera();
+		ShadowActivity.PermissionsRequest asked = shadowOf(splash.get()).getLastRequestedPermission();
+		splash.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+		clickDialogText(waitForDialogText("App Settings"), "App Settings");
+		Intent settings = nextStarted(splash.get());
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+		assertEquals("package:" + app.getPackageName(), settings.getDataString());
+		assertFalse(splash.get().isFinishing());
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		splash.pause().resume();
+		assertEquals(LoginChooserActivity.class.getName(), nextStarted(splash.get()).getComponent().getClassName());
 	}
 }
