@@ -383,6 +383,14 @@ public class PassengerPagesTest extends AppTest {
 	}
 
 	@Test
+	public void aNotificationOverAYearOldShowsItsAgeInMonths() throws Exception {
+		PassengerMenuActivity menu = menu(R.id.btn_business_owner, "owner@galdalor.test", "owner1");
+		ListView list = list(open(menu, 3, NotificationFragment.class), R.id.lv_notification);
+		waitForRows(list, 1);
+		assertTrue(text(row(list, 0), R.id.txt_notification_time).matches("\\d+ " + string(R.string.unit_month)));
+	}
+
+	@Test
 	public void settingsOpenPagesAndLogOut() throws Exception {
 		PassengerMenuActivity menu = menu("ada@galdalor.test", "passenger1");
 		View page = open(menu, 7, SettingsFragment.class).getView();

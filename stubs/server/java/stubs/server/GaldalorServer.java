@@ -135,7 +135,7 @@ public class GaldalorServer {
 		loadData();
 	}
 
-	/*** Reads users, fares, promo codes, places, pages, releases and benefits from the data file. */
+	/*** Reads users, fares, promo codes, places, earlier notifications, pages, releases and benefits from the data file. */
 	private void loadData() {
 		JsonObject data;
 		try {
@@ -154,6 +154,9 @@ public class GaldalorServer {
 		fares = gson.fromJson(data.get("fares"), new TypeToken<List<Fare>>() { }.getType());
 		promos = gson.fromJson(data.get("promoCodes"), new TypeToken<List<Promo>>() { }.getType());
 		places = gson.fromJson(data.get("places"), new TypeToken<List<Place>>() { }.getType());
+		List<Notice> earlier = gson.fromJson(data.get("notices"), new TypeToken<List<Notice>>() { }.getType());
+		notices.addAll(earlier);
+		lastNotificationId = notices.size();
 		pages = data.getAsJsonObject("pages");
 		JsonObject releases = data.getAsJsonObject("releases");
 		latestRelease = releases.get("latest").getAsString();

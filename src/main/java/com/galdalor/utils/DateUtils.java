@@ -40,12 +40,13 @@ public class DateUtils {
 	}
 
 	/**
-	 * Creates a new SimpleDateFormat per call because instances keep parse state. No zone is set,
-	 * so the text is read in the default time zone. Returns null if parsing fails.
+	 * Creates a new SimpleDateFormat per call because instances keep parse state. The text is read
+	 * in UTC. Returns null if parsing fails.
 	 */
 	public Date dateFromUTCString(String dateStr) {
 		Date date = null;
 		SimpleDateFormat format = new SimpleDateFormat(UTC_DATE_FORMAT);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		try {
 			date = format.parse(dateStr);
@@ -134,7 +135,7 @@ public class DateUtils {
 
 	/**
 	 * Returns epoch millis for midnight of that day in the default zone. For example, "01/01/1970"
-	 * in a UTC zone gives 0.
+	 * in a UTC zone gives 0. Text that is not a day/month/year date gives -1.
 	 */
 	public long getDateFromDateString(String strDate) {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
@@ -143,6 +144,7 @@ public class DateUtils {
 			date = sdf.parse(strDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return -1;
 		}
 		System.out.println(date.getTime());
 		Logger.debug("" + date.getTime());
@@ -209,7 +211,7 @@ public class DateUtils {
 										timeAgo = (formatter.format((differenceInDays / 30)) + " " + context.getResources().getString(R.string.unit_month) + ", " + formatter.format((differenceInDays % 30)) + " " + context.getResources().getString(R.string.unit_day));
 									} else {
 										long differenceInMonths = differenceInDays / 30;
-										timeAgo = ("Download new version");
+										timeAgo = formatter.format(differenceInMonths) + " " + context.getResources().getString(R.string.unit_month);
 
 									}
 								}

@@ -58,6 +58,6 @@ public interface FlurryConstants {
 			+ "Android- Trip cancelled in com.taxijet.passenger's absence";
 	
 	public static final String DRIVER_CANCELS_TRIP_IN_PASSENGERS_ABSENCE = ""
-			+ "Android- Passenger rates trip.";
+			+ "Android- Driver cancels trip in passenger's absence.";
 
 }
