@@ -72,7 +72,8 @@ public class SplashActivity extends AbstractFragmentActivity {
 	public final static int PERMISSION_REQUEST_STORAGE = 109;
 	/**
 	 * While true, onResume skips the permission request so an open dialog does not trigger another
-	 * one. onPause clears it, so coming back from the background runs the check again.
+	 * one. onPause clears it, so coming back from the background before startup has begun runs the
+	 * check again.
 	 */
 	private boolean isDialogShowing = false;
 	private AlertDialogProperties alertDialogProperties;
