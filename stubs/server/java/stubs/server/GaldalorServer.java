@@ -26,7 +26,7 @@ import com.sun.net.httpserver.HttpsServer;
 import org.java_websocket.WebSocket;
 import org.java_websocket.WebSocketImpl;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
+import org.java_websocket.server.CustomSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
 import java.awt.Color;
@@ -178,7 +178,8 @@ public class GaldalorServer {
 		httpServer.setExecutor(executor);
 		httpServer.start();
 		socketServer = new SocketServer(new InetSocketAddress("127.0.0.1", wsPort));
-		socketServer.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
+		// TLS 1.2: Java-WebSocket's server channel now and then stalls a TLS 1.3 handshake.
+		socketServer.setWebSocketFactory(new CustomSSLWebSocketServerFactory(tls, new String[] {"TLSv1.2"}, null));
 		socketServer.setReuseAddr(true);
 		socketServer.start();
 		try {

@@ -49,6 +49,8 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
 	private static final String PASSENGER_CURRENT_BOOKING = "PCB";
 	// check is it started or not.
 	private boolean isStarted;
+	// an attempt is pending until it connects or fails: it is not replaced meanwhile
+	private boolean isConnecting;
 	private static String userRole;
 
 	private static final long TEN_SECONDS = 10 * 1000;
@@ -156,19 +158,17 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
 	 * @param errorListener2
 	 */
 	private void connectChatService(ErrorListener errorListener2) {
-		if (NetworkUtils.getInstance().isNetworkAvailable(context)&&!userRole.equalsIgnoreCase("operator")&&!userRole.equalsIgnoreCase("business owner")) {
+		if (NetworkUtils.getInstance().isNetworkAvailable(context)&&!userRole.equalsIgnoreCase("operator")&&!userRole.equalsIgnoreCase("business owner") && !isConnecting) {
 			List<BasicNameValuePair> basicNameValuePair = Arrays
 					.asList(new BasicNameValuePair(
 							"Cookie", "session="
 									+ appPreferenceManager.getSessionKey()));
 
-			// an attempt still pending is closed before its client is replaced
-			if (getWebSocketClient() != null)
-				getWebSocketClient().disconnect();
 			WebSocketClient client = new WebSocketClient(URI
 					.create(AbstractApiModel.SOCKET_URL), chatHelper,
 					basicNameValuePair);
 
+			isConnecting = true;
 			setWebSocketClient(client);
 			getWebSocketClient().connect();
 
@@ -181,6 +181,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
 		socketCountDownTimer.cancel();
 		isStarted = false;
 		setConnected(true);
+		isConnecting = false;
 		registerUserToChatService();
 	}
 
@@ -281,6 +282,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
 	@Override
 	public void onDisconnect(int code, String reason) {
 		 Logger.debug("Chat disconnected--->" + code + ":" + reason);
+		isConnecting = false;
 		setConnected(false);
 		setRegistedred(false);
 		// a lost connection keeps or starts the retry timer, any other close stops it
@@ -299,6 +301,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
 	@Override
 	public void onError(Exception error) {
 		 Logger.debug("exeception-->" + error.getMessage());
+		isConnecting = false;
 		setConnected(false);
 		setRegistedred(false);
 		checkChatServiceConnected();
