@@ -278,16 +278,16 @@ public class CurrentJobsFragment extends AbstractFragment implements AppConstant
 		Intent intent = new Intent(activity, CashCollectActivity.class);
 		intent.putExtra(FARE_JSON, endTripJson);
 		intent.putExtra(END_TRIP_RESPONSE, endTripJson);
-		intent.putExtra("tourId", tour.getTourId());
-		intent.putExtra("userTourId", tour.getUserTourId());
+		intent.putExtra(TOUR_ID, tour.getTourId());
+		intent.putExtra(USER_TOUR_ID, tour.getUserTourId());
 		intent.putExtra(TRIP_DATE_TIME, tour.getTripDateTime());
-		intent.putExtra("trip_status", STATUS_ENDED);
+		intent.putExtra(TRIP_STATUS, STATUS_ENDED);
 		intent.putExtra(PASSENGER_FIRST_NAME, tour.getPassengerFirstName());
 		intent.putExtra(PASSENGER_LAST_NAME, tour.getPassengerLastName());
-		intent.putExtra("S_LAT", tour.getsLatitude());
-		intent.putExtra("S_LNG", tour.getsLongitude());
-		intent.putExtra("D_LAT", tour.getdLatitude());
-		intent.putExtra("D_LNG", tour.getdLongitude());
+		intent.putExtra(S_LAT, tour.getsLatitude());
+		intent.putExtra(S_LNG, tour.getsLongitude());
+		intent.putExtra(D_LAT, tour.getdLatitude());
+		intent.putExtra(D_LNG, tour.getdLongitude());
 		startActivity(intent);
 	}
 

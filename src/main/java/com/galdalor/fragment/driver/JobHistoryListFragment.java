@@ -106,16 +106,16 @@ public class JobHistoryListFragment extends AbstractFragment implements AppConst
 					|| STATUS_CANCELLED_BY_PASSENGER.equalsIgnoreCase(status)
 					|| STATUS_PASSENGER_UNAVALIABLE.equalsIgnoreCase(status)) {
 				Intent intent = new Intent(activity, JobHistoryInvoiceActivity.class);
-				intent.putExtra("tourId", tour.getTourId());
-				intent.putExtra("userTourId", tour.getUserTourId());
+				intent.putExtra(TOUR_ID, tour.getTourId());
+				intent.putExtra(USER_TOUR_ID, tour.getUserTourId());
 				intent.putExtra(TRIP_DATE_TIME, tour.getTripDateTime());
-				intent.putExtra("trip_status", status);
+				intent.putExtra(TRIP_STATUS, status);
 				intent.putExtra(PASSENGER_FIRST_NAME, tour.getPassengerFirstName());
 				intent.putExtra(PASSENGER_LAST_NAME, tour.getPassengerLastName());
-				intent.putExtra("S_LAT", tour.getsLatitude());
-				intent.putExtra("S_LNG", tour.getsLongitude());
-				intent.putExtra("D_LAT", tour.getdLatitude());
-				intent.putExtra("D_LNG", tour.getdLongitude());
+				intent.putExtra(S_LAT, tour.getsLatitude());
+				intent.putExtra(S_LNG, tour.getsLongitude());
+				intent.putExtra(D_LAT, tour.getdLatitude());
+				intent.putExtra(D_LNG, tour.getdLongitude());
 				startActivity(intent);
 			} else if (activity instanceof DriverMenuActivity) {
 				((DriverMenuActivity) activity).setMenuItem(0);
