@@ -17,6 +17,7 @@ import com.galdalor.passenger.PassengerProfileActivity;
 import com.galdalor.socket.SocketHelper;
 import com.galdalor.ui.AbstractFragment;
 import com.galdalor.ui.AbstractFragmentActivity;
+import com.galdalor.utils.AppConstants;
 
 /**
  * Settings of every role: profile, the static pages and logout.
@@ -59,7 +60,7 @@ public class SettingsFragment extends AbstractFragment {
 	private class ProfileOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			if ("driver".equalsIgnoreCase(appPreferenceManager.getUserRole())) {
+			if (AppConstants.DRIVER.equalsIgnoreCase(appPreferenceManager.getUserRole())) {
 				startActivity(new Intent(activity, DriverProfileActivity.class));
 			} else {
 				startActivity(new Intent(activity, PassengerProfileActivity.class));
