@@ -16,6 +16,7 @@ import com.galdalor.networking.ApiCallAsyncTask;
 import com.galdalor.networking.ApiCallAsyncTaskDelegate;
 import com.galdalor.networking.AsyncTaskForRequest;
 import com.galdalor.ui.AbstractFragment;
+import com.galdalor.utils.AppConstants;
 
 import java.util.ArrayList;
 
@@ -75,9 +76,9 @@ public class FavouriteDriverFragment extends AbstractFragment {
 	 * Name of the car type, as on the invoice: 1 and 2 by name, any other as type 3.
 	 */
 	private String getCarTypeName(String carTypeId) {
-		if ("1".equals(carTypeId)) {
+		if (AppConstants.CAR_STANDARD.equals(carTypeId)) {
 			return activity.getResources().getString(R.string.cartype_1);
-		} else if ("2".equals(carTypeId)) {
+		} else if (AppConstants.CAR_PREMIUM.equals(carTypeId)) {
 			return activity.getResources().getString(R.string.cartype_2);
 		}
 		return activity.getResources().getString(R.string.cartype_3);
@@ -133,7 +134,7 @@ public class FavouriteDriverFragment extends AbstractFragment {
 			}
 			// An error reply gives null; the parser shows its message.
 			MessageModel messageModel = responseParser.getSuccessModel(result);
-			if (messageModel != null && "SUCCESS".equalsIgnoreCase(messageModel.getType())) {
+			if (messageModel != null && AppConstants.SUCCESS_MSG.equalsIgnoreCase(messageModel.getType())) {
 				favouriteDriverModels.remove(favouriteDriverModel);
 				refreshList();
 			}
