@@ -13,6 +13,7 @@ import com.galdalor.adapter.MenuListAdapter;
 import com.galdalor.listeners.MenuSelectedListener;
 import com.galdalor.model.MenuItem;
 import com.galdalor.ui.AbstractFragment;
+import com.galdalor.utils.AppConstants;
 import com.galdalor.utils.AppPreferenceManager;
 import com.galdalor.utils.Logger;
 
@@ -35,7 +36,7 @@ public class PassengerMenuListFragment extends AbstractFragment {
      * favourite drivers, refer, then notifications at 6). The adapter uses it to place the unread
      * count, and the menu activity to open Notifications.
      */
-    private int notificationCountPosition = 6;
+    private int notificationCountPosition = AppConstants.NOTIFICATION_COUNT_POSITION;
     private int selectedItem;
     private NumberFormat numberFormat;
 
@@ -62,7 +63,7 @@ public class PassengerMenuListFragment extends AbstractFragment {
         // Operators and business owners get a shorter menu: book car, operator bookings, favourite
         // drivers, notifications, settings. Row indices therefore differ by role, and callers of
         // setMenuItem, setTitle and getTitle must use the index for the current role.
-        if (appPreferenceManager.getUserRole().equalsIgnoreCase("operator") || appPreferenceManager.getUserRole().equalsIgnoreCase("business owner")) {
+        if (appPreferenceManager.getUserRole().equalsIgnoreCase(AppConstants.OPERATOR_ROLE) || appPreferenceManager.getUserRole().equalsIgnoreCase(AppConstants.BUSINESS_OWNER_ROLE)) {
 
             // Three fewer rows come before Notifications in this layout, so 6 - 3 = 3.
             notificationCountPosition = notificationCountPosition - 3;
