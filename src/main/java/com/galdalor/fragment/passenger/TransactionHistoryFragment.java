@@ -24,6 +24,7 @@ import com.galdalor.networking.AsyncTaskForRequest;
 import com.galdalor.passenger.PassengerMenuActivity;
 import com.galdalor.ui.AbstractFragment;
 import com.galdalor.utils.AlertDialogMessage;
+import com.galdalor.utils.AppConstants;
 import com.galdalor.utils.Logger;
 
 import java.util.ArrayList;
@@ -204,7 +205,7 @@ public class TransactionHistoryFragment extends AbstractFragment {
         paymentUpdateReciver = new PaymenUpdateReceiver();
         // Registered on the application context, so the receiver stays active until onDestroy, not
         // just while the view exists.
-        paymentUpdateFilter = new IntentFilter("0124");
+        paymentUpdateFilter = new IntentFilter(AppConstants.PAYMENT_UPDATE);
         getActivity().getApplicationContext().registerReceiver(paymentUpdateReciver, paymentUpdateFilter);
         Logger.debug("");
     }
