@@ -61,12 +61,12 @@ public class ReferFriendsFragment extends AbstractFragment {
     }
 
     private void creditApiCall() {
-        ApiCallAsyncTask creditApiTask = AsyncTaskForRequest.getCreditBalanceApiTask(activity, new PassengerRatingApiResult());
+        ApiCallAsyncTask creditApiTask = AsyncTaskForRequest.getCreditBalanceApiTask(activity, new CreditApiResult());
         creditApiTask.execute(creditApiTask);
     }
 
 
-    private class PassengerRatingApiResult implements ApiCallAsyncTaskDelegate {
+    private class CreditApiResult implements ApiCallAsyncTaskDelegate {
         @Override
         public void apiCallResult(String result) {
 
