@@ -1934,11 +1934,11 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
                     if (!userRole.equalsIgnoreCase("operator") && !userRole.equalsIgnoreCase("business owner")) {
                         Intent intent = new Intent(activity, ConfirmBookingActivity.class);
                         intent.putExtras(bundle);
-                        activity.startActivityForResult(intent, 4328);
+                        activity.startActivityForResult(intent, RESULT_BOOKING_SUCCESS);
                     } else {
                         Intent intent = new Intent(activity, OperatorConfirmBookingActivity.class);
                         intent.putExtras(bundle);
-                        activity.startActivityForResult(intent, 4328);
+                        activity.startActivityForResult(intent, RESULT_BOOKING_SUCCESS);
                     }
                     ApplicationController.CURRENT_TOUR_ID = "";
                     appPreferenceManager.setTourId("");
@@ -2007,7 +2007,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1020) {
+            if (requestCode == PLACE_AUTOCOMPLETE_REQUEST_CODE) {
                 if (resultCode == Activity.RESULT_OK) {
                     Place place = PlaceAutocomplete.getPlace(activity, data);
                     if (place.getLatLng() != null && isGooglePlaceWidget) {
@@ -2027,7 +2027,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
                 } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                     PlaceAutocomplete.getStatus(activity, data);
                 }
-            } else if (requestCode == 4328) {
+            } else if (requestCode == RESULT_BOOKING_SUCCESS) {
                 if (userRole.equalsIgnoreCase("operator") || userRole.equalsIgnoreCase("business owner")) {
                     visibleBookingView();
                 }
@@ -2162,7 +2162,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
                 txtInfoWindow.setText(activity.getResources().getString(R.string.searching));
                 isAddressLoaded = false;
                 Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN).build(activity);
-                startActivityForResult(intent, 1020);
+                startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
             } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
             }
         }
