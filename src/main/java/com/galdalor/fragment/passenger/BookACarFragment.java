@@ -197,7 +197,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
             handleTripStatusResponse(currentBookingJson, false);
         }
 
-        carId = "1";
+        carId = CAR_STANDARD;
         isAddressLoaded = true;
         addDefaultMaker();
 
@@ -428,9 +428,9 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
                     int carDrawable = R.drawable.pin_cartype_1;
                     if (driverLocationModel.getCarTypeId() != null) {
                         carId = driverLocationModel.getCarTypeId();
-                        if (driverLocationModel.getCarTypeId().equalsIgnoreCase("1")) {
+                        if (driverLocationModel.getCarTypeId().equalsIgnoreCase(CAR_STANDARD)) {
                             carDrawable = R.drawable.pin_cartype_1;
-                        } else if (driverLocationModel.getCarTypeId().equalsIgnoreCase("2")) {
+                        } else if (driverLocationModel.getCarTypeId().equalsIgnoreCase(CAR_PREMIUM)) {
                             carDrawable = R.drawable.pin_cartype_2;
                         } else {
                             carDrawable = R.drawable.pin_cartype_3;
@@ -803,7 +803,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
             if (carMarkerList != null) {
                 clearCarPins();
             }
-            carId = "1";
+            carId = CAR_STANDARD;
             canContinueSearching = true;
             if (newLatitude == null) {
                 setCurrentLocationMarker(currentLatitude, currentLongitude);
@@ -840,7 +840,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
             if (carMarkerList != null) {
                 clearCarPins();
             }
-            carId = "3";
+            carId = CAR_EXPRESS;
             canContinueSearching = true;
             if (newLatitude == null) {
                 setCurrentLocationMarker(currentLatitude, currentLongitude);
@@ -877,7 +877,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
             if (carMarkerList != null) {
                 clearCarPins();
             }
-            carId = "4";
+            carId = CAR_EXTRA;
             canContinueSearching = true;
             if (newLatitude == null) {
                 setCurrentLocationMarker(currentLatitude, currentLongitude);
@@ -915,7 +915,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
             if (carMarkerList != null) {
                 clearCarPins();
             }
-            carId = "2";
+            carId = CAR_PREMIUM;
             canContinueSearching = true;
             if (newLatitude == null) {
                 setCurrentLocationMarker(currentLatitude, currentLongitude);
@@ -1026,13 +1026,13 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
             ArrayList<NearbyCarsModel> nearbyCarsList = responseParser.getNearbyCarsModel(json);
             responseParser.setToShowErrorDailog(true);
             if (nearbyCarsList != null && !nearbyCarsList.isEmpty()) {
-                if (carTypeId.equals("2")) {
+                if (carTypeId.equals(CAR_PREMIUM)) {
                     setCarButtons();
                     ibtnVehicle2.setSelected(true);
-                } else if (carTypeId.equals("1")) {
+                } else if (carTypeId.equals(CAR_STANDARD)) {
                     setCarButtons();
                     ibtnVehicle1.setSelected(true);
-                } else if (carTypeId.equals("3")) {
+                } else if (carTypeId.equals(CAR_EXPRESS)) {
                     setCarButtons();
                     ibtnVehicle3.setSelected(true);
                 } else {
@@ -1082,18 +1082,18 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
                 resetSearchHandler();
                 boundToMap(builder);
                 if (!isCarFound) {
-                    showAToast(carTypeId.equals("1") ? activity.getResources().getString(R.string.no_taxi_found)
-                            : carTypeId.equals("2") ? activity.getResources().getString(R.string.no_classic_found)
+                    showAToast(carTypeId.equals(CAR_STANDARD) ? activity.getResources().getString(R.string.no_taxi_found)
+                            : carTypeId.equals(CAR_PREMIUM) ? activity.getResources().getString(R.string.no_classic_found)
                             : activity.getResources().getString(R.string.no_vip_found));
                 }
             } else {
-                if (carTypeId.equals("2")) {
+                if (carTypeId.equals(CAR_PREMIUM)) {
                     setCarButtons();
                     ibtnVehicle2.setSelected(true);
-                } else if (carTypeId.equals("1")) {
+                } else if (carTypeId.equals(CAR_STANDARD)) {
                     setCarButtons();
                     ibtnVehicle1.setSelected(true);
-                } else if (carTypeId.equals("3")) {
+                } else if (carTypeId.equals(CAR_EXPRESS)) {
                     setCarButtons();
                     ibtnVehicle3.setSelected(true);
                 } else {
@@ -1108,7 +1108,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
                     carMarkerList.clear();
                 }
                 setCurrentLocationMarker(newLatitude, newLongitude);
-                if (carTypeId.equalsIgnoreCase("3")) {
+                if (carTypeId.equalsIgnoreCase(CAR_EXPRESS)) {
                     txtInfoWindow.setText(R.string.no_bike_nearby);
                 } else {
                     txtInfoWindow.setText(activity.getResources().getString(R.string.no_cars));
@@ -1206,7 +1206,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
         String carId = this.carId;
         if (latitude != null && longitude != null) {
             nearbyCabMarker = mapBookCar.addMarker(new MarkerOptions().position(cabLatLng)
-                    .icon(BitmapDescriptorFactory.fromResource(carId.equalsIgnoreCase("1") ? R.drawable.pin_cartype_1 : carId.equalsIgnoreCase("2") ? R.drawable.pin_cartype_2 : R.drawable.pin_cartype_3)));
+                    .icon(BitmapDescriptorFactory.fromResource(carId.equalsIgnoreCase(CAR_STANDARD) ? R.drawable.pin_cartype_1 : carId.equalsIgnoreCase(CAR_PREMIUM) ? R.drawable.pin_cartype_2 : R.drawable.pin_cartype_3)));
         }
         return nearbyCabMarker;
     }
@@ -1912,13 +1912,13 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
                         newLongitude = currentLongitude;
                     }
                     if (ibtnVehicle1.isSelected()) {
-                        carId = "1";
+                        carId = CAR_STANDARD;
                     } else if (ibtnVehicle2.isSelected()) {
-                        carId = "2";
+                        carId = CAR_PREMIUM;
                     } else if (ibtnVehicle3.isSelected()) {
-                        carId = "3";
+                        carId = CAR_EXPRESS;
                     } else if (ibtnVehicle4.isSelected()) {
-                        carId = "4";
+                        carId = CAR_EXTRA;
                     } else {
                         carId = "5";
                     }
@@ -1955,15 +1955,15 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
                 if (carMarkerList != null) {
                     clearCarPins();
                 }
-                carId = "1";
+                carId = CAR_STANDARD;
                 if (ibtnVehicle1.isSelected()) {
-                    carId = "1";
+                    carId = CAR_STANDARD;
                 } else if (ibtnVehicle2.isSelected()) {
-                    carId = "2";
+                    carId = CAR_PREMIUM;
                 } else if (ibtnVehicle3.isSelected()) {
-                    carId = "3";
+                    carId = CAR_EXPRESS;
                 } else if (ibtnVehicle4.isSelected()) {
-                    carId = "4";
+                    carId = CAR_EXTRA;
                 } else {
                     carId = "5";
                 }
