@@ -417,9 +417,9 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
             tourId = driverLocationModel.getTourId();
             if (tripStatus == null) {
                 visibleBookingView();
-            } else if (tripStatus.equalsIgnoreCase("accepted") || tripStatus.equalsIgnoreCase("assigned")
-                    || tripStatus.equalsIgnoreCase("started") || tripStatus.equalsIgnoreCase("new")
-                    || tripStatus.equalsIgnoreCase("pending") || tripStatus.equalsIgnoreCase("arrived & waiting")) {
+            } else if (tripStatus.equalsIgnoreCase(STATUS_ACCEPTED) || tripStatus.equalsIgnoreCase(STATUS_ASSIGNED)
+                    || tripStatus.equalsIgnoreCase(STATUS_STARTED) || tripStatus.equalsIgnoreCase(STATUS_NEW)
+                    || tripStatus.equalsIgnoreCase(STATUS_PENDING) || tripStatus.equalsIgnoreCase(STATUS_WAITING)) {
                 hideBookingViews();
                 mapBookCar.clear();
                 if (driverLocationModel.getLatitude() != -1 && driverLocationModel.getLongitude() != -1) {
@@ -717,9 +717,9 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
             String time;
             if (marker.equals(pickupActiveTripMarker) && carActiveTripMarker != null) {
                 time = calculateReachingTime(pickupActiveTripMarker.getPosition().latitude, pickupActiveTripMarker.getPosition().longitude, carActiveTripMarker.getPosition().latitude, carActiveTripMarker.getPosition().longitude);
-            } else if (tripStatus != null && tripStatus.equalsIgnoreCase("started")) {
+            } else if (tripStatus != null && tripStatus.equalsIgnoreCase(STATUS_STARTED)) {
                 time = activity.getResources().getString(R.string._running_trip);
-            } else if (tripStatus != null && (tripStatus.equalsIgnoreCase("pending") || tripStatus.equalsIgnoreCase("new"))) {
+            } else if (tripStatus != null && (tripStatus.equalsIgnoreCase(STATUS_PENDING) || tripStatus.equalsIgnoreCase(STATUS_NEW))) {
                 time = activity.getResources().getString(R.string.request_pending);
             } else if (pickupActiveTripMarker != null && carActiveTripMarker != null) {
                 time = calculateReachingTime(pickupActiveTripMarker.getPosition().latitude, pickupActiveTripMarker.getPosition().longitude, carActiveTripMarker.getPosition().latitude, carActiveTripMarker.getPosition().longitude);
@@ -1404,11 +1404,11 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
 
             if (bookingStatusResponseModel != null
                     && bookingStatusResponseModel.getStatus() != null && bookingStatusResponseModel.getCarColor() != null
-                    && !bookingStatusResponseModel.getStatus().equalsIgnoreCase("pending")
+                    && !bookingStatusResponseModel.getStatus().equalsIgnoreCase(STATUS_PENDING)
                     && bookingStatusResponseModel.getPhotoUrl() != null
                     && !bookingStatusResponseModel.getCarColor().equalsIgnoreCase("-1")
-                    && !bookingStatusResponseModel.getStatus().equalsIgnoreCase("pending")
-                    && !bookingStatusResponseModel.getStatus().equalsIgnoreCase("assigned")) {
+                    && !bookingStatusResponseModel.getStatus().equalsIgnoreCase(STATUS_PENDING)
+                    && !bookingStatusResponseModel.getStatus().equalsIgnoreCase(STATUS_ASSIGNED)) {
 
                 rltLayoutCarDetails.setVisibility(View.VISIBLE);
                 txtDriverName.setText(bookingStatusResponseModel.getFullName());
@@ -1416,13 +1416,13 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
                 txtCarName.setText(bookingStatusResponseModel.getModelName());
                 txtCarNo.setText(bookingStatusResponseModel.getCarPlateNo());
                 loadDriverImage(bookingStatusResponseModel.getPhotoUrl());
-                if (!bookingStatusResponseModel.getStatus().equalsIgnoreCase("accepted")
-                        && !bookingStatusResponseModel.getStatus().equalsIgnoreCase("arrived & waiting")) {
+                if (!bookingStatusResponseModel.getStatus().equalsIgnoreCase(STATUS_ACCEPTED)
+                        && !bookingStatusResponseModel.getStatus().equalsIgnoreCase(STATUS_WAITING)) {
                     btnCallDriver.setVisibility(View.GONE);
                     btnCancelTrip.setVisibility(View.GONE);
                 }
                 ETAHandler.removeCallbacks(DriverETARunnable);
-                if (bookingStatusResponseModel.getStatus().equalsIgnoreCase("accepted")) {
+                if (bookingStatusResponseModel.getStatus().equalsIgnoreCase(STATUS_ACCEPTED)) {
                     if (currentLatitude != null && currentLongitude != null && driverLng != 0 && driverLat != 0) {
                         calculateRoute(currentLatitude, currentLongitude, driverLat, driverLng);
                     }
@@ -1573,7 +1573,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
                 }
             } else {
                 if (bookingStatusResponseTemp.getStatus() != null) {
-                    if (bookingStatusResponseTemp.getStatus().equalsIgnoreCase("accepted")) {
+                    if (bookingStatusResponseTemp.getStatus().equalsIgnoreCase(STATUS_ACCEPTED)) {
                         flagWaiting = true;
                         bookingStatusResponseModel = bookingStatusResponseTemp;
                         Logger.debug("Driver Dtails: " + new Gson().toJson(bookingStatusResponseModel));
@@ -1585,7 +1585,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
                         driverOnRouteNotificationDialog = new DriverOnRouteNotificationDialog(activity, bookingStatusResponseModel);
                         driverOnRouteNotificationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         driverOnRouteNotificationDialog.show();
-                    } else if (bookingStatusResponseTemp.getStatus().equalsIgnoreCase("pending")) {
+                    } else if (bookingStatusResponseTemp.getStatus().equalsIgnoreCase(STATUS_PENDING)) {
                         cancelRequestProgressTimer();
                         if (noCarNotificationDialog != null) {
                             noCarNotificationDialog.cancel();
@@ -1699,15 +1699,15 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
 
                 if (driverLocationModel != null && driverLocationModel.getStatus() != null) {
                     String status = driverLocationModel.getStatus();
-                    if (status.equalsIgnoreCase("pending") || status.equalsIgnoreCase("new")) {
+                    if (status.equalsIgnoreCase(STATUS_PENDING) || status.equalsIgnoreCase(STATUS_NEW)) {
                         handleTripStatusResponse(currentBookingJson, false);
                     }
 
-                    if (!status.equalsIgnoreCase("accepted") && !status.equalsIgnoreCase("arrived & waiting")) {
+                    if (!status.equalsIgnoreCase(STATUS_ACCEPTED) && !status.equalsIgnoreCase(STATUS_WAITING)) {
                         btnCancelTrip.setVisibility(View.GONE);
                         btnCallDriver.setVisibility(View.GONE);
                     }
-                    if (bookingStatusResponseTemp.getStatus().equalsIgnoreCase("arrived & waiting") && flagWaiting) {
+                    if (bookingStatusResponseTemp.getStatus().equalsIgnoreCase(STATUS_WAITING) && flagWaiting) {
                         ApplicationController.IS_JOB_WAITING = true;
                         flagWaiting = false;
                         showDialog(activity.getResources().getString(R.string.arrived_waiting_msg).replace("passengerName", appPreferenceManager.getFirstName()), "", true);
