@@ -358,7 +358,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
     };
 
     public void handleTripStatusResponse(String json, boolean isFromApi) {
-        if (userRole.equalsIgnoreCase("operator") || userRole.equalsIgnoreCase("business owner") || getActivity() == null) {
+        if (userRole.equalsIgnoreCase(OPERATOR_ROLE) || userRole.equalsIgnoreCase(BUSINESS_OWNER_ROLE) || getActivity() == null) {
             return;
         }
         responseParser = new ResponseParser(activity);
@@ -491,7 +491,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
     }
 
     private void hideBookingViews() {
-        if (userRole.equalsIgnoreCase("operator") || userRole.equalsIgnoreCase("business owner")) {
+        if (userRole.equalsIgnoreCase(OPERATOR_ROLE) || userRole.equalsIgnoreCase(BUSINESS_OWNER_ROLE)) {
             return;
         }
         isCurrentBooking = true;
@@ -1394,7 +1394,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
 
     private void setCarDetailLayout() {
         try {
-            if (userRole.equalsIgnoreCase("operator") || userRole.equalsIgnoreCase("business owner")) {
+            if (userRole.equalsIgnoreCase(OPERATOR_ROLE) || userRole.equalsIgnoreCase(BUSINESS_OWNER_ROLE)) {
                 return;
             }
             String carDetailsData = appPreferenceManager.getCarDetailsData();
@@ -1535,7 +1535,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
     }
 
     public void callRequestStatusApi(boolean isFromSocketBroadCast) {
-        if (userRole.equalsIgnoreCase("operator") || userRole.equalsIgnoreCase("business owner")) {
+        if (userRole.equalsIgnoreCase(OPERATOR_ROLE) || userRole.equalsIgnoreCase(BUSINESS_OWNER_ROLE)) {
             return;
         }
         if (isFromSocketBroadCast && requestStatusApiCallAsyncTask != null) {
@@ -1548,7 +1548,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
     private class StatusApiCallResult implements ApiCallAsyncTaskDelegate {
         @Override
         public void apiCallResult(String json) {
-            if (userRole.equalsIgnoreCase("operator") || userRole.equalsIgnoreCase("business owner")) {
+            if (userRole.equalsIgnoreCase(OPERATOR_ROLE) || userRole.equalsIgnoreCase(BUSINESS_OWNER_ROLE)) {
                 return;
             }
             responseParser.setToShowErrorDailog(false);
@@ -1674,7 +1674,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                if (userRole.equalsIgnoreCase("operator") || userRole.equalsIgnoreCase("business owner")) {
+                if (userRole.equalsIgnoreCase(OPERATOR_ROLE) || userRole.equalsIgnoreCase(BUSINESS_OWNER_ROLE)) {
                     return;
                 }
                 String currentBookingJson = intent.getStringExtra("PASSENGER_CURRENT_BOOKING_JSON");
@@ -1728,7 +1728,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (userRole.equalsIgnoreCase("operator") || userRole.equalsIgnoreCase("business owner")) {
+            if (userRole.equalsIgnoreCase(OPERATOR_ROLE) || userRole.equalsIgnoreCase(BUSINESS_OWNER_ROLE)) {
                 return;
             }
             cancelRequestProgressTimer();
@@ -1752,7 +1752,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (userRole.equalsIgnoreCase("operator") || userRole.equalsIgnoreCase("business owner")) {
+            if (userRole.equalsIgnoreCase(OPERATOR_ROLE) || userRole.equalsIgnoreCase(BUSINESS_OWNER_ROLE)) {
                 return;
             }
             boolean isConnected = intent.getBooleanExtra("com.galdalor.SocketStatusBroadcast", false);
@@ -1931,7 +1931,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
                     bundle.putString("carId", carId);
                     bundle.putDouble("driverLocationLat", driverLat);
                     bundle.putDouble("driverLocationLng", driverLng);
-                    if (!userRole.equalsIgnoreCase("operator") && !userRole.equalsIgnoreCase("business owner")) {
+                    if (!userRole.equalsIgnoreCase(OPERATOR_ROLE) && !userRole.equalsIgnoreCase(BUSINESS_OWNER_ROLE)) {
                         Intent intent = new Intent(activity, ConfirmBookingActivity.class);
                         intent.putExtras(bundle);
                         activity.startActivityForResult(intent, RESULT_BOOKING_SUCCESS);
@@ -2028,7 +2028,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
                     PlaceAutocomplete.getStatus(activity, data);
                 }
             } else if (requestCode == RESULT_BOOKING_SUCCESS) {
-                if (userRole.equalsIgnoreCase("operator") || userRole.equalsIgnoreCase("business owner")) {
+                if (userRole.equalsIgnoreCase(OPERATOR_ROLE) || userRole.equalsIgnoreCase(BUSINESS_OWNER_ROLE)) {
                     visibleBookingView();
                 }
 
