@@ -313,11 +313,11 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
 
     private void registerBroadcastReceiver() {
         socketStatusBroadcastReceiver = new SocketStatusBroadcastReceiver();
-        socketStatusIntentFilter = new IntentFilter("com.galdalor.SocketStatusBroadcast");
+        socketStatusIntentFilter = new IntentFilter(SOCKET_STATUS_BROADCAST);
         getActivity().getApplicationContext().registerReceiver(socketStatusBroadcastReceiver, socketStatusIntentFilter);
 
         requestSuccessBroadcastReceiver = new RequestSuccessBroadcastReceiver();
-        requestProcessIntentFilter = new IntentFilter("com.galdalor.RequestProcessBroadcastReceiver");
+        requestProcessIntentFilter = new IntentFilter(REQUEST_PROCESS_BROADCAST);
         getActivity().getApplicationContext().registerReceiver(requestSuccessBroadcastReceiver, requestProcessIntentFilter);
     }
 
@@ -394,13 +394,13 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
         } else {
             if (isFromApi) {
                 Intent intent = new Intent();
-                intent.setAction("com.galdalor.PassengerCurrentBookingBrodcast");
+                intent.setAction(PASSENGER_CURRENT_BOOKING_BROADCAST);
                 driverLocationModel.setLatitude(driverLocationModel.getLatitude());
                 driverLocationModel.setLongitude(driverLocationModel.getLongitude());
                 driverLocationModel.setSlatitude(driverLocationModel.getSlatitude());
                 driverLocationModel.setSlongitude(driverLocationModel.getSlongitude());
                 driverLocationModel.setStatus(driverLocationModel.getStatus());
-                intent.putExtra("PASSENGER_CURRENT_BOOKING_JSON", new Gson().toJson(driverLocationModel));
+                intent.putExtra(PASSENGER_CURRENT_BOOKING_JSON, new Gson().toJson(driverLocationModel));
                 activity.sendBroadcast(intent);
             }
 
@@ -1264,8 +1264,8 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
         public void onReceive(Context context, Intent intent) {
             if (!isCurrentBooking) {
                 if (isPlaceSearch && newLatitude == null && newLongitude == null) {
-                    currentLatitude = Double.valueOf(intent.getStringExtra("latitude"));
-                    currentLongitude = Double.valueOf(intent.getStringExtra("longitude"));
+                    currentLatitude = Double.valueOf(intent.getStringExtra(LATITUDE));
+                    currentLongitude = Double.valueOf(intent.getStringExtra(LONGITUDE));
                 } else {
                     if (currentLatitude != null && currentLongitude != null) {
                         currentLatForDestScreen = currentLatitude;
@@ -1285,7 +1285,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
 
     private void registerLocationBroadCastReceiver() {
         broadCastReciver = new LocationBroadcastReceiver();
-        locationBroadcastFilter = new IntentFilter("com.galdalor.LocationBroadcast");
+        locationBroadcastFilter = new IntentFilter(LOCATION_BROADCAST);
         getActivity().getApplicationContext().registerReceiver(broadCastReciver, locationBroadcastFilter);
         Logger.debug("");
     }
@@ -1657,7 +1657,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
 
     private void registerBroadcastreceiversTripStatus() {
         passengerCurrentBookingStatusBroadcastReceiver = new PassengerCurrentBookingStatusBroadcastReceiver();
-        passengerCurrentBookingStatusIntentFilter = new IntentFilter("com.galdalor.PassengerCurrentBookingBrodcast");
+        passengerCurrentBookingStatusIntentFilter = new IntentFilter(PASSENGER_CURRENT_BOOKING_BROADCAST);
         getActivity().getApplicationContext().registerReceiver(passengerCurrentBookingStatusBroadcastReceiver, passengerCurrentBookingStatusIntentFilter);
     }
 
@@ -1677,7 +1677,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
                 if (userRole.equalsIgnoreCase(OPERATOR_ROLE) || userRole.equalsIgnoreCase(BUSINESS_OWNER_ROLE)) {
                     return;
                 }
-                String currentBookingJson = intent.getStringExtra("PASSENGER_CURRENT_BOOKING_JSON");
+                String currentBookingJson = intent.getStringExtra(PASSENGER_CURRENT_BOOKING_JSON);
                 DriverLocationModel driverLocationModel = responseParser.getDriverLocationModel(currentBookingJson);
                 BookingStatusResponseModel bookingStatusResponseTemp = responseParser.getBookingStatusResponse(currentBookingJson);
 
@@ -1755,7 +1755,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
             if (userRole.equalsIgnoreCase(OPERATOR_ROLE) || userRole.equalsIgnoreCase(BUSINESS_OWNER_ROLE)) {
                 return;
             }
-            boolean isConnected = intent.getBooleanExtra("com.galdalor.SocketStatusBroadcast", false);
+            boolean isConnected = intent.getBooleanExtra(SOCKET_STATUS_BROADCAST, false);
             if (isConnected) {
                 if (driverLocationApiCountDownTimer != null) {
                     driverLocationApiCountDownTimer.cancel();
