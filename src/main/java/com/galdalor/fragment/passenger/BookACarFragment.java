@@ -193,7 +193,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
         String menuTitle = ((PassengerMenuActivity) getActivity()).getTitle(0);
         previousZoomLevel = zoomLevel;
         String currentBookingJson = ((PassengerMenuActivity) getActivity()).currentBookingJson;
-        if (menuTitle != null && menuTitle.equals("CURRENT_BOOKING") && currentBookingJson != null) {
+        if (menuTitle != null && menuTitle.equals(CURRENT_BOOKING) && currentBookingJson != null) {
             handleTripStatusResponse(currentBookingJson, false);
         }
 
@@ -377,7 +377,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
             MessageModel messageModel = responseParser.getErrorModel(json);
             if (messageModel != null
                     && messageModel.getType() != null
-                    && messageModel.getType().equalsIgnoreCase("ERROR-BUSSINESS")
+                    && messageModel.getType().equalsIgnoreCase(ERROR_MSG)
                     && messageModel.getStatusCode() == 400) {
                 if (driverLocationApiCountDownTimer != null) {
                     driverLocationApiCountDownTimer.cancel();
@@ -500,7 +500,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
         if (getActivity() != null) {
             imgPassengerIcon.setVisibility(View.GONE);
             txtInfoWindow.setVisibility(View.GONE);
-            ((PassengerMenuActivity) getActivity()).setMenuTitle(0, "CURRENT_BOOKING");
+            ((PassengerMenuActivity) getActivity()).setMenuTitle(0, CURRENT_BOOKING);
             rltLayoutTaxi.setVisibility(View.GONE);
             txtHeader.setText(getActivity().getResources().getString(R.string.current_booking));
             txtAddSource.setVisibility(View.GONE);
@@ -1556,7 +1556,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
             if (bookingStatusResponseTemp == null) {
                 MessageModel messageModel = responseParser.getErrorModel(json);
                 if (messageModel != null
-                        && messageModel.getType().equals("ERROR-BUSSINESS")
+                        && messageModel.getType().equals(ERROR_MSG)
                         && messageModel.getStatusCode() == 400) {
                     if (requestingProgressDialog != null) {
                         requestingProgressDialog.dismiss();
@@ -1622,7 +1622,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
             MessageModel messageModel = responseParser.getSuccessModel(json);
             if (messageModel != null && (messageModel == null || messageModel.getType() != null)
                     && messageModel.getType() != null
-                    && messageModel.getType().equalsIgnoreCase("SUCCESS")) {
+                    && messageModel.getType().equalsIgnoreCase(SUCCESS_MSG)) {
                 visibleBookingView();
                 creditApiCall();
                 showDialog(activity.getResources().getString(R.string.trip_cancelled), "", true);
