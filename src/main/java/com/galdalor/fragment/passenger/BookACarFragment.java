@@ -234,7 +234,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
     }
 
     private void addCurrentMarker() {
-        double latitude = 6.599360, longitude = 3.320587;
+        double latitude = DEFAULT_LATTITUDE, longitude = DEFAULT_LONGITUDE;
         GPSTracker gpsTracker = new GPSTracker(activity);
         Location location = gpsTracker.getLocation();
         if (location != null) {
@@ -272,7 +272,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
     }
 
     public void addDefaultMaker() {
-        double latitude = 6.599360, longitude = 3.320587;
+        double latitude = DEFAULT_LATTITUDE, longitude = DEFAULT_LONGITUDE;
         GPSTracker gpsTracker = new GPSTracker(activity);
         Location location = gpsTracker.getLocation();
         if (location != null) {
@@ -765,7 +765,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
             minTime = activity.getResources().getString(R.string.mins);
         }
         String reachingTime;
-        if (!Locale.getDefault().getLanguage().equals("ar")) {
+        if (!Locale.getDefault().getLanguage().equals(ARABIC_LOCALE_CONSTANT)) {
             reachingTime = minRequired + " " + minTime;
         } else {
             reachingTime = formatter.format(minRequired) + " " + minTime;
@@ -774,7 +774,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
         if (secRequired != 0) {
             minRequired++;
             minTime = activity.getResources().getString(minRequired == 1 ? R.string.min : R.string.mins);
-            if (!Locale.getDefault().getLanguage().equals("ar")) {
+            if (!Locale.getDefault().getLanguage().equals(ARABIC_LOCALE_CONSTANT)) {
                 reachingTime = minRequired + " " + minTime;
             } else {
                 reachingTime = formatter.format(minRequired) + " " + minTime;
