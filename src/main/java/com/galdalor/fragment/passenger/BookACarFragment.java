@@ -40,7 +40,6 @@ import com.galdalor.dialogs.FareCalculatorDialog;
 import com.galdalor.dialogs.NoCarNotificationDialog;
 import com.galdalor.googleplacemodels.GeoCodeModel;
 import com.galdalor.googleplacemodels.PredictionModel;
-import com.galdalor.googleplacemodels.ResultGeoCodeModel;
 import com.galdalor.model.BookingStatusResponseModel;
 import com.galdalor.model.ChargesModel;
 import com.galdalor.model.CreditModel;
@@ -1816,7 +1815,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
             } else {
                 sourcePlace = txtAddSource.getText().toString();
                 if (geoCodeModel.getResultGeoCodeList() != null && geoCodeModel.getResultGeoCodeList().size() > 0) {
-                    sourcePlace = ((ResultGeoCodeModel) geoCodeModel.getResultGeoCodeList().get(0)).getFormattedAddress();
+                    sourcePlace = geoCodeModel.getResultGeoCodeList().get(0).getFormattedAddress();
                     txtAddSource.setText(sourcePlace);
                 } else {
                     txtAddSource.setText(getActivity().getResources().getString(R.string.unknown_location));
@@ -1832,8 +1831,8 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
         public void apiCallResult(String json) {
             GeoCodeModel geoCodeModel = responseParser.getGeoCodeModel(json);
             if (geoCodeModel != null) {
-                newLatitude = ((ResultGeoCodeModel) geoCodeModel.getResultGeoCodeList().get(0)).getGeoMetryModel().getLocationModel().getLat();
-                newLongitude = ((ResultGeoCodeModel) geoCodeModel.getResultGeoCodeList().get(0)).getGeoMetryModel().getLocationModel().getLng();
+                newLatitude = geoCodeModel.getResultGeoCodeList().get(0).getGeoMetryModel().getLocationModel().getLat();
+                newLongitude = geoCodeModel.getResultGeoCodeList().get(0).getGeoMetryModel().getLocationModel().getLng();
                 if (newLongitude != null && newLatitude != null) {
                     showNearbyCars(newLatitude, newLongitude, carId);
                 }
