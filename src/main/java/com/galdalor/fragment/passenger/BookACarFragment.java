@@ -1505,8 +1505,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
         String url = null;
         if (imgUrl != null && !imgUrl.equals("")) {
             url = imgUrl;
-            final String URL = url;
-            Picasso.with(activity).load(URL).placeholder(R.drawable.icon_profile).into(imgDriver);
+            Picasso.with(activity).load(url).placeholder(R.drawable.icon_profile).into(imgDriver);
 
         }
     }
