@@ -1840,11 +1840,11 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
     }
 
     private void creditApiCall() {
-        ApiCallAsyncTask apiCallAsyncTask = AsyncTaskForRequest.getCreditBalanceApiTask(activity, new PassengerRatingApiResult());
+        ApiCallAsyncTask apiCallAsyncTask = AsyncTaskForRequest.getCreditBalanceApiTask(activity, new CreditApiResult());
         apiCallAsyncTask.execute(apiCallAsyncTask);
     }
 
-    private class PassengerRatingApiResult implements ApiCallAsyncTaskDelegate {
+    private class CreditApiResult implements ApiCallAsyncTaskDelegate {
         @Override
         public void apiCallResult(String json) {
             CreditModel creditModel = new Gson().fromJson(json, CreditModel.class);
