@@ -1315,10 +1315,10 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
     }
 
     public void removeMapFragment() {
-        SupportMapFragment mapBookCar = ((SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.map));
-        if (mapBookCar != null) {
+        SupportMapFragment mapFragment = ((SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.map));
+        if (mapFragment != null) {
             try {
-                getFragmentManager().beginTransaction().remove(mapBookCar).commit();
+                getFragmentManager().beginTransaction().remove(mapFragment).commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2043,8 +2043,8 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
 
     private class CameraChangedListener implements GoogleMap.OnCameraChangeListener {
         @Override
-        public void onCameraChange(CameraPosition arg0) {
-            zoomLevel = arg0.zoom;
+        public void onCameraChange(CameraPosition cameraPosition) {
+            zoomLevel = cameraPosition.zoom;
             if (!isGooglePlaceWidget && !isCurrentBooking) {
                 if (txtAddSource != null) {
                     txtAddSource.clearFocus();
@@ -2052,15 +2052,15 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
                 }
                 if (currentLatitude != null && currentLongitude != null) {
                     final LatLng midLatLng = mapBookCar.getCameraPosition().target;
-                    Location LocationMidLatLng = new Location("locationA");
-                    LocationMidLatLng.setLatitude(currentLatitude);
-                    LocationMidLatLng.setLongitude(currentLongitude);
+                    Location currentLocation = new Location("locationA");
+                    currentLocation.setLatitude(currentLatitude);
+                    currentLocation.setLongitude(currentLongitude);
 
-                    Location LocationCurrLatLng = new Location("locationB");
-                    LocationCurrLatLng.setLatitude(midLatLng.latitude);
-                    LocationCurrLatLng.setLongitude(midLatLng.longitude);
+                    Location midLocation = new Location("locationB");
+                    midLocation.setLatitude(midLatLng.latitude);
+                    midLocation.setLongitude(midLatLng.longitude);
 
-                    float distance = LocationMidLatLng.distanceTo(LocationCurrLatLng);
+                    float distance = currentLocation.distanceTo(midLocation);
                     if (distance > 200) {
                         canContinueSearching = true;
                         currentLatitude = newLatitude = midLatLng.latitude;
@@ -2169,9 +2169,9 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
     private class ExpireTripApiCallResult implements ApiCallAsyncTaskDelegate {
         @Override
         public void apiCallResult(String json) {
-            ExpireResponseModel messageModel = responseParser.getExpireResponseModel(json);
-            if (messageModel != null) {
-                if (messageModel.getStatusCode() != null && messageModel.getStatusCode().equalsIgnoreCase("201")) {
+            ExpireResponseModel expireResponseModel = responseParser.getExpireResponseModel(json);
+            if (expireResponseModel != null) {
+                if (expireResponseModel.getStatusCode() != null && expireResponseModel.getStatusCode().equalsIgnoreCase("201")) {
                     visibleBookingView();
                     if (noCarNotificationDialog != null) {
                         noCarNotificationDialog.cancel();
