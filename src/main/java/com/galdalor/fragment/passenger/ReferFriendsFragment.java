@@ -116,7 +116,6 @@ public class ReferFriendsFragment extends AbstractFragment {
      */
     public String formatFigureToTwoPlaces(double fare) {
         DecimalFormat myFormatter;
-        Locale.getDefault();
         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.US);
         otherSymbols.setDecimalSeparator('.');
         myFormatter = new DecimalFormat("#0", (otherSymbols));
