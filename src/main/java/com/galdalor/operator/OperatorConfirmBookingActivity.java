@@ -83,9 +83,9 @@ public class OperatorConfirmBookingActivity extends AbstractFragmentActivity {
 		etCustomerPhone = (EditText) findViewById(R.id.et_customer_phone);
 		btnConfirm = (Button) findViewById(R.id.btn_operator_confirm);
 
-		if ("1".equals(carId)) {
+		if (AppConstants.CAR_STANDARD.equals(carId)) {
 			txtCarTypeValue.setText(getString(R.string.cartype_1));
-		} else if ("2".equals(carId)) {
+		} else if (AppConstants.CAR_PREMIUM.equals(carId)) {
 			txtCarTypeValue.setText(getString(R.string.cartype_2));
 		} else {
 			txtCarTypeValue.setText(getString(R.string.cartype_3));
