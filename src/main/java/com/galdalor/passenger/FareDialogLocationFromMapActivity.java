@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.galdalor.R;
 import com.galdalor.googleplacemodels.GeoCodeModel;
-import com.galdalor.googleplacemodels.ResultGeoCodeModel;
 import com.galdalor.networking.ApiCallAsyncTask;
 import com.galdalor.networking.ApiCallAsyncTaskDelegate;
 import com.galdalor.networking.AsyncTaskForRequest;
@@ -137,7 +136,7 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
 			}
 			GeoCodeModel geoCodeModel = responseParser.getGeoCodeModel(json);
 			if (geoCodeModel != null && geoCodeModel.getResultGeoCodeList() != null && geoCodeModel.getResultGeoCodeList().size() > 0) {
-				address = ((ResultGeoCodeModel) geoCodeModel.getResultGeoCodeList().get(0)).getFormattedAddress();
+				address = geoCodeModel.getResultGeoCodeList().get(0).getFormattedAddress();
 				txtAddress.setText(address);
 			} else {
 				address = getString(R.string.unknown_location);
