@@ -20,6 +20,7 @@ import com.galdalor.networking.ApiCallAsyncTaskDelegate;
 import com.galdalor.networking.AsyncTaskForRequest;
 import com.galdalor.ui.AbstractFragmentActivity;
 import com.galdalor.utils.AlertDialogMessage;
+import com.galdalor.utils.AppConstants;
 import com.galdalor.utils.AppPreferenceManager;
 import com.galdalor.utils.Logger;
 import com.google.gson.Gson;
@@ -55,8 +56,8 @@ public class RateTripActivity extends AbstractFragmentActivity {
 
         // The tour id starts from the intent extra and stays null if neither this extra nor a
         // stored id is present; whatever remains is what the rating request sends.
-        if (getIntent().hasExtra("tourId")) {
-            tourId = getIntent().getExtras().getString("tourId");
+        if (getIntent().hasExtra(AppConstants.TOUR_ID)) {
+            tourId = getIntent().getExtras().getString(AppConstants.TOUR_ID);
         }
         // A stored tour id takes precedence over the intent extra
         if(appPreferenceManager.getTourId() != null
@@ -67,8 +68,8 @@ public class RateTripActivity extends AbstractFragmentActivity {
 
         // Only when this invoice JSON is supplied can the screen show an earlier rating; without
         // it the form stays editable.
-        if (getIntent().hasExtra("userTourJson")) {
-            tripInvoiceModel = new Gson().fromJson(getIntent().getExtras().getString("userTourJson"), TripInvoiceModel.class);
+        if (getIntent().hasExtra(AppConstants.USER_TOUR_JSON)) {
+            tripInvoiceModel = new Gson().fromJson(getIntent().getExtras().getString(AppConstants.USER_TOUR_JSON), TripInvoiceModel.class);
         }
 
         Logger.debug("TripId--->"+tourId);
@@ -221,7 +222,7 @@ public class RateTripActivity extends AbstractFragmentActivity {
             // Only a response whose type equals SUCCESS, in any case, gives feedback; other
             // results and a null model show nothing.
             MessageModel messageModel = responseParser.getSuccessModel(result);
-            if (messageModel != null && messageModel.getType().equalsIgnoreCase("SUCCESS")) {
+            if (messageModel != null && messageModel.getType().equalsIgnoreCase(AppConstants.SUCCESS_MSG)) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("passenger_name", appPreferenceManager.getFirstName()+" "+ appPreferenceManager.getLastName());
                 map.put("trip_id", tourId);
