@@ -20,6 +20,7 @@ import com.galdalor.networking.ApiCallAsyncTask;
 import com.galdalor.networking.ApiCallAsyncTaskDelegate;
 import com.galdalor.networking.AsyncTaskForRequest;
 import com.galdalor.ui.AbstractFragmentActivity;
+import com.galdalor.utils.AppConstants;
 import com.galdalor.utils.AppPreferenceManager;
 import com.google.gson.Gson;
 
@@ -136,7 +137,7 @@ public class CreditPaymentActivity extends AbstractFragmentActivity
 			// the server.
 			cardDetailsintent.putExtra("isWallet", true);
 			// Request code 9191 must match the case in onActivityResult.
-			startActivityForResult(cardDetailsintent,9191);
+			startActivityForResult(cardDetailsintent,AppConstants.ADD_CARD_RESULT);
 			
 		}
 	}
@@ -156,7 +157,7 @@ public class CreditPaymentActivity extends AbstractFragmentActivity
 				cardDetailsintent.putExtra("cardNumber", formattedCardNumber);
 			}
 			cardDetailsintent.putExtra("isWallet", true);
-			startActivityForResult(cardDetailsintent,9191);
+			startActivityForResult(cardDetailsintent,AppConstants.ADD_CARD_RESULT);
 		}
 	}
 	
@@ -187,7 +188,7 @@ public class CreditPaymentActivity extends AbstractFragmentActivity
 		{
 			switch (requestCode) 
 			{
-			case 9191:
+			case AppConstants.ADD_CARD_RESULT:
 				if(data!=null && data.hasExtra("cardDetailsJson"))
 				{
 					Gson gson = new Gson();
@@ -207,7 +208,7 @@ public class CreditPaymentActivity extends AbstractFragmentActivity
 				
 			// Closes only when the low-credit flag is cleared. It falls through to default, which
 			// only breaks.
-			case 4321:
+			case AppConstants.MOOV_MONEY_PAYMENT_UPDATE:
 				if (!new AppPreferenceManager(activity).getLowCreditStatus()) {
 					setResult(RESULT_OK);
 					finish();
