@@ -196,7 +196,7 @@ public class CreditPaymentActivity extends AbstractFragmentActivity
 						
 					// The card number here is the masked form from AddCardActivity; it is kept as
 					// the hint for Change Card.
-					cardDetailsModel=(CardDetailsModel) gson.fromJson(cardDetails,
+					cardDetailsModel=gson.fromJson(cardDetails,
 								CardDetailsModel.class);
 					txtCardNumber.setText(cardDetailsModel.getCardNumber());
 					btnChangeCard.setVisibility(View.VISIBLE);
