@@ -717,11 +717,11 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity{
 
 	private void creditApiCall() {
 
-		ApiCallAsyncTask apiCallAsyncTask = AsyncTaskForRequest.getCreditBalanceApiTask(activity, new ConfirmBookingActivity.PassengerRatingApiResult());
+		ApiCallAsyncTask apiCallAsyncTask = AsyncTaskForRequest.getCreditBalanceApiTask(activity, new ConfirmBookingActivity.CreditBalanceApiResult());
 		apiCallAsyncTask.execute(apiCallAsyncTask);
 	}
 
-	private class PassengerRatingApiResult implements ApiCallAsyncTaskDelegate {
+	private class CreditBalanceApiResult implements ApiCallAsyncTaskDelegate {
 
 		@Override
 		public void apiCallResult(String response) {

@@ -322,7 +322,7 @@ public class CreditPaymentActivity extends AbstractFragmentActivity
 	private void creditApiCall() {
 		ApiCallAsyncTask creditApiCallAsyncTask = AsyncTaskForRequest
 				.getCreditBalanceApiTask(activity,
-						new PassengerRatingApiResult());
+						new CreditBalanceApiResult());
 		creditApiCallAsyncTask.execute(creditApiCallAsyncTask);
 	}
 	
@@ -331,7 +331,7 @@ public class CreditPaymentActivity extends AbstractFragmentActivity
 	 *
 	 */
 
-	private class PassengerRatingApiResult implements ApiCallAsyncTaskDelegate {
+	private class CreditBalanceApiResult implements ApiCallAsyncTaskDelegate {
 
 		@Override
 		public void apiCallResult(final String responseString) {

@@ -633,7 +633,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
             public void run() {
                 apiCallAsyncTask = AsyncTaskForRequest.
                         getCreditBalanceApiTask(activity, new
-                                PassengerRatingApiResult());
+                                CreditBalanceApiResult());
                 apiCallAsyncTask.execute(apiCallAsyncTask);
             }
         }, 3000);
@@ -857,7 +857,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
         }
     }
 
-    private class PassengerRatingApiResult implements
+    private class CreditBalanceApiResult implements
             ApiCallAsyncTaskDelegate {
 
         @Override
