@@ -29,6 +29,7 @@ import com.galdalor.networking.ApiCallAsyncTaskDelegate;
 import com.galdalor.networking.AsyncTaskForRequest;
 import com.galdalor.networking.ResponseParser;
 import com.galdalor.ui.AbstractFragmentActivity;
+import com.galdalor.utils.AppConstants;
 import com.galdalor.utils.AppPreferenceManager;
 import com.galdalor.utils.DateUtils;
 import com.galdalor.utils.Logger;
@@ -111,7 +112,7 @@ public class AddCardActivity extends AbstractFragmentActivity {
 		spnMonth = (Spinner) findViewById(R.id.spn_month);
 		spnYear = (Spinner) findViewById(R.id.spn_year);
 		btnSave = (Button) findViewById(R.id.btn_save);
-		 typeFaceGeosansLight = Typeface.createFromAsset(activity.getApplicationContext().getAssets(),"VarelaRound-Regular.ttf"); 
+		 typeFaceGeosansLight = Typeface.createFromAsset(activity.getApplicationContext().getAssets(),AppConstants.FONT_TYPE_VARELA_ROUND); 
 		
 		
 		// The current card is shown only as a hint, so the user must type the full number again.
