@@ -24,6 +24,7 @@ import com.galdalor.networking.ApiCallAsyncTask;
 import com.galdalor.networking.ApiCallAsyncTaskDelegate;
 import com.galdalor.networking.AsyncTaskForRequest;
 import com.galdalor.ui.AbstractFragmentActivity;
+import com.galdalor.utils.AppConstants;
 import com.galdalor.utils.AppPreferenceManager;
 import com.galdalor.utils.Logger;
 import com.galdalor.utils.NetworkUtils;
@@ -143,7 +144,7 @@ public class PassengerProfileActivity extends AbstractFragmentActivity {
 	 * Sets the typface of the UI.
 	 */
 	private void setTypface() {
-		createTypeFace("VarelaRound-Regular.ttf");
+		createTypeFace(AppConstants.FONT_TYPE_VARELA_ROUND);
 	}
 
 	/**
@@ -169,7 +170,7 @@ public class PassengerProfileActivity extends AbstractFragmentActivity {
 
 			// Both the add and change buttons start AddCardActivity with this request code, so one
 			// branch handles either result.
-			case 9191:
+			case AppConstants.ADD_CARD_RESULT:
 
 				if (data != null && data.hasExtra("cardDetailsJson")) {
 
@@ -248,7 +249,7 @@ public class PassengerProfileActivity extends AbstractFragmentActivity {
 
 		// Operators and business owners get no card controls and no edit button. This is applied
 		// after the card branch above, so it overrides the visibility set there.
-		if(userRole.equalsIgnoreCase("operator") || userRole.equalsIgnoreCase("business owner")){
+		if(userRole.equalsIgnoreCase(AppConstants.OPERATOR_ROLE) || userRole.equalsIgnoreCase(AppConstants.BUSINESS_OWNER_ROLE)){
 			txtCardNumber.setVisibility(View.GONE);
 			btnAddCard.setVisibility(View.GONE);
 			btnChangeCard.setVisibility(View.GONE);
@@ -314,7 +315,7 @@ public class PassengerProfileActivity extends AbstractFragmentActivity {
 
 		// The role rule is applied again on every switch between view and edit mode. Unlike
 		// setUserDetails, this does not hide btnEditProfile.
-		if(userRole.equalsIgnoreCase("operator") || userRole.equalsIgnoreCase("business owner")){
+		if(userRole.equalsIgnoreCase(AppConstants.OPERATOR_ROLE) || userRole.equalsIgnoreCase(AppConstants.BUSINESS_OWNER_ROLE)){
 			txtCardNumber.setVisibility(View.GONE);
 			btnAddCard.setVisibility(View.GONE);
 			btnChangeCard.setVisibility(View.GONE);
@@ -456,7 +457,7 @@ public class PassengerProfileActivity extends AbstractFragmentActivity {
 					Logger.debug("Message Model = null");
 				}
 				else{
-					if (messageModel.getType().equalsIgnoreCase("SUCCESS")) {
+					if (messageModel.getType().equalsIgnoreCase(AppConstants.SUCCESS_MSG)) {
 						// The card change is considered done only once the profile update
 						// succeeds, so a failed profile call leaves the next update saving the
 						// card again first.
@@ -643,7 +644,7 @@ public class PassengerProfileActivity extends AbstractFragmentActivity {
 
 			Intent intent = new Intent(activity,AddCardActivity.class);
 
-			startActivityForResult(intent,9191);
+			startActivityForResult(intent,AppConstants.ADD_CARD_RESULT);
 		}
 	}
 
@@ -657,7 +658,7 @@ public class PassengerProfileActivity extends AbstractFragmentActivity {
 			if(formattedCardNumber != null && formattedCardNumber.length() > 0)
 				intent.putExtra("cardNumber", formattedCardNumber);
 
-			startActivityForResult(intent,9191);
+			startActivityForResult(intent,AppConstants.ADD_CARD_RESULT);
 
 		}
 	}
