@@ -36,6 +36,7 @@ import com.galdalor.networking.ApiCallAsyncTaskDelegate;
 import com.galdalor.networking.AsyncTaskForRequest;
 import com.galdalor.ui.AbstractFragmentActivity;
 import com.galdalor.utils.AlertDialogMessage;
+import com.galdalor.utils.AppConstants;
 import com.galdalor.utils.CommonUtils;
 import com.galdalor.utils.DateUtils;
 import com.galdalor.utils.FileUtils;
@@ -117,8 +118,8 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
         setHeaderTypeface();
         // The offline path parses the invoice synchronously from the intent string. The online
         // path fills the fields later, when the API task calls back.
-        if (getIntent().getBooleanExtra("IS_OFFLINE", false)) {
-            new TripInvoiceApiCallResult().apiCallResult(getIntent().getStringExtra("TRIP_INVOICE_DATA"));
+        if (getIntent().getBooleanExtra(AppConstants.IS_OFFLINE, false)) {
+            new TripInvoiceApiCallResult().apiCallResult(getIntent().getStringExtra(AppConstants.TRIP_INVOICE_DATA));
             setMapIcons();
         } else {
             callTripInvoiceApi();
@@ -130,16 +131,16 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
     }
 
     private void getValueFromBundle() {
-        tourId = getIntent().getStringExtra("tourId");
-        userTourId = getIntent().getStringExtra("userTourId");
-        tripStatus = getIntent().getStringExtra("trip_status");
+        tourId = getIntent().getStringExtra(AppConstants.TOUR_ID);
+        userTourId = getIntent().getStringExtra(AppConstants.USER_TOUR_ID);
+        tripStatus = getIntent().getStringExtra(AppConstants.TRIP_STATUS);
         // Throws NumberFormatException if the "tripDateTime" extra is missing or not a whole
         // number, so callers must always pass it as a numeric string.
-        tripDateTime = Long.parseLong(getIntent().getStringExtra("tripDateTime"));
-        sLat = getIntent().getDoubleExtra("S_LAT", 0);
-        sLng = getIntent().getDoubleExtra("S_LNG", 0);
-        dLat = getIntent().getDoubleExtra("D_LAT", 0);
-        dLng = getIntent().getDoubleExtra("D_LNG", 0);
+        tripDateTime = Long.parseLong(getIntent().getStringExtra(AppConstants.TRIP_DATE_TIME));
+        sLat = getIntent().getDoubleExtra(AppConstants.S_LAT, 0);
+        sLng = getIntent().getDoubleExtra(AppConstants.S_LNG, 0);
+        dLat = getIntent().getDoubleExtra(AppConstants.D_LAT, 0);
+        dLng = getIntent().getDoubleExtra(AppConstants.D_LNG, 0);
     }
 
     private void callTripInvoiceApi() {
@@ -174,15 +175,15 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
         DecimalFormat decimalFormat = new DecimalFormat("00.00", otherSymbols);
 
         // getCarTypeId() must not be null. Every id other than "1" and "2" is shown as car type 3.
-        if (tripInvoiceModel.getCarTypeId().equalsIgnoreCase("1")) {
+        if (tripInvoiceModel.getCarTypeId().equalsIgnoreCase(AppConstants.CAR_STANDARD)) {
             txtCarTypeValue.setText(activity.getResources().getString(R.string.cartype_1));
-            carId = "1";
-        } else if (tripInvoiceModel.getCarTypeId().equalsIgnoreCase("2")) {
+            carId = AppConstants.CAR_STANDARD;
+        } else if (tripInvoiceModel.getCarTypeId().equalsIgnoreCase(AppConstants.CAR_PREMIUM)) {
             txtCarTypeValue.setText(activity.getResources().getString(R.string.cartype_2));
-            carId = "2";
+            carId = AppConstants.CAR_PREMIUM;
         } else {
             txtCarTypeValue.setText(activity.getResources().getString(R.string.cartype_3));
-            carId = "3";
+            carId = AppConstants.CAR_EXPRESS;
         }
         if (tripInvoiceModel.isFavouriteDriver()) {
             isDriverFav = true;
@@ -193,7 +194,7 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
             txtFavDriver.setText(R.string.make_driver_favourite);
             imgFavIcon.setImageResource(R.drawable.star_icon);
         }
-        txtTripDate.setText(DateUtils.getInstance().getDateFromLong(tripDateTime, "MMM-dd-yyyy, hh:mm aa"));
+        txtTripDate.setText(DateUtils.getInstance().getDateFromLong(tripDateTime, AppConstants.DATE_FORMAT));
         // userTourId must parse as an int, or this throws NumberFormatException.
         txtTripId.setText(getResources().getString(R.string.trip_id_msg) + formatter.format(Integer.parseInt(userTourId)));
         txtDriverName.setText(tripInvoiceModel.getFirstName() + " " + tripInvoiceModel.getLastName());
@@ -223,7 +224,7 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
         }
         // Status text is matched case-insensitively. Any other status leaves the cancellation
         // views hidden and keeps the fare set above.
-        if (tripStatus.equalsIgnoreCase("cancelled by passenger") || tripStatus.equalsIgnoreCase("passenger unavailable")) {
+        if (tripStatus.equalsIgnoreCase(AppConstants.STATUS_CANCELLED_BY_PASSENGER) || tripStatus.equalsIgnoreCase(AppConstants.STATUS_PASSENGER_UNAVALIABLE)) {
             txtCancellationFine.setVisibility(View.VISIBLE);
             txtCancellationFineValue.setVisibility(View.VISIBLE);
             txtCancellationFineValue.setText(activity.getResources().getString(R.string.currency_name) + formatter.format(tripInvoiceModel.getFine()));
@@ -232,7 +233,7 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
             txtTripTotalFareValue.setText(activity.getResources().getString(R.string.currency_name) + formatter.format(tripInvoiceModel.getMinimumFare()));
             // Uses decimalFormat, not formatter, so a fine of 5 shows as "05.00".
             txtBillToCardValue.setText(activity.getResources().getString(R.string.currency_name) + (decimalFormat.format(tripInvoiceModel.getFine())));
-            if (tripStatus.equalsIgnoreCase("cancelled by passenger")) {
+            if (tripStatus.equalsIgnoreCase(AppConstants.STATUS_CANCELLED_BY_PASSENGER)) {
                 txtTripStats.setText(activity.getResources().getString(R.string.you_cancelled_trip_msg));
             } else {
                 txtTripStats.setText(activity.getResources().getString(R.string.charges_dueto_absence));
@@ -285,7 +286,7 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
      * Returns the driver profile directory in the external cache dir, or in the internal cache dir if none.
      */
     private String getDirectory() {
-        return (getExternalCacheDir() == null) ? getCacheDir() + "driver_profile" : getExternalCacheDir() + "driver_profile";
+        return (getExternalCacheDir() == null) ? getCacheDir() + AppConstants.DRIVER_PROFILE_DIR : getExternalCacheDir() + AppConstants.DRIVER_PROFILE_DIR;
     }
 
     /**
@@ -482,7 +483,7 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
                     if (latLngList.get(latLngList.size() - 1).longitude != 0 && latLngList.get(latLngList.size() - 1).latitude != 0) {
                         m = mapRoute.addMarker(new MarkerOptions()
                                 .position(new LatLng(latLngList.get(latLngList.size() - 1).latitude, latLngList.get(latLngList.size() - 1).longitude))
-                                .icon(BitmapDescriptorFactory.fromResource((carId.equalsIgnoreCase("1") ? R.drawable.pin_cartype_1 : (carId.equalsIgnoreCase("2") ? R.drawable.pin_cartype_2 : R.drawable.pin_cartype_3)))).draggable(false));
+                                .icon(BitmapDescriptorFactory.fromResource((carId.equalsIgnoreCase(AppConstants.CAR_STANDARD) ? R.drawable.pin_cartype_1 : (carId.equalsIgnoreCase(AppConstants.CAR_PREMIUM) ? R.drawable.pin_cartype_2 : R.drawable.pin_cartype_3)))).draggable(false));
                         markerHasMap.put(m, activity.getResources().getString(R.string.__destination) + tripInvoiceModel.getDestinationAddress());
                     }
                     mapRoute.setInfoWindowAdapter(new AddressInfoWindowAdapter());
@@ -499,7 +500,7 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
                     if (latLngList.get(latLngList.size() - 1).longitude != 0 && latLngList.get(latLngList.size() - 1).latitude != 0) {
                         m = mapRoute.addMarker(new MarkerOptions()
                                 .position(new LatLng(dLat, dLng))
-                                .icon(BitmapDescriptorFactory.fromResource((carId.equalsIgnoreCase("1") ? R.drawable.pin_cartype_1 : (carId.equalsIgnoreCase("2") ? R.drawable.pin_cartype_2 : R.drawable.pin_cartype_3)))).draggable(false));
+                                .icon(BitmapDescriptorFactory.fromResource((carId.equalsIgnoreCase(AppConstants.CAR_STANDARD) ? R.drawable.pin_cartype_1 : (carId.equalsIgnoreCase(AppConstants.CAR_PREMIUM) ? R.drawable.pin_cartype_2 : R.drawable.pin_cartype_3)))).draggable(false));
                         markerHasMap.put(m, activity.getResources().getString(R.string.__destination) + tripInvoiceModel.getDestinationAddress());
                     }
                     mapRoute.setInfoWindowAdapter(new AddressInfoWindowAdapter());
@@ -544,7 +545,7 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
             if (carId != null) {
                 m = mapRoute.addMarker(new MarkerOptions()
                         .position(new LatLng(dLat, dLng))
-                        .icon(BitmapDescriptorFactory.fromResource((carId.equalsIgnoreCase("1") ? R.drawable.pin_cartype_1 : (carId.equalsIgnoreCase("2") ? R.drawable.pin_cartype_2 : R.drawable.pin_cartype_3)))).draggable(false));
+                        .icon(BitmapDescriptorFactory.fromResource((carId.equalsIgnoreCase(AppConstants.CAR_STANDARD) ? R.drawable.pin_cartype_1 : (carId.equalsIgnoreCase(AppConstants.CAR_PREMIUM) ? R.drawable.pin_cartype_2 : R.drawable.pin_cartype_3)))).draggable(false));
             }
             mapRoute.setInfoWindowAdapter(new AddressInfoWindowAdapter());
             builder.include(new LatLng(sLat, sLng));
@@ -592,7 +593,7 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 9292 is the request code used by RatingButtonOnClickListener. After a successful rating,
         // the invoice is fetched again.
-        if (resultCode == RESULT_OK && requestCode == 9292) {
+        if (resultCode == RESULT_OK && requestCode == AppConstants.RATE_TRIP_PROCESS) {
             callTripInvoiceApi();
         }
     }
@@ -621,16 +622,16 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
             if (tripInvoiceModel != null) {
                 // carId must be set before setMapIcons so the destination pin matches the car
                 // type.
-                if (tripInvoiceModel.getCarTypeId().equalsIgnoreCase("1")) {
+                if (tripInvoiceModel.getCarTypeId().equalsIgnoreCase(AppConstants.CAR_STANDARD)) {
 
                     txtCarTypeValue.setText(activity.getResources().getString(R.string.cartype_1));
-                    carId = "1";
-                } else if (tripInvoiceModel.getCarTypeId().equalsIgnoreCase("2")) {
+                    carId = AppConstants.CAR_STANDARD;
+                } else if (tripInvoiceModel.getCarTypeId().equalsIgnoreCase(AppConstants.CAR_PREMIUM)) {
                     txtCarTypeValue.setText(activity.getResources().getString(R.string.cartype_2));
-                    carId = "2";
+                    carId = AppConstants.CAR_PREMIUM;
                 } else {
                     txtCarTypeValue.setText(activity.getResources().getString(R.string.cartype_3));
-                    carId = "3";
+                    carId = AppConstants.CAR_EXPRESS;
                 }
                 setMapIcons();
                 Logger.debug("invoicejson" + result);
@@ -703,10 +704,10 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(activity, RateTripActivity.class);
-            intent.putExtra("tourId", tourId);
-            intent.putExtra("userTourId", userTourId);
-            intent.putExtra("userTourJson", new Gson().toJson(tripInvoiceModel) );
-            startActivityForResult(intent, 9292);
+            intent.putExtra(AppConstants.TOUR_ID, tourId);
+            intent.putExtra(AppConstants.USER_TOUR_ID, userTourId);
+            intent.putExtra(AppConstants.USER_TOUR_JSON, new Gson().toJson(tripInvoiceModel) );
+            startActivityForResult(intent, AppConstants.RATE_TRIP_PROCESS);
             Logger.debug("TourId Invoice--->> " + tourId);
         }
     }
@@ -817,7 +818,7 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
             // Gson returns null for empty input. Any type other than "SUCCESS" (in any case)
             // leaves the favourite state and icon unchanged.
             MessageModel messageModel = new Gson().fromJson(result, MessageModel.class);
-            if (messageModel != null && messageModel.getType().equalsIgnoreCase("SUCCESS")) {
+            if (messageModel != null && messageModel.getType().equalsIgnoreCase(AppConstants.SUCCESS_MSG)) {
                 isDriverFav = false;
                 txtFavDriver.setText(getString(R.string.make_driver_favourite));
                 imgFavIcon.setImageResource(R.drawable.star_icon);
@@ -835,7 +836,7 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
             // Gson returns null for empty input. Any type other than "SUCCESS" (in any case)
             // leaves the favourite state and icon unchanged.
             MessageModel messageModel = new Gson().fromJson(result, MessageModel.class);
-            if (messageModel != null && messageModel.getType().equalsIgnoreCase("SUCCESS")) {
+            if (messageModel != null && messageModel.getType().equalsIgnoreCase(AppConstants.SUCCESS_MSG)) {
                 isDriverFav = true;
                 txtFavDriver.setText(getString(R.string.make_driver_unfav));
                 imgFavIcon.setImageResource(R.drawable.star_yellow_icon);
