@@ -277,8 +277,7 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
     private void loadDriverImage(String driverImageName) {
         // Null or empty names leave the layout's default image in place.
         if (driverImageName != null && !driverImageName.equals("")) {
-            String imageName = driverImageName;
-            Picasso.with(activity).load(imageName).placeholder(R.drawable.icon_profile).into(imgDriver);
+            Picasso.with(activity).load(driverImageName).placeholder(R.drawable.icon_profile).into(imgDriver);
         }
     }
 
