@@ -336,13 +336,13 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
         ibtnShare.setVisibility(View.GONE);
         txtCashStatus = (TextView) findViewById(R.id.txt_cash_status);
         setListeners();
-        setMapHeight();
+        logScaledMarkerSize();
     }
 
     /**
      * Function to log the display density and the scaled marker size.
      */
-    private void setMapHeight() {
+    private void logScaledMarkerSize() {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         float density = dm.density;
