@@ -116,13 +116,13 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
         if (findViewById(R.id.menu_frame) == null) {
             setBehindContentView(R.layout.menu_frame);
             getSlidingMenu().setSlidingEnabled(true);
-            getSlidingMenu().setTouchModeAbove(0);
+            getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         } else {
             // add a dummy behind view when the menu frame is part of the content layout
             final View v = new View(this);
             setBehindContentView(v);
             getSlidingMenu().setSlidingEnabled(false);
-            getSlidingMenu().setTouchModeAbove(2);
+            getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         }
 
         // restore the main content view
@@ -153,7 +153,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
         final Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             final boolean isMyBookingHistoryNotification = bundle
-                    .getBoolean("MY_BOOKING_HISTORY");
+                    .getBoolean(MY_BOOKING_HISTORY);
             if (isMyBookingHistoryNotification) {
                 // select the booking history menu item after a short delay
                 final Handler handler = new Handler();
@@ -165,7 +165,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
                 }, 500);
             } else {
                 final boolean isTONotification = bundle
-                        .getBoolean("IS_TO_NOTIFICATION", false);
+                        .getBoolean(IS_TO_NOTIFICATION, false);
                 if (isTONotification) {
                     // select the menu item after a short delay
                     final Handler handler = new Handler();
@@ -198,9 +198,9 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
         if ((userModel != null) &&
                 (userModel.getStatus() != null) &&
                 !(userStatus.equals(""))) {
-            if (userStatus.equalsIgnoreCase("inprogress")
-                    && !(userRole.equalsIgnoreCase("operator"))
-                    && !(userRole.equalsIgnoreCase("business owner"))) {
+            if (userStatus.equalsIgnoreCase(STATUS_IN_PROGRESS)
+                    && !(userRole.equalsIgnoreCase(OPERATOR_ROLE))
+                    && !(userRole.equalsIgnoreCase(BUSINESS_OWNER_ROLE))) {
                 final Handler requestStatusHandler = new Handler();
                 requestStatusHandler.postDelayed(new Runnable() {
                     @Override
@@ -218,7 +218,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
 
     private void sendPassengerRequestInProgressBroadcast() {
         Intent intent = new Intent();
-        intent.setAction("com.galdalor.RequestProcessBroadcastReceiver");
+        intent.setAction(REQUEST_PROCESS_BROADCAST);
         sendBroadcast(intent);
     }
 
@@ -226,7 +226,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
         passengerCurrentBookingBroadcastReceiver =
                 new PassengerCurrentBookingBroadcastReceiver();
         passengerCurrentBookingIntentFilter = new IntentFilter(
-                "com.galdalor.PassengerCurrentBookingBrodcast");
+                PASSENGER_CURRENT_BOOKING_BROADCAST);
         getApplicationContext().registerReceiver(
                 passengerCurrentBookingBroadcastReceiver,
                 passengerCurrentBookingIntentFilter);
@@ -234,7 +234,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
 
         updateCreditBroadcastReceiver = new UpdateCreditBroadcastReceiver();
         creditUpdateIntentFilter = new IntentFilter(
-                "com.galdalor.CreditUpdateBrodcast");
+                CREDIT_UPDATE_BROADCAST);
         getApplicationContext().registerReceiver(
                 updateCreditBroadcastReceiver, creditUpdateIntentFilter);
 
@@ -251,7 +251,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
         passengerCurrentBookingStatusBroadcastReceiver =
                 new PassengerCurrentBookingStatusBroadcastReceiver();
         passengerCurrentBookingStatusIntentFilter = new IntentFilter(
-                "com.galdalor.PassengerCurrentBookingBrodcast");
+                PASSENGER_CURRENT_BOOKING_BROADCAST);
         getApplicationContext().registerReceiver(
                 passengerCurrentBookingStatusBroadcastReceiver,
                 passengerCurrentBookingStatusIntentFilter);
@@ -307,8 +307,8 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
             ((CurrentJobsFragment) mContent).removeMapFragment();
         }
         
-        if (userRole.equalsIgnoreCase("operator") ||
-                userRole.equalsIgnoreCase("business owner")) {
+        if (userRole.equalsIgnoreCase(OPERATOR_ROLE) ||
+                userRole.equalsIgnoreCase(BUSINESS_OWNER_ROLE)) {
             switch (position) {
                 case 0:
                     fragment = new BookACarFragment();
@@ -466,32 +466,32 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 22222:
+                case LOW_CREDIT_UPDATE:
                     onMenuSelected(0);
                     setMenuItem(0);
                     break;
-                case 4328:
+                case RESULT_BOOKING_SUCCESS:
                     if (mContent instanceof BookACarFragment) {
                         mContent.onActivityResult(requestCode, resultCode, data);
                     }
                     break;
-                case 9090:
+                case PAYMENT_PROCESS_RESULT:
                     onMenuSelected(3);
                     setMenuItem(3);
                     break;
-                case 1234:
+                case RESULT_GET_DESTINATION:
                     if (mContent instanceof BookACarFragment) {
                         ((BookACarFragment) mContent)
                                 .setLatLngDataToFareDialog(
-                                        data.getDoubleExtra("latitude", 0),
-                                        data.getDoubleExtra("longitude", 0),
-                                        data.getStringExtra("ADDRESS"),
-                                        data.getBooleanExtra("IS_DESTINATION",
+                                        data.getDoubleExtra(LATITUDE, 0),
+                                        data.getDoubleExtra(LONGITUDE, 0),
+                                        data.getStringExtra(ADDRESS),
+                                        data.getBooleanExtra(IS_DESTINATION,
                                                 false));
                     }
 
                     break;
-                case 1020:
+                case PLACE_AUTOCOMPLETE_REQUEST_CODE:
                     if (mContent instanceof BookACarFragment) {
                         mContent.onActivityResult(requestCode, resultCode, data);
                     }
@@ -528,12 +528,12 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
         final Bundle bundle = intent.getExtras();
         if (bundle != null) {
             final boolean isMyBookingHistoryNotification = bundle
-                    .getBoolean("MY_BOOKING_HISTORY");
+                    .getBoolean(MY_BOOKING_HISTORY);
             final boolean isCurrentBookingNotification = bundle
-                    .getBoolean("CURRENT_BOOKING");
+                    .getBoolean(CURRENT_BOOKING);
             final boolean isToNotication = bundle
-                    .getBoolean("IS_TO_NOTIFICATION");
-            bundle.getBoolean("com.galdalor.CreditUpdateBrodcast");
+                    .getBoolean(IS_TO_NOTIFICATION);
+            bundle.getBoolean(CREDIT_UPDATE_BROADCAST);
             if (isMyBookingHistoryNotification) {
                 if (mContent instanceof BookingHistoryListFragment) {
                     ((BookingHistoryListFragment) mContent)
@@ -641,7 +641,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
 
     public void updateCredit() {
         if (appPreferenceManager.getUserRole()
-                .equalsIgnoreCase("passenger")) {
+                .equalsIgnoreCase(PASSENGER)) {
             setMenuTitle(2, activity.getResources().getString(
                     R.string.galdalor_credits) + "    "
                     + activity.getResources().getString(R.string.currency_name)
@@ -711,7 +711,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
         @Override
         public void onReceive(final Context context, final Intent intent) {
             currentBookingJson = intent
-                    .getStringExtra("PASSENGER_CURRENT_BOOKING_JSON");
+                    .getStringExtra(PASSENGER_CURRENT_BOOKING_JSON);
 
             final DriverLocationModel driverLocationModel = responseParser
                     .getDriverLocationModel(currentBookingJson);
@@ -724,28 +724,28 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
                     && (driverLocationModel.getStatus() != null)) {
                 final String status = driverLocationModel.getStatus();
 
-                if (status.equalsIgnoreCase("accepted")
-                        || status.equalsIgnoreCase("arrived & waiting")
-                        || status.equalsIgnoreCase("started")) {
+                if (status.equalsIgnoreCase(STATUS_ACCEPTED)
+                        || status.equalsIgnoreCase(STATUS_WAITING)
+                        || status.equalsIgnoreCase(STATUS_STARTED)) {
 
                     setMenuTitle(0, activity.getResources().getString(R.string
                             .current_booking));
                     isToStartTimerForDriverLocation = false;
                 } else {
-                    if (status.equalsIgnoreCase("ended")) {
+                    if (status.equalsIgnoreCase(STATUS_ENDED)) {
                         setMenuTitle(0, activity.getResources().getString(R.string
                                 .book_a_car));
                         isToStartTimerForDriverLocation = false;
                         SocketHelper.getInstance(activity).dissconnectSocket();
 
                     } else if (status
-                            .equalsIgnoreCase("pending") ||
-                            status.equalsIgnoreCase("new") ||
-                            status.equalsIgnoreCase("assigned")) {
+                            .equalsIgnoreCase(STATUS_PENDING) ||
+                            status.equalsIgnoreCase(STATUS_NEW) ||
+                            status.equalsIgnoreCase(STATUS_ASSIGNED)) {
                         setMenuTitle(0, activity.getResources().getString(R.string
                                 .current_booking));
                     } else if (status
-                            .equalsIgnoreCase("cancelled by passenger")) {
+                            .equalsIgnoreCase(STATUS_CANCELLED_BY_PASSENGER)) {
                         setMenuTitle(0, activity.getResources().getString(R.string
                                 .book_a_car));
                         isToStartTimerForDriverLocation = false;
@@ -788,7 +788,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
 
                 }
                 final Bundle bundle = new Bundle();
-                bundle.putString("tourId", tourId);
+                bundle.putString(TOUR_ID, tourId);
                 goToActivity(activity, RateTripActivity.class, bundle);
             } else if (string.equalsIgnoreCase(DRIVER_CANCEL)) {
                 onMenuSelected(1);
@@ -880,7 +880,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
         @Override
         public void onReceive(final Context context, final Intent intent) {
             currentBookingJson = intent
-                    .getStringExtra("PASSENGER_CURRENT_BOOKING_JSON");
+                    .getStringExtra(PASSENGER_CURRENT_BOOKING_JSON);
 
             final DriverLocationModel driverLocationModel = responseParser
                     .getDriverLocationModel(currentBookingJson);
@@ -889,7 +889,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
                     && (driverLocationModel.getStatus() != null)) {
                 final String status = driverLocationModel.getStatus();
                 dismissEarlierDialog();
-                if (status.equalsIgnoreCase("accepted")) {
+                if (status.equalsIgnoreCase(STATUS_ACCEPTED)) {
                     ApplicationController.IS_JOB_STARTED = false;
                     if (!ApplicationController.IS_JOB_ACCEPTED) {
                         if (mContent instanceof BookACarFragment) {
@@ -901,7 +901,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
 
 
                 } else if (status
-                        .equalsIgnoreCase("arrived & waiting")) {
+                        .equalsIgnoreCase(STATUS_WAITING)) {
                     if (!ApplicationController.IS_JOB_WAITING) {
                         ApplicationController.IS_JOB_ACCEPTED = false;
                         if (!ApplicationController.IS_JOB_WAITING) {
@@ -920,7 +920,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
                         }
                     }
 
-                } else if (status.equalsIgnoreCase("started")) {
+                } else if (status.equalsIgnoreCase(STATUS_STARTED)) {
                     ApplicationController.IS_JOB_WAITING = false;
                     if (!ApplicationController.IS_JOB_STARTED) {
                         // show the dialog
@@ -937,7 +937,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
                         ApplicationController.IS_JOB_STARTED = true;
                     }
 
-                } else if (status.equalsIgnoreCase("ended")) {
+                } else if (status.equalsIgnoreCase(STATUS_ENDED)) {
                     ApplicationController.IS_JOB_STARTED = false;
                     ApplicationController.IS_JOB_ACCEPTED = false;
                     // show the dialog
@@ -958,7 +958,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
 
 
                 } else if (status
-                        .equalsIgnoreCase("cancelled by driver")) {
+                        .equalsIgnoreCase(STATUS_CANCELLED_BY_DRIVER)) {
                     ApplicationController.IS_JOB_WAITING = false;
                     ApplicationController.IS_JOB_STARTED = false;
                     ApplicationController.IS_JOB_ACCEPTED = false;
@@ -972,7 +972,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
                     commonMessageDialog.show();
 
                 } else if (status
-                        .equalsIgnoreCase("passenger unavailable")) {
+                        .equalsIgnoreCase(STATUS_PASSENGER_UNAVALIABLE)) {
                     ApplicationController.IS_JOB_WAITING = false;
                     ApplicationController.IS_JOB_STARTED = false;
                     ApplicationController.IS_JOB_ACCEPTED = false;
