@@ -568,9 +568,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
     }
 
     public String getTitle(final int position) {
-        String returnVal;
-        returnVal = passengerMenuListFragment.getTitle(position);
-        return returnVal;
+        return passengerMenuListFragment.getTitle(position);
     }
 
     public void setMenuItem(int position) {
