@@ -665,8 +665,8 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
     public class DialogDelegate implements CommunicationInterface {
 
         @Override
-        public void setCommunication(final String number) {
-            if(number.equalsIgnoreCase("invalid_session")){
+        public void setCommunication(final String type) {
+            if(type.equalsIgnoreCase("invalid_session")){
                 AppPreferenceManager appPreferenceManager = new
                         AppPreferenceManager(activity);
                 appPreferenceManager.clearAllData();
@@ -771,12 +771,12 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
     public class PassengerDialogDelegate implements CommunicationInterface {
 
         @Override
-        public void setCommunication(String string) {
+        public void setCommunication(String type) {
 
-            if (string.equalsIgnoreCase(TRIP_STARTED)) {
+            if (type.equalsIgnoreCase(TRIP_STARTED)) {
                 onMenuSelected(0);
 
-            } else if (string.equalsIgnoreCase(RATE_DRIVER)) {
+            } else if (type.equalsIgnoreCase(RATE_DRIVER)) {
 
                 String tourId = "";
 
@@ -788,9 +788,9 @@ public class PassengerMenuActivity extends SlidingFragmentActivity
                 final Bundle bundle = new Bundle();
                 bundle.putString(TOUR_ID, tourId);
                 goToActivity(activity, RateTripActivity.class, bundle);
-            } else if (string.equalsIgnoreCase(DRIVER_CANCEL)) {
+            } else if (type.equalsIgnoreCase(DRIVER_CANCEL)) {
                 onMenuSelected(1);
-            }else if (string.equalsIgnoreCase(EXIT_MESSAGE)) {
+            }else if (type.equalsIgnoreCase(EXIT_MESSAGE)) {
                 clearActivityStack();
 
             }
