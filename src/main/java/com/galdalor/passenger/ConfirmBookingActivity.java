@@ -32,6 +32,7 @@ import com.galdalor.networking.ApiCallAsyncTaskDelegate;
 import com.galdalor.networking.AsyncTaskForRequest;
 import com.galdalor.socket.SocketHelper;
 import com.galdalor.ui.AbstractFragmentActivity;
+import com.galdalor.utils.AppConstants;
 import com.galdalor.utils.CommonUtils;
 import com.galdalor.utils.Logger;
 import com.google.gson.Gson;
@@ -194,19 +195,19 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity{
 
 		// carId must be present. Only "1", "2" and "3" (after trim) set the image and label; any
 		// other value leaves them as in the layout.
-		if(carId.trim().equals("1")) {
+		if(carId.trim().equals(AppConstants.CAR_STANDARD)) {
 
 			imgCarType.setImageResource(R.drawable.img_cartype_1);
 			txtCarTypeValue.setText(getString(R.string.cartype_1));
 		} 
 
-		else if(carId.trim().equals("2")) {
+		else if(carId.trim().equals(AppConstants.CAR_PREMIUM)) {
 
 			imgCarType.setImageResource(R.drawable.img_cartype_2);
 			txtCarTypeValue.setText(getString(R.string.cartype_2));
 		} 
 
-		else if(carId.trim().equals("3")) { 
+		else if(carId.trim().equals(AppConstants.CAR_EXPRESS)) { 
 
 			imgCarType.setImageResource(R.drawable.img_cartype_3);
 			txtCarTypeValue.setText(getString(R.string.cartype_3));
@@ -306,7 +307,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity{
 		// sides.
 		rbtnCash.setSelected(true);
 		rbtnCash.setChecked(true);
-		paymentModeSelected = 1;
+		paymentModeSelected = AppConstants.PAYMENT_CASH;
 
 		txtHeader.setText(activity.getResources().getString(R.string.confirm_booking));
 
@@ -430,12 +431,12 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity{
 		// Wallet bookings need a whole-unit balance of at least 2000. Card bookings need a stored
 		// card number in preferences; a card picked only via cardDetailsModel does not count. Cash
 		// has no precondition.
-		if (paymentModeSelected == 3 && walletBalance < 2000) {
+		if (paymentModeSelected == AppConstants.PAYMENT_WALLET && walletBalance < 2000) {
 			
 			showActionDialog(getString(R.string.recharge_msg), true, getString(R.string.rechrage_now), getString(R.string.cancel),
 					new ConfirmBookingActivity.rechargeNowClickListener(), new ConfirmBookingActivity.cancelDialogListener());
 			return;
-		} else if ((appPreferenceManager.getCreditCardNo() == null || appPreferenceManager.getCreditCardNo().length() <= 0) && paymentModeSelected == 2) {
+		} else if ((appPreferenceManager.getCreditCardNo() == null || appPreferenceManager.getCreditCardNo().length() <= 0) && paymentModeSelected == AppConstants.PAYMENT_CARD) {
 			showActionDialog(getString(R.string.add_card_msg), true, getString(R.string.ok), getString(R.string.cancel),
 					new addCardListener(), new cancelDialogListener());
 			return;
@@ -519,7 +520,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity{
 
 				messageModel = responseParser.getBookingResponseModel(response);
 
-				if(messageModel.getType().equalsIgnoreCase("SUCCESS")) {
+				if(messageModel.getType().equalsIgnoreCase(AppConstants.SUCCESS_MSG)) {
 
 					HashMap<String, String> trackingMap = new HashMap<String, String>();
 					trackingMap.put("pickup", pickUpPlace);
@@ -539,7 +540,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity{
 					
 					finish();
 
-				} else if(messageModel.getType().equalsIgnoreCase("ERROR-BUSSINESS")) {
+				} else if(messageModel.getType().equalsIgnoreCase(AppConstants.ERROR_MSG)) {
 
 					showDialog(messageModel.getMessages(), "", true);
 					// This closes the socket opened in callBookACarApi when the booking is
@@ -621,7 +622,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity{
 	private void sendPassengerBookingBroadcast() {
 
 		Intent intent = new Intent();
-		intent.setAction("com.galdalor.PassengerCurrentBookingBrodcast");
+		intent.setAction(AppConstants.PASSENGER_CURRENT_BOOKING_BROADCAST);
 
 		DriverLocationModel driverLocationModel = new DriverLocationModel();
 		// The driver coordinates are -1.0 with status "new"; only the pickup point carries real
@@ -630,10 +631,10 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity{
 		driverLocationModel.setLongitude(-1.0);
 		driverLocationModel.setSlatitude(pickUpLatitude);
 		driverLocationModel.setSlongitude(pickUpLongitude);
-		driverLocationModel.setStatus("new");
+		driverLocationModel.setStatus(AppConstants.STATUS_NEW);
 
 		Gson gson = new Gson();
-		intent.putExtra("PASSENGER_CURRENT_BOOKING_JSON", gson.toJson(driverLocationModel));
+		intent.putExtra(AppConstants.PASSENGER_CURRENT_BOOKING_JSON, gson.toJson(driverLocationModel));
 
 		activity.sendBroadcast(intent);
 	}
@@ -641,7 +642,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity{
 	private void sendPassengerRequestInProgressBroadcast() {
 
 		Intent intent = new Intent();
-		intent.setAction("com.galdalor.RequestProcessBroadcastReceiver");
+		intent.setAction(AppConstants.REQUEST_PROCESS_BROADCAST);
 
 		activity.sendBroadcast(intent);
 	}
@@ -678,20 +679,20 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity{
 			switch (requestCode) {
 
 			// destination picked on the map
-			case 1234:
+			case AppConstants.RESULT_GET_DESTINATION:
 
-				setDestination(data.getDoubleExtra("latitude", 0.0), data.getDoubleExtra("longitude", 0.0), data.getStringExtra("ADDRESS"));
+				setDestination(data.getDoubleExtra(AppConstants.LATITUDE, 0.0), data.getDoubleExtra(AppConstants.LONGITUDE, 0.0), data.getStringExtra(AppConstants.ADDRESS));
 
 				break;
 
 			// returned from the credit recharge screen
-			case 22222:
+			case AppConstants.LOW_CREDIT_UPDATE:
 
 				creditApiCall();
 				break;
 
 				// card added or edited
-				case 9191:
+				case AppConstants.ADD_CARD_RESULT:
 
 					if (data != null && data.hasExtra("cardDetailsJson"))	{
 
@@ -704,7 +705,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity{
 						txtCardNumber.setVisibility(View.VISIBLE);
 						txtAddCard.setVisibility(View.GONE);
 
-						paymentModeSelected = 2;
+						paymentModeSelected = AppConstants.PAYMENT_CARD;
 					}
 
 					break;
@@ -741,7 +742,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity{
 				walletBalance = balTemp;
 				
 				Intent intent = new Intent();
-				intent.setAction("com.galdalor.CreditUpdateBrodcast");
+				intent.setAction(AppConstants.CREDIT_UPDATE_BROADCAST);
 				sendBroadcast(intent);			}
 		}
 	}
@@ -823,10 +824,10 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity{
 			
 			// These are boxed Doubles, so Java picks putExtra(String, Serializable) rather than
 			// putExtra(String, double).
-			i.putExtra("IS_DESTINATION", true);
-			i.putExtra("latitude",currentLat);
-			i.putExtra("longitude",currentLong);
-			activity.startActivityForResult(i, 1234);
+			i.putExtra(AppConstants.IS_DESTINATION, true);
+			i.putExtra(AppConstants.LATITUDE,currentLat);
+			i.putExtra(AppConstants.LONGITUDE,currentLong);
+			activity.startActivityForResult(i, AppConstants.RESULT_GET_DESTINATION);
 		}
 	}
 
@@ -885,7 +886,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity{
 		@Override
 		public void onClick(View view) {
 
-			paymentModeSelected = 2;
+			paymentModeSelected = AppConstants.PAYMENT_CARD;
 
 			rbtnCash.setChecked(false);
 			rbtnCard.setChecked(true);
@@ -918,7 +919,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity{
 		@Override
 		public void onClick(View view) {
 
-			paymentModeSelected = 1;
+			paymentModeSelected = AppConstants.PAYMENT_CASH;
 
 			rbtnCash.setChecked(true);
 			rbtnCard.setChecked(false);
@@ -941,7 +942,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity{
 		@Override
 		public void onClick(View view) {
 
-			paymentModeSelected = 3;
+			paymentModeSelected = AppConstants.PAYMENT_WALLET;
 
 			rbtnCash.setChecked(false);
 			rbtnCard.setChecked(false);
@@ -973,7 +974,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity{
 
 			Intent intent = new Intent(activity, AddCardActivity.class);
 			intent.putExtra("saveCard", true);
-			startActivityForResult(intent, 9191);
+			startActivityForResult(intent, AppConstants.ADD_CARD_RESULT);
 		}
 	}
 
@@ -989,7 +990,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity{
 			}
 			
 			intent.putExtra("saveCard", true);
-			startActivityForResult(intent, 9191);
+			startActivityForResult(intent, AppConstants.ADD_CARD_RESULT);
 		}
 	}
 	
@@ -1010,7 +1011,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity{
 		public void onClick(View v) {
 
 			Intent intent = new Intent(activity, CreditSelectActivity.class);
-			startActivityForResult(intent, 22222);
+			startActivityForResult(intent, AppConstants.LOW_CREDIT_UPDATE);
 			dismissDialog();
 		}
 	}
