@@ -1056,7 +1056,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity{
 
 			try {
 				
-				DistanceResponseModel responseModel = (DistanceResponseModel) gson.fromJson(response, DistanceResponseModel.class);
+				DistanceResponseModel responseModel = gson.fromJson(response, DistanceResponseModel.class);
 				
 				// Any exception here, such as a missing row or status, shows the error message. The
 				// totals stay zeroed and the estimate text is left as it was.
@@ -1069,11 +1069,11 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity{
 						// seconds become minutes, e.g. 5400 m is 5.4 km and 900 s is 15 min.
 						for (int i = 0; i < responseModel.getRows().get(0).getElements().size(); i++) {
 						
-							double distanceInMts = (double)(responseModel.getRows().get(0).getElements().get(i).getDistance().getValue());
+							double distanceInMts = responseModel.getRows().get(0).getElements().get(i).getDistance().getValue();
 							
 							distanceInKM = distanceInKM + (distanceInMts/1000.000);
 							
-							double durationInSeconds = (double)(responseModel.getRows().get(0).getElements().get(i).getDuration().getValue());
+							double durationInSeconds = responseModel.getRows().get(0).getElements().get(i).getDuration().getValue();
 
 
 							durationInMinute = durationInMinute + (durationInSeconds/60.000);
