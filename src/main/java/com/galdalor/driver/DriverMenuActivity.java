@@ -103,12 +103,12 @@ public class DriverMenuActivity extends SlidingFragmentActivity implements MenuS
 		}
 		
 		// Checking if the notification comes from notification to show the notification screen.
-		if(getIntent() != null && getIntent().getBooleanExtra("IS_TO_NOTIFICATION", false)){
+		if(getIntent() != null && getIntent().getBooleanExtra(IS_TO_NOTIFICATION, false)){
 			mContent = new NotificationFragment();
 			selectedItem = 2;
 			
 			/** Reset the flag so the notification screen is opened only once for this intent **/
-			getIntent().putExtra("IS_TO_NOTIFICATION", false);
+			getIntent().putExtra(IS_TO_NOTIFICATION, false);
 		}
 		
 		getSupportFragmentManager().beginTransaction()
@@ -415,22 +415,22 @@ public class DriverMenuActivity extends SlidingFragmentActivity implements MenuS
 		
 		Bundle bundle = intent.getExtras();
 		if(bundle != null){
-			boolean isNewJobNotification = bundle.getBoolean("NEW_JOB_NOTIFICATION");
-			boolean isCancelJobNotification = bundle.getBoolean("CANCEL_JOB_BY_PASSENGER_NOTIFICATION");
-			boolean isAnnouncementNotification = bundle.getBoolean("IS_TO_NOTIFICATION");
+			boolean isNewJobNotification = bundle.getBoolean(NEW_JOB_NOTIFICATION);
+			boolean isCancelJobNotification = bundle.getBoolean(CANCEL_JOB_BY_PASSENGER_NOTIFICATION);
+			boolean isAnnouncementNotification = bundle.getBoolean(IS_TO_NOTIFICATION);
 			
 			// Only one notification kind is handled per intent, checked in this order: new job,
 			// then passenger cancellation, then announcement.
 			if(isNewJobNotification){
 				/** If Notification comes then showing the current job screen **/
 				isFromNewJob = true;
-				tourDetailJson = intent.getStringExtra("TOUR_MODEL");
+				tourDetailJson = intent.getStringExtra(TOUR_MODEL);
 				
 				// When current jobs is showing, the model is applied at once and the pending flag
 				// reset. Otherwise the flag and JSON stay set until onMenuSelected(0) builds the
 				// fragment.
 				if(mContent instanceof CurrentJobsFragment){
-					TourDetailModel tourDetailModel = new Gson().fromJson(intent.getStringExtra("TOUR_MODEL"), TourDetailModel.class);
+					TourDetailModel tourDetailModel = new Gson().fromJson(intent.getStringExtra(TOUR_MODEL), TourDetailModel.class);
 					((CurrentJobsFragment)mContent).tourDetailModel = tourDetailModel;
 					((CurrentJobsFragment)mContent).showMapInfoWindow(tourDetailModel, true);
 					((CurrentJobsFragment)mContent).isFromNewJob = true;
