@@ -21,6 +21,7 @@ import com.galdalor.networking.ApiCallAsyncTask;
 import com.galdalor.networking.ApiCallAsyncTaskDelegate;
 import com.galdalor.networking.AsyncTaskForRequest;
 import com.galdalor.ui.AbstractFragmentActivity;
+import com.galdalor.utils.AppConstants;
 import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
@@ -44,8 +45,8 @@ public class CashCollectActivity extends AbstractFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cash_collect);
-        String endTripResponse = getIntent().getStringExtra("FARE_JSON");
-        getIntent().getStringExtra("END_TRIP_RESPONSE");
+        String endTripResponse = getIntent().getStringExtra(AppConstants.FARE_JSON);
+        getIntent().getStringExtra(AppConstants.END_TRIP_RESPONSE);
         // FARE_JSON must carry an EndTripModel; the amount getters below are dereferenced without
         // null checks.
         endTripModel = new Gson().fromJson(endTripResponse, EndTripModel.class);
@@ -83,21 +84,21 @@ public class CashCollectActivity extends AbstractFragmentActivity {
     }
     
     private void getValueFromBundle() {
-        tourId = getIntent().getStringExtra("tourId");
-        userTourId = getIntent().getStringExtra("userTourId");
-        tripDateTime = getIntent().getStringExtra("tripDateTime");
-        tripStatus = getIntent().getStringExtra("trip_status");
+        tourId = getIntent().getStringExtra(AppConstants.TOUR_ID);
+        userTourId = getIntent().getStringExtra(AppConstants.USER_TOUR_ID);
+        tripDateTime = getIntent().getStringExtra(AppConstants.TRIP_DATE_TIME);
+        tripStatus = getIntent().getStringExtra(AppConstants.TRIP_STATUS);
         // trip_status is optional; it is normalised so the field is never null.
         if (tripStatus == null) {
             tripStatus = "";
         }
-        passengerFirstName = getIntent().getStringExtra("PASSENGER_FIRST_NAME");
-        passengerLastName = getIntent().getStringExtra("PASSENGER_LAST_NAME");
+        passengerFirstName = getIntent().getStringExtra(AppConstants.PASSENGER_FIRST_NAME);
+        passengerLastName = getIntent().getStringExtra(AppConstants.PASSENGER_LAST_NAME);
         // Missing coordinates default to 0.0 and are passed on unchanged.
-        sLat = getIntent().getDoubleExtra("S_LAT", 0.0);
-        sLng = getIntent().getDoubleExtra("S_LNG", 0.0);
-        dLat = getIntent().getDoubleExtra("D_LAT", 0.0);
-        dLng = getIntent().getDoubleExtra("D_LNG", 0.0);
+        sLat = getIntent().getDoubleExtra(AppConstants.S_LAT, 0.0);
+        sLng = getIntent().getDoubleExtra(AppConstants.S_LNG, 0.0);
+        dLat = getIntent().getDoubleExtra(AppConstants.D_LAT, 0.0);
+        dLng = getIntent().getDoubleExtra(AppConstants.D_LNG, 0.0);
     }
 
     private void setListeners() {
@@ -168,7 +169,7 @@ public class CashCollectActivity extends AbstractFragmentActivity {
                         int amount;
                         // Under an Arabic default locale the text goes through getNumberInEnglish
                         // before parsing.
-                        if (Locale.getDefault().getLanguage().equalsIgnoreCase("ar")) {
+                        if (Locale.getDefault().getLanguage().equalsIgnoreCase(AppConstants.ARABIC_LOCALE_CONSTANT)) {
                             String tempAmount = ApplicationController.getNumberInEnglish(etActualAmount.getText().toString().trim());
                             amount = Integer.parseInt(tempAmount);
                         } else {
@@ -217,7 +218,7 @@ public class CashCollectActivity extends AbstractFragmentActivity {
                     if (endTripPaymentModel.getPaymentStatusCode() == 200) {
                         Toast.makeText(CashCollectActivity.this, endTripPaymentModel.getMessage(), Toast.LENGTH_SHORT).show();
                         gotoTourInvoiceActivity(endTripModel);
-                        TourDetailModel.updateTourStatus(tourId, "ended");
+                        TourDetailModel.updateTourStatus(tourId, AppConstants.STATUS_ENDED);
                     }
                 }
             }
@@ -250,17 +251,17 @@ public class CashCollectActivity extends AbstractFragmentActivity {
      */
     private void gotoTourInvoiceActivity(EndTripModel endTripModel) {
         Bundle bundle = new Bundle();
-        bundle.putString("tripDateTime", tripDateTime);
-        bundle.putString("tourId", tourId);
-        bundle.putString("userTourId", userTourId);
-        bundle.putString("PASSENGER_FIRST_NAME", passengerFirstName);
-        bundle.putString("PASSENGER_LAST_NAME", passengerLastName);
-        bundle.putDouble("S_LAT", sLat);
-        bundle.putDouble("S_LNG", sLng);
-        bundle.putDouble("D_LAT", dLat);
-        bundle.putDouble("D_LNG", dLng);
+        bundle.putString(AppConstants.TRIP_DATE_TIME, tripDateTime);
+        bundle.putString(AppConstants.TOUR_ID, tourId);
+        bundle.putString(AppConstants.USER_TOUR_ID, userTourId);
+        bundle.putString(AppConstants.PASSENGER_FIRST_NAME, passengerFirstName);
+        bundle.putString(AppConstants.PASSENGER_LAST_NAME, passengerLastName);
+        bundle.putDouble(AppConstants.S_LAT, sLat);
+        bundle.putDouble(AppConstants.S_LNG, sLng);
+        bundle.putDouble(AppConstants.D_LAT, dLat);
+        bundle.putDouble(AppConstants.D_LNG, dLng);
         // CARD is false on this cash path.
-        bundle.putBoolean("CARD", false);
+        bundle.putBoolean(AppConstants.CARD, false);
         switchToActivity(this, JobHistoryInvoiceActivity.class, bundle);
     }
 
