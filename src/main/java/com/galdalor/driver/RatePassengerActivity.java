@@ -18,6 +18,7 @@ import com.galdalor.networking.ApiCallAsyncTask;
 import com.galdalor.networking.ApiCallAsyncTaskDelegate;
 import com.galdalor.networking.AsyncTaskForRequest;
 import com.galdalor.ui.AbstractFragmentActivity;
+import com.galdalor.utils.AppConstants;
 
 /***********************************************************************************************************
  * Screen for drivers to rate their passengers, the twin of RateTripActivity. It is started by
@@ -40,7 +41,7 @@ public class RatePassengerActivity extends AbstractFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_rate_your_driver);
 		activity = this;
-		tourId = getIntent().getStringExtra("tourId");
+		tourId = getIntent().getStringExtra(AppConstants.TOUR_ID);
 		initUI();
 		setHeaderTypeface();
 		setStatusBar();
@@ -113,7 +114,7 @@ public class RatePassengerActivity extends AbstractFragmentActivity {
 		@Override
 		public void apiCallResult(String result) {
 			MessageModel messageModel = responseParser.getSuccessModel(result);
-			if (messageModel != null && messageModel.getType().equalsIgnoreCase("SUCCESS")) {
+			if (messageModel != null && messageModel.getType().equalsIgnoreCase(AppConstants.SUCCESS_MSG)) {
 				showDialog(responseParser.getMessage(messageModel), "rating", false);
 			}
 		}
