@@ -33,6 +33,7 @@ import com.galdalor.networking.ApiCallAsyncTaskDelegate;
 import com.galdalor.networking.AsyncTaskForRequest;
 import com.galdalor.ui.AbstractFragmentActivity;
 import com.galdalor.utils.AlertDialogMessage;
+import com.galdalor.utils.AppConstants;
 import com.galdalor.utils.FileUtils;
 import com.galdalor.utils.Logger;
 import com.galdalor.utils.ValidationRule;
@@ -177,7 +178,7 @@ public class DriverProfileActivity extends AbstractFragmentActivity {
             etLastNameDriver.setText(userModel.getLastName());
             etEmailProfile.setText(userModel.getEmail());
 
-            if (!Locale.getDefault().getLanguage().equals("ar")) {
+            if (!Locale.getDefault().getLanguage().equals(AppConstants.ARABIC_LOCALE_CONSTANT)) {
                 etMobile.setText(userModel.getPhoneNo());
             } else {
                 // In Arabic, each digit is rendered through the locale formatter, so a plus sign,
@@ -237,8 +238,8 @@ public class DriverProfileActivity extends AbstractFragmentActivity {
         // /x/cache yields /x/cachedriver_profile. That is a sibling of the cache directory, not a
         // child of it.
         return getExternalCacheDir() == null ? getCacheDir()
-                + "driver_profile" : getExternalCacheDir()
-                + "driver_profile";
+                + AppConstants.DRIVER_PROFILE_DIR : getExternalCacheDir()
+                + AppConstants.DRIVER_PROFILE_DIR;
 
     }
 
@@ -325,7 +326,7 @@ public class DriverProfileActivity extends AbstractFragmentActivity {
 
             if (messageModel != null
                     && messageModel.getType()
-                    .equalsIgnoreCase("SUCCESS")) {
+                    .equalsIgnoreCase(AppConstants.SUCCESS_MSG)) {
 
                 // Merges the changed fields into the cached user data instead of replacing it, so
                 // fields the request did not carry stay in preferences.
