@@ -25,6 +25,7 @@ import com.galdalor.networking.ApiCallAsyncTask;
 import com.galdalor.networking.ApiCallAsyncTaskDelegate;
 import com.galdalor.networking.AsyncTaskForRequest;
 import com.galdalor.ui.AbstractFragmentActivity;
+import com.galdalor.utils.AppConstants;
 import com.galdalor.utils.CommonUtils;
 import com.galdalor.utils.DateUtils;
 import com.galdalor.utils.FileUtils;
@@ -91,10 +92,10 @@ public class JobHistoryInvoiceActivity extends AbstractFragmentActivity
 		getValueFromBundle();
 		setHeaderTypeface();
 		// The offline path parses the invoice JSON passed in the intent and makes no API call.
-		if (getIntent().getBooleanExtra("IS_OFFLINE", false))
+		if (getIntent().getBooleanExtra(AppConstants.IS_OFFLINE, false))
 		{
 			new TripInvoiceApiCallResult()
-					.apiCallResult(getIntent().getStringExtra("TRIP_INVOICE_DATA"));
+					.apiCallResult(getIntent().getStringExtra(AppConstants.TRIP_INVOICE_DATA));
 			setMapIcons();
 		}
 		else
@@ -107,23 +108,23 @@ public class JobHistoryInvoiceActivity extends AbstractFragmentActivity
 
 	private void getValueFromBundle()
 	{
-		tourId = getIntent().getStringExtra("tourId");
-		userTourId = getIntent().getStringExtra("userTourId");
+		tourId = getIntent().getStringExtra(AppConstants.TOUR_ID);
+		userTourId = getIntent().getStringExtra(AppConstants.USER_TOUR_ID);
 		// tripDateTime is required. A missing or non-numeric extra throws NumberFormatException
 		// and stops onCreate.
-		tripDateTime = Long.parseLong(getIntent().getStringExtra("tripDateTime"));
-		tripStatus = getIntent().getStringExtra("trip_status");
+		tripDateTime = Long.parseLong(getIntent().getStringExtra(AppConstants.TRIP_DATE_TIME));
+		tripStatus = getIntent().getStringExtra(AppConstants.TRIP_STATUS);
 		// Defaulting to "" lets the later equalsIgnoreCase checks run without a null check.
 		if (tripStatus == null)
 			tripStatus = "";
-		passengerFirstName = getIntent().getStringExtra("PASSENGER_FIRST_NAME");
-		passengerLastName = getIntent().getStringExtra("PASSENGER_LAST_NAME");
+		passengerFirstName = getIntent().getStringExtra(AppConstants.PASSENGER_FIRST_NAME);
+		passengerLastName = getIntent().getStringExtra(AppConstants.PASSENGER_LAST_NAME);
 		// A zero coordinate counts as absent. The map code draws booked markers only when all four
 		// values are non-zero.
-		sLat = getIntent().getDoubleExtra("S_LAT", 0);
-		sLng = getIntent().getDoubleExtra("S_LNG", 0);
-		dLat = getIntent().getDoubleExtra("D_LAT", 0);
-		dLng = getIntent().getDoubleExtra("D_LNG", 0);
+		sLat = getIntent().getDoubleExtra(AppConstants.S_LAT, 0);
+		sLng = getIntent().getDoubleExtra(AppConstants.S_LNG, 0);
+		dLat = getIntent().getDoubleExtra(AppConstants.D_LAT, 0);
+		dLng = getIntent().getDoubleExtra(AppConstants.D_LNG, 0);
 	}
 
 	@Override
@@ -618,9 +619,9 @@ public class JobHistoryInvoiceActivity extends AbstractFragmentActivity
 		public void onClick(View view)
 		{
 			Intent intent = new Intent(activity, RatePassengerActivity.class);
-			intent.putExtra("tourId", tourId);
-			intent.putExtra("userTourId", userTourId);
-			intent.putExtra("userTourJson", new Gson().toJson(tripInvoiceModel));
+			intent.putExtra(AppConstants.TOUR_ID, tourId);
+			intent.putExtra(AppConstants.USER_TOUR_ID, userTourId);
+			intent.putExtra(AppConstants.USER_TOUR_JSON, new Gson().toJson(tripInvoiceModel));
 			// Request code 9292 is matched in onActivityResult to reload the invoice after rating.
 			// The current model travels to the rating screen as JSON.
 			startActivityForResult(intent, 9292);
