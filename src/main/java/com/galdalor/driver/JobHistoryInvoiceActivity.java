@@ -269,7 +269,7 @@ public class JobHistoryInvoiceActivity extends AbstractFragmentActivity
 		txtDriverAmountValue.setText(activity.getResources().getString(R.string.currency_name)+formatter.format(model.getDriverAmount()));
 		
 		// hh with aa gives a 12-hour clock with an AM/PM marker.
-		txtTripDate.setText(DateUtils.getInstance().getDateFromLong(tripDateTime, "MMM-dd-yyyy, hh:mm aa"));
+		txtTripDate.setText(DateUtils.getInstance().getDateFromLong(tripDateTime, AppConstants.DATE_FORMAT));
 		txtTripId.setText(getResources().getString(R.string.trip_id_msg)
 				+ formatter.format(Integer.parseInt(userTourId)));
 		txtDriverName.setText(passengerFirstName + " " + passengerLastName);
@@ -311,8 +311,8 @@ public class JobHistoryInvoiceActivity extends AbstractFragmentActivity
 		}
 
 		// Handling for cancelled trip
-		if (tripStatus.equalsIgnoreCase("cancelled by passenger")
-				|| tripStatus.equalsIgnoreCase("passenger unavailable"))
+		if (tripStatus.equalsIgnoreCase(AppConstants.STATUS_CANCELLED_BY_PASSENGER)
+				|| tripStatus.equalsIgnoreCase(AppConstants.STATUS_PASSENGER_UNAVALIABLE))
 		{
 			txtCancellationFineValue.setText(activity.getResources().getString(
 					R.string.currency_name) + formatter.format(model.getFine()));
@@ -320,7 +320,7 @@ public class JobHistoryInvoiceActivity extends AbstractFragmentActivity
 					+ formatter.format(model.getFine()));
 			
 			
-			if(tripStatus.equalsIgnoreCase("cancelled by passenger")){
+			if(tripStatus.equalsIgnoreCase(AppConstants.STATUS_CANCELLED_BY_PASSENGER)){
 				
 				txtTripStats.setText(activity.getResources().getString(R.string.passenger_cancelled_trip_msg));
 			}else{
@@ -624,7 +624,7 @@ public class JobHistoryInvoiceActivity extends AbstractFragmentActivity
 			intent.putExtra(AppConstants.USER_TOUR_JSON, new Gson().toJson(tripInvoiceModel));
 			// Request code 9292 is matched in onActivityResult to reload the invoice after rating.
 			// The current model travels to the rating screen as JSON.
-			startActivityForResult(intent, 9292);
+			startActivityForResult(intent, AppConstants.RATE_TRIP_PROCESS);
 		}
 	}
 
@@ -790,7 +790,7 @@ public class JobHistoryInvoiceActivity extends AbstractFragmentActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a successful return from the rating screen triggers a reload. It goes through the
 		// same cache check as the first load.
-		if (resultCode == RESULT_OK && requestCode == 9292)
+		if (resultCode == RESULT_OK && requestCode == AppConstants.RATE_TRIP_PROCESS)
 		{
 			callTripInvoiceApi();
 		}
