@@ -75,7 +75,7 @@ public class JobHistoryInvoiceActivity extends AbstractFragmentActivity
 	private GoogleMap				mapRoute;
 	private double					sLat, sLng, dLat, dLng;
 	private NumberFormat			formatter;
-	private String 					carId="1";
+	private String 					carId=AppConstants.CAR_STANDARD;
 	private double discount, minimumFare, totalFare;
 
 	@Override
@@ -254,17 +254,17 @@ public class JobHistoryInvoiceActivity extends AbstractFragmentActivity
 		DecimalFormat decimalFormat = new DecimalFormat("00.00", symbols);
 		
 		
-		if(model.getCarTypeId().equalsIgnoreCase("1")){
+		if(model.getCarTypeId().equalsIgnoreCase(AppConstants.CAR_STANDARD)){
 			txtCarTypeValue.setText(activity.getResources().getString(R.string.cartype_1));
-			carId = "1";
+			carId = AppConstants.CAR_STANDARD;
 				
-			}else if(model.getCarTypeId().equalsIgnoreCase("2")){
+			}else if(model.getCarTypeId().equalsIgnoreCase(AppConstants.CAR_PREMIUM)){
 				txtCarTypeValue.setText(activity.getResources().getString(R.string.cartype_2));
-				carId = "2";
+				carId = AppConstants.CAR_PREMIUM;
 				
 			}else{
 				txtCarTypeValue.setText(activity.getResources().getString(R.string.cartype_3));
-				carId = "3";	
+				carId = AppConstants.CAR_EXPRESS;	
 		}
 		txtDriverAmountValue.setText(activity.getResources().getString(R.string.currency_name)+formatter.format(model.getDriverAmount()));
 		
@@ -473,8 +473,8 @@ public class JobHistoryInvoiceActivity extends AbstractFragmentActivity
 							new LatLng(latLngs.get(latLngs.size() - 1).latitude, latLngs.get(
 									latLngs.size() - 1).longitude))
 							.icon(BitmapDescriptorFactory
-									.fromResource(carId.equalsIgnoreCase("1") ? R.drawable.pin_cartype_1
-											: carId.equalsIgnoreCase("2") ? R.drawable.pin_cartype_2
+									.fromResource(carId.equalsIgnoreCase(AppConstants.CAR_STANDARD) ? R.drawable.pin_cartype_1
+											: carId.equalsIgnoreCase(AppConstants.CAR_PREMIUM) ? R.drawable.pin_cartype_2
 													: R.drawable.pin_cartype_3))
 							.draggable(false));
 					markerHasMap.put(destinationMarker, activity.getResources().getString(
@@ -509,8 +509,8 @@ public class JobHistoryInvoiceActivity extends AbstractFragmentActivity
 						Marker destinationMarker = mapRoute.addMarker(new MarkerOptions().position(
 								new LatLng(dLat, dLng))
 								.icon(BitmapDescriptorFactory
-										.fromResource(carId.equalsIgnoreCase("1") ? R.drawable.pin_cartype_1
-												: carId.equalsIgnoreCase("2") ? R.drawable.pin_cartype_2
+										.fromResource(carId.equalsIgnoreCase(AppConstants.CAR_STANDARD) ? R.drawable.pin_cartype_1
+												: carId.equalsIgnoreCase(AppConstants.CAR_PREMIUM) ? R.drawable.pin_cartype_2
 														: R.drawable.pin_cartype_3)).draggable(
 										false));
 					}
@@ -547,8 +547,8 @@ public class JobHistoryInvoiceActivity extends AbstractFragmentActivity
 				Marker destinationMarker = mapRoute.addMarker(new MarkerOptions().position(
 						new LatLng(dLat, dLng))
 						.icon(BitmapDescriptorFactory
-								.fromResource(carId.equalsIgnoreCase("1") ? R.drawable.pin_cartype_1
-										: carId.equalsIgnoreCase("2") ? R.drawable.pin_cartype_2
+								.fromResource(carId.equalsIgnoreCase(AppConstants.CAR_STANDARD) ? R.drawable.pin_cartype_1
+										: carId.equalsIgnoreCase(AppConstants.CAR_PREMIUM) ? R.drawable.pin_cartype_2
 												: R.drawable.pin_cartype_3)).draggable(false));
 			}
 
@@ -643,20 +643,20 @@ public class JobHistoryInvoiceActivity extends AbstractFragmentActivity
 				// Car type ids other than "1" and "2", including unknown ones, fall through to
 				// type 3. carId must be set here, before setMapIcons, because the destination pin
 				// is chosen from carId.
-				if (tripInvoiceModel.getCarTypeId().equalsIgnoreCase("1"))
+				if (tripInvoiceModel.getCarTypeId().equalsIgnoreCase(AppConstants.CAR_STANDARD))
 				{
 					txtCarTypeValue.setText(activity.getResources().getString(R.string.cartype_1));
-					carId = "1";
+					carId = AppConstants.CAR_STANDARD;
 				}
-				else if (tripInvoiceModel.getCarTypeId().equalsIgnoreCase("2"))
+				else if (tripInvoiceModel.getCarTypeId().equalsIgnoreCase(AppConstants.CAR_PREMIUM))
 				{
 					txtCarTypeValue.setText(activity.getResources().getString(R.string.cartype_2));
-					carId = "2";
+					carId = AppConstants.CAR_PREMIUM;
 				}
 				else
 				{
 					txtCarTypeValue.setText(activity.getResources().getString(R.string.cartype_3));
-					carId = "3";
+					carId = AppConstants.CAR_EXPRESS;
 				}
 				
 				setMapIcons();
