@@ -361,8 +361,7 @@ public class JobHistoryInvoiceActivity extends AbstractFragmentActivity
 		// Without a URL, no request is made and the image view keeps its current content.
 		if (imageUrl == null || imageUrl.equals(""))
 			return;
-		String imageName = imageUrl;
-		Picasso.with(activity).load(imageName).placeholder(R.drawable.icon_profile).into(imgDriver);
+		Picasso.with(activity).load(imageUrl).placeholder(R.drawable.icon_profile).into(imgDriver);
 	}
 
 	/**
