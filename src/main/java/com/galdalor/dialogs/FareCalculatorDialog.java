@@ -24,6 +24,7 @@ import com.galdalor.networking.ApiCallAsyncTaskDelegate;
 import com.galdalor.networking.AsyncTaskForRequest;
 import com.galdalor.networking.ResponseParser;
 import com.galdalor.passenger.FareDialogLocationFromMapActivity;
+import com.galdalor.utils.AppConstants;
 import com.galdalor.utils.AppPreferenceManager;
 import com.galdalor.utils.CommonUtils;
 import com.galdalor.utils.Logger;
@@ -119,7 +120,7 @@ private void initLayout(View view){
 	  
 	  /*Control instantiation*/
 	  rltLayoutRoot = (RelativeLayout)activity.findViewById(R.id.rlt_layout_dialog_fare_calculator);
-	  typeFaceMyriad = activity.createTypeFace("VarelaRound-Regular.ttf");
+	  typeFaceMyriad = activity.createTypeFace(AppConstants.FONT_TYPE_VARELA_ROUND);
 	  setAllTypeface(rltLayoutRoot);
 	  
 	  /*TextViews*/
@@ -155,8 +156,8 @@ private void initLayout(View view){
   }
   
   private void setTypeFace() {
-	Typeface typeFaceText = activity.createTypeFace("VarelaRound-Regular.ttf");
-	Typeface typeFaceHeading = activity.createTypeFace("Varela-Regular.ttf");
+	Typeface typeFaceText = activity.createTypeFace(AppConstants.FONT_TYPE_VARELA_ROUND);
+	Typeface typeFaceHeading = activity.createTypeFace(AppConstants.FONT_TYPE_VARELA_REGULAR);
 	/*TextViews*/
 	txtHeading.setTypeface(typeFaceHeading);
 	txtDestination.setTypeface(typeFaceText);
@@ -194,7 +195,7 @@ private void setViews(){
 				
 				// Under an Arabic locale the app-wide formatter is used instead of the fixed US
 				// two-decimal format.
-				if(!(Locale.getDefault().getLanguage().equals("ar"))) {
+				if(!(Locale.getDefault().getLanguage().equals(AppConstants.ARABIC_LOCALE_CONSTANT))) {
 					txtInitialFareValue.setText(activity.getResources().getString(R.string.currency_name) + decimalFormatForConstants.format(mInitialFare));
 					txtMinimumFareValue.setText(activity.getResources().getString(R.string.currency_name) + decimalFormatForConstants.format(mMinimumFare));
 					txtPerKmValue.setText(activity.getResources().getString(R.string.currency_name) + decimalFormatForConstants.format(mPerKm));
@@ -288,13 +289,13 @@ private void setViews(){
 	public void onClick(View v) {
 		ibtnCalculateFare.setClickable(true);
 		Intent i = new Intent(activity, FareDialogLocationFromMapActivity.class);
-		i.putExtra("IS_DESTINATION", false);
-		i.putExtra("latitude", currentLatitude);
-		i.putExtra("longitude", currentLongitude);
+		i.putExtra(AppConstants.IS_DESTINATION, false);
+		i.putExtra(AppConstants.LATITUDE, currentLatitude);
+		i.putExtra(AppConstants.LONGITUDE, currentLongitude);
         // IS_DESTINATION tells the picker which field is being chosen. The current position is
         // sent as its starting point, and the result returns to the host activity under request
         // code 1234.
-        activity.startActivityForResult(i, 1234);
+        activity.startActivityForResult(i, AppConstants.RESULT_GET_DESTINATION);
 	}
   }
   
@@ -304,10 +305,10 @@ private void setViews(){
 	public void onClick(View v) {
 		ibtnCalculateFare.setClickable(true);
 		Intent i = new Intent(activity, FareDialogLocationFromMapActivity.class);
-		i.putExtra("IS_DESTINATION", true);
-		i.putExtra("latitude", currentLatitude);
-		i.putExtra("longitude", currentLongitude);
-        activity.startActivityForResult(i, 1234);
+		i.putExtra(AppConstants.IS_DESTINATION, true);
+		i.putExtra(AppConstants.LATITUDE, currentLatitude);
+		i.putExtra(AppConstants.LONGITUDE, currentLongitude);
+        activity.startActivityForResult(i, AppConstants.RESULT_GET_DESTINATION);
 	}
   }
   
@@ -438,7 +439,7 @@ private class RouteCalculateApiCallResult implements ApiCallAsyncTaskDelegate{
 
 	        totalFareWithDiscount = CommonUtils.getInstance().getRoundOffValue(totalFareWithDiscount);
 	        
-	        if(!(Locale.getDefault().getLanguage().equals("ar")))
+	        if(!(Locale.getDefault().getLanguage().equals(AppConstants.ARABIC_LOCALE_CONSTANT)))
 				txtTotalFare.setText(activity.getResources().getString(R.string.total_fare) + " : "
 						  +activity.getResources().getString(R.string.currency_name) + decimalFormat.format(totalFareWithDiscount)
 						  +" (" +activity.getResources().getString(R.string.fare_calculator_approx) +")");
