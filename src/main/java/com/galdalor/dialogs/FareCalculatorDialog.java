@@ -53,7 +53,7 @@ public class FareCalculatorDialog {
 	private AppPreferenceManager appPreferenceManager;
 	private ResponseParser responseParser;
 	private double baseFare;
-	private Typeface typeFaceMyriad;
+	private Typeface typeFaceVarelaRound;
 	private DecimalFormat decimalFormat,decimalFormatForConstants;
 	private NumberFormat formatter = ApplicationController.getNumberFormatter();
 	private int type;
@@ -120,7 +120,7 @@ private void initLayout(View view){
 	  
 	  /*Control instantiation*/
 	  rltLayoutRoot = (RelativeLayout)activity.findViewById(R.id.rlt_layout_dialog_fare_calculator);
-	  typeFaceMyriad = activity.createTypeFace(AppConstants.FONT_TYPE_VARELA_ROUND);
+	  typeFaceVarelaRound = activity.createTypeFace(AppConstants.FONT_TYPE_VARELA_ROUND);
 	  setAllTypeface(rltLayoutRoot);
 	  
 	  /*TextViews*/
@@ -334,7 +334,7 @@ private void setViews(){
 				setAllTypeface(((ViewGroup)view).getChildAt(i));
 		}
 		else if(view instanceof TextView)
-			((TextView)view).setTypeface(typeFaceMyriad);
+			((TextView)view).setTypeface(typeFaceVarelaRound);
 	}
   
   /**
