@@ -182,8 +182,7 @@ public class DriverMenuActivity extends SlidingFragmentActivity implements MenuS
 				((CurrentJobsFragment)mContent).onResume();
 			}
 			Logger.debug("Already selected menu");
-			Handler handler;
-			handler = new Handler();
+			Handler handler = new Handler();
 			// Closing the menu is posted to run 50 ms later on the main thread rather than inside
 			// the selection callback.
 			handler.postDelayed(new Runnable() {
@@ -263,8 +262,7 @@ public class DriverMenuActivity extends SlidingFragmentActivity implements MenuS
 				getSupportFragmentManager().beginTransaction()
 				.replace(R.id.content_frame, fragment).commit();
 				
-				Handler handler;
-				handler = new Handler();
+				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					public void run() {
 						getSlidingMenu().showContent();
