@@ -211,8 +211,7 @@ public class DriverProfileActivity extends AbstractFragmentActivity {
      * both address lines, the city id and the country id all match, ignoring case.
      */
     private boolean isMailingAndBillingAddressSame() {
-        UserModel userModel;
-        userModel = new Gson().fromJson(appPreferenceManager.getUserData(), UserModel.class);
+        UserModel userModel = new Gson().fromJson(appPreferenceManager.getUserData(), UserModel.class);
         return userModel.getMailAddressLineOne().equalsIgnoreCase(userModel.getBillAddressLineOne())
                 && userModel.getMailAddressLineTwo().equalsIgnoreCase(userModel.getBillAddressLineTwo())
                 && userModel.getMailCityId().equalsIgnoreCase(userModel.getBillCityId())
