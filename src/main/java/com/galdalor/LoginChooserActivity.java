@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.galdalor.ui.AbstractFragmentActivity;
+import com.galdalor.utils.AppConstants;
 
 /**
  * Entry point that picks the login role. Each button opens LoginActivity with a LOGIN_TYPE text.
@@ -46,7 +47,7 @@ public class LoginChooserActivity extends AbstractFragmentActivity {
 		public void onClick(View v) {
 			Bundle bundle = new Bundle();
 			// "Corporate Login" maps to role "3" in LoginActivity.
-			bundle.putString("LOGIN_TYPE", "Corporate Login");
+			bundle.putString(AppConstants.LOGIN_TYPE, AppConstants.BUSINESS_OWNER);
 			goToActivity(activity, LoginActivity.class, bundle);
 		}
 		
@@ -59,7 +60,7 @@ public class LoginChooserActivity extends AbstractFragmentActivity {
 			Bundle bundle = new Bundle();
 			// "Driver Login" matches none of LoginActivity's named modes, so it gets the default
 			// role "6".
-			bundle.putString("LOGIN_TYPE", "Driver Login");
+			bundle.putString(AppConstants.LOGIN_TYPE, AppConstants.DRIVER_LOGIN);
 			goToActivity(activity, LoginActivity.class, bundle);
 		}
 		
@@ -70,7 +71,7 @@ public class LoginChooserActivity extends AbstractFragmentActivity {
 		@Override
 		public void onClick(View v) {
 			Bundle bundle = new Bundle();
-			bundle.putString("LOGIN_TYPE", "Operator Login");
+			bundle.putString(AppConstants.LOGIN_TYPE, AppConstants.OPERATOR);
 			goToActivity(activity, LoginActivity.class, bundle);
 		}
 		
@@ -82,7 +83,7 @@ public class LoginChooserActivity extends AbstractFragmentActivity {
 		public void onClick(View v) {
 			Bundle bundle = new Bundle();
 			// Only this mode shows the sign-up button on the login screen.
-			bundle.putString("LOGIN_TYPE", "Customer Login");
+			bundle.putString(AppConstants.LOGIN_TYPE, AppConstants.PASSENGER_LOGIN);
 			goToActivity(activity, LoginActivity.class, bundle);
 			
 		}
