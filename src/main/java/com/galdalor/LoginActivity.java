@@ -34,6 +34,7 @@ import com.galdalor.passenger.PassengerMenuActivity;
 import com.galdalor.socket.SocketHelper;
 import com.galdalor.ui.AbstractFragmentActivity;
 import com.galdalor.utils.AlertDialogMessage;
+import com.galdalor.utils.AppConstants;
 import com.galdalor.utils.AppPreferenceManager;
 import com.galdalor.utils.Logger;
 import com.galdalor.utils.ValidationRule;
@@ -87,19 +88,19 @@ public class LoginActivity extends AbstractFragmentActivity {
 	 * offered only for "Customer Login".
 	 */
 	private void getIntentData() {
-		if (getIntent().hasExtra("LOGIN_TYPE"))
-			loginMode = getIntent().getStringExtra("LOGIN_TYPE");
-		if (!loginMode.equalsIgnoreCase("Customer Login"))
+		if (getIntent().hasExtra(AppConstants.LOGIN_TYPE))
+			loginMode = getIntent().getStringExtra(AppConstants.LOGIN_TYPE);
+		if (!loginMode.equalsIgnoreCase(AppConstants.PASSENGER_LOGIN))
 			btnSignUp.setVisibility(View.GONE);
 
 
 		// Matching ignores case. Anything unmatched, including "Driver Login" and a missing extra,
 		// falls through to role "6".
-		if (loginMode.equalsIgnoreCase("Customer Login"))
+		if (loginMode.equalsIgnoreCase(AppConstants.PASSENGER_LOGIN))
 			roleId = "5";
-		else if (loginMode.equalsIgnoreCase("Operator Login"))
+		else if (loginMode.equalsIgnoreCase(AppConstants.OPERATOR))
 			roleId = "4";
-		else if (loginMode.equalsIgnoreCase("Corporate Login"))
+		else if (loginMode.equalsIgnoreCase(AppConstants.BUSINESS_OWNER))
 			roleId = "3";
 		else
 			roleId = "6";
@@ -312,7 +313,7 @@ public class LoginActivity extends AbstractFragmentActivity {
 				// For drivers, the country code is removed from the stored phone. For example,
 				// phone "+15551234" with code "+1" becomes "5551234".
 				userModel.setPhoneNo(mobile);
-				if (userRole.equalsIgnoreCase("driver")){
+				if (userRole.equalsIgnoreCase(AppConstants.DRIVER)){
 					mobile=mobile.replace(userModel.getPhoneNoCode(),"");
 					userModel.setPhoneNo(mobile);
 				}
@@ -334,7 +335,7 @@ public class LoginActivity extends AbstractFragmentActivity {
 				// A missing verified flag counts as verified.
 				if (userModel == null || userModel.isVerified() == null
 						|| userModel.isVerified()) {
-					if (userRole.equalsIgnoreCase("passenger")){
+					if (userRole.equalsIgnoreCase(AppConstants.PASSENGER)){
 						// This activity is taken off the stack before clearActivityStack and put
 						// back afterwards, so the clear passes over it.
 						ApplicationController.activityStack.remove(activity);
@@ -345,7 +346,7 @@ public class LoginActivity extends AbstractFragmentActivity {
 								null);
 
 					}
-					else if (userRole.equalsIgnoreCase("driver")){
+					else if (userRole.equalsIgnoreCase(AppConstants.DRIVER)){
 
 						ApplicationController.activityStack.remove(activity);
 						clearActivityStack();
@@ -353,7 +354,7 @@ public class LoginActivity extends AbstractFragmentActivity {
 						switchToActivity(activity, DriverMenuActivity.class, null);
 
 					}
-					else if (userRole.equalsIgnoreCase("operator") || userRole.equalsIgnoreCase("business owner")){
+					else if (userRole.equalsIgnoreCase(AppConstants.OPERATOR_ROLE) || userRole.equalsIgnoreCase(AppConstants.BUSINESS_OWNER_ROLE)){
 
 						ApplicationController.activityStack.remove(activity);
 						clearActivityStack();
@@ -365,11 +366,11 @@ public class LoginActivity extends AbstractFragmentActivity {
 					}
 				} else {
 					Bundle bundle = new Bundle();
-					bundle.putBoolean("IS_PASSENGER", userRole.equalsIgnoreCase("passenger"));
+					bundle.putBoolean(AppConstants.IS_PASSENGER, userRole.equalsIgnoreCase(AppConstants.PASSENGER));
 					// Unverified operators and business owners skip phone verification. They are
 					// marked verified and the saved user data is rewritten to match. Other roles
 					// go to PhoneVerificationActivity with IS_PASSENGER set.
-					if(userRole.equalsIgnoreCase("operator") || userRole.equalsIgnoreCase("business owner")){
+					if(userRole.equalsIgnoreCase(AppConstants.OPERATOR_ROLE) || userRole.equalsIgnoreCase(AppConstants.BUSINESS_OWNER_ROLE)){
 
 						switchToActivity(activity, PassengerMenuActivity.class,
 								null);
