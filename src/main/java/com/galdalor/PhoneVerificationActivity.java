@@ -17,6 +17,7 @@ import com.galdalor.networking.ApiCallAsyncTaskDelegate;
 import com.galdalor.networking.AsyncTaskForRequest;
 import com.galdalor.passenger.PassengerMenuActivity;
 import com.galdalor.ui.AbstractFragmentActivity;
+import com.galdalor.utils.AppConstants;
 import com.google.gson.Gson;
 
 /**
@@ -40,7 +41,7 @@ public class PhoneVerificationActivity extends AbstractFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_phone_verification);
 		activity = this;
-		isPassenger = getIntent().getBooleanExtra("IS_PASSENGER", false);
+		isPassenger = getIntent().getBooleanExtra(AppConstants.IS_PASSENGER, false);
 		initUI();
 		setHeaderTypeface();
 		setStatusBar();
@@ -95,7 +96,7 @@ public class PhoneVerificationActivity extends AbstractFragmentActivity {
 		ApplicationController.activityStack.remove(activity);
 		clearActivityStack();
 		ApplicationController.activityStack.add(activity);
-		if (!isPassenger && appPreferenceManager.getUserRole().equalsIgnoreCase("driver")) {
+		if (!isPassenger && appPreferenceManager.getUserRole().equalsIgnoreCase(AppConstants.DRIVER)) {
 			switchToActivity(activity, DriverMenuActivity.class, null);
 		} else {
 			switchToActivity(activity, PassengerMenuActivity.class, null);
