@@ -35,6 +35,7 @@ import com.galdalor.permissions.AlertDialogProperties;
 import com.galdalor.permissions.AppPermission;
 import com.galdalor.ui.AbstractFragmentActivity;
 import com.galdalor.utils.AlertDialogMessage;
+import com.galdalor.utils.AppConstants;
 import com.galdalor.utils.Logger;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -368,7 +369,7 @@ public class SplashActivity extends AbstractFragmentActivity {
 			// "ERROR-BUSSINESS" (case-insensitive), then it is read as an AppVersionModel.
 			MessageModel messageModel = gson.fromJson(json, MessageModel.class);
 			if(messageModel != null && messageModel.getType() != null && 
-					(messageModel.getType().equalsIgnoreCase("error") || messageModel.getType().equalsIgnoreCase("ERROR-BUSSINESS")) )
+					(messageModel.getType().equalsIgnoreCase("error") || messageModel.getType().equalsIgnoreCase(AppConstants.ERROR_MSG)) )
 			{
 				String errorMessage = "";
 				if(messageModel.getMessages() != null)
@@ -484,17 +485,17 @@ public class SplashActivity extends AbstractFragmentActivity {
 			{
 				Bundle bundle = new Bundle();
 				// True only for the role "passenger". Operator and business owner get false.
-				bundle.putBoolean("IS_PASSENGER", (userRole.equalsIgnoreCase("passenger")) ? true : false);
+				bundle.putBoolean(AppConstants.IS_PASSENGER, (userRole.equalsIgnoreCase(AppConstants.PASSENGER)) ? true : false);
 				switchToActivity(activity, PhoneVerificationActivity.class, bundle);
 			}
 			else
 			{
 				// Operator and business owner share the passenger menu. Any unrecognised role
 				// falls back to the login chooser.
-				if (userRole.equalsIgnoreCase("passenger") || userRole.equalsIgnoreCase("operator") ||
-						userRole.equalsIgnoreCase("business owner"))
+				if (userRole.equalsIgnoreCase(AppConstants.PASSENGER) || userRole.equalsIgnoreCase(AppConstants.OPERATOR_ROLE) ||
+						userRole.equalsIgnoreCase(AppConstants.BUSINESS_OWNER_ROLE))
 					switchToActivity(activity, PassengerMenuActivity.class, null);
-				else if (userRole.equalsIgnoreCase("driver"))
+				else if (userRole.equalsIgnoreCase(AppConstants.DRIVER))
 					switchToActivity(activity, DriverMenuActivity.class, null);
 				else
 					switchToActivity(this, LoginChooserActivity.class, null);
