@@ -40,6 +40,7 @@ import com.galdalor.passenger.PassengerMenuActivity;
 import com.galdalor.ui.AbstractFragmentActivity;
 import com.galdalor.utils.AlertDialogMessage;
 import com.galdalor.utils.AppConstants;
+import com.galdalor.utils.BundleConstants;
 import com.galdalor.utils.CommonUtils;
 import com.galdalor.utils.Logger;
 import com.galdalor.utils.NetworkUtils;
@@ -274,12 +275,12 @@ public class SignUpActivity extends AbstractFragmentActivity implements AppConst
 			switch (requestCode) {
 			// Missing data or a missing PHONE_NUMBER extra clears the mobile field to empty rather
 			// than keeping the old value.
-			case 5453:
-				etMobile.setText((data != null && data.getStringExtra("PHONE_NUMBER") != null) ? data.getStringExtra("PHONE_NUMBER") : "");
+			case CUSTOM_KEYBOARD_NUMBER_INPUT:
+				etMobile.setText((data != null && data.getStringExtra(BundleConstants.PHONE_NUMBER) != null) ? data.getStringExtra(BundleConstants.PHONE_NUMBER) : "");
 				break;
-			// 9191 is the request code used by both addCardListener and changeCardListener. The
-			// card comes back as JSON under "cardDetailsJson".
-			case 9191:
+			// ADD_CARD_RESULT is the request code used by both addCardListener and
+			// changeCardListener. The card comes back as JSON under "cardDetailsJson".
+			case ADD_CARD_RESULT:
 				if (data != null && data.hasExtra("cardDetailsJson")) {
 					String cardJson = data.getStringExtra("cardDetailsJson");
 					cardDetailsModel = new Gson().fromJson(cardJson, CardDetailsModel.class);
@@ -302,14 +303,14 @@ public class SignUpActivity extends AbstractFragmentActivity implements AppConst
 	private void setTypeFace() {
 		// The confirm password and referral fields are not listed, so they keep their default
 		// typeface.
-		Typeface myriadProRegular = createTypeFace("VarelaRound-Regular.ttf");
+		Typeface myriadProRegular = createTypeFace(FONT_TYPE_VARELA_ROUND);
 		etFirstName.setTypeface(myriadProRegular);
 		etLastName.setTypeface(myriadProRegular);
 		etEmail.setTypeface(myriadProRegular);
 		etMobile.setTypeface(myriadProRegular);
 		etPassword.setTypeface(myriadProRegular);
 		txtPrivacyTerms.setTypeface(myriadProRegular);
-		btnSignUp.setTypeface(createTypeFace("VarelaRound-Regular.ttf"));
+		btnSignUp.setTypeface(createTypeFace(FONT_TYPE_VARELA_ROUND));
 	}
 
 	/**
@@ -500,7 +501,7 @@ public class SignUpActivity extends AbstractFragmentActivity implements AppConst
 		String[] countryList = getResources().getStringArray(R.array.array_country_code);
 		// With the "ar" default language, the list is replaced by the one CommonUtils builds from
 		// it.
-		if (Locale.getDefault().getLanguage().equalsIgnoreCase("ar")) {
+		if (Locale.getDefault().getLanguage().equalsIgnoreCase(ARABIC_LOCALE_CONSTANT)) {
 			countryList = CommonUtils.getInstance().getCountryListInArabic(countryList);
 		}
 		CountryCodeAdapter countryCodeAdapter = new CountryCodeAdapter(activity, countryList);
@@ -562,7 +563,7 @@ public class SignUpActivity extends AbstractFragmentActivity implements AppConst
 				if (userModel != null && userModel.isVerified() != null && !userModel.isVerified()) {
 					Bundle bundle = new Bundle();
 					// IS_PASSENGER is true when the role equals "passenger", ignoring case.
-					bundle.putBoolean("IS_PASSENGER", userRole.equalsIgnoreCase("passenger"));
+					bundle.putBoolean(IS_PASSENGER, userRole.equalsIgnoreCase(PASSENGER));
 					switchToActivity(activity, PhoneVerificationActivity.class, bundle);
 				} else {
 					switchToActivity(activity, PassengerMenuActivity.class, null);
@@ -748,8 +749,8 @@ public class SignUpActivity extends AbstractFragmentActivity implements AppConst
 		@Override
 		public void onClick(View view) {
 			Intent intent = new Intent(activity, AddCardActivity.class);
-			// Uses the same 9191 request code that onActivityResult handles.
-			startActivityForResult(intent, 9191);
+			// Uses the same ADD_CARD_RESULT request code that onActivityResult handles.
+			startActivityForResult(intent, ADD_CARD_RESULT);
 		}
 	}
 
@@ -764,7 +765,7 @@ public class SignUpActivity extends AbstractFragmentActivity implements AppConst
 				// The current number is passed only when a returned card carries one.
 				intent.putExtra("cardNumber", cardDetailsModel.getCardNumber());
 			}
-			startActivityForResult(intent, 9191);
+			startActivityForResult(intent, ADD_CARD_RESULT);
 		}
 	}
 
