@@ -615,7 +615,6 @@ public class SignUpActivity extends AbstractFragmentActivity implements AppConst
 	 * @return String, the type formatted double value
 	 */
 	private String formatFigureToTwoPlaces(double d) {
-		Locale.getDefault();
 		// US symbols keep '.' as the separator whatever the device locale is.
 		DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.US);
 		otherSymbols.setDecimalSeparator('.');
