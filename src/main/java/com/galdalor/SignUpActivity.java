@@ -303,13 +303,13 @@ public class SignUpActivity extends AbstractFragmentActivity implements AppConst
 	private void setTypeFace() {
 		// The confirm password and referral fields are not listed, so they keep their default
 		// typeface.
-		Typeface myriadProRegular = createTypeFace(FONT_TYPE_VARELA_ROUND);
-		etFirstName.setTypeface(myriadProRegular);
-		etLastName.setTypeface(myriadProRegular);
-		etEmail.setTypeface(myriadProRegular);
-		etMobile.setTypeface(myriadProRegular);
-		etPassword.setTypeface(myriadProRegular);
-		txtPrivacyTerms.setTypeface(myriadProRegular);
+		Typeface varelaRoundRegular = createTypeFace(FONT_TYPE_VARELA_ROUND);
+		etFirstName.setTypeface(varelaRoundRegular);
+		etLastName.setTypeface(varelaRoundRegular);
+		etEmail.setTypeface(varelaRoundRegular);
+		etMobile.setTypeface(varelaRoundRegular);
+		etPassword.setTypeface(varelaRoundRegular);
+		txtPrivacyTerms.setTypeface(varelaRoundRegular);
 		btnSignUp.setTypeface(createTypeFace(FONT_TYPE_VARELA_ROUND));
 	}
 
@@ -373,8 +373,8 @@ public class SignUpActivity extends AbstractFragmentActivity implements AppConst
 	private void goToUrl(String url) {
 		// startActivity throws ActivityNotFoundException when no app can view the URI.
 		Uri uriUrl = Uri.parse(url);
-		Intent phone_intent = new Intent(Intent.ACTION_VIEW, uriUrl);
-		startActivity(phone_intent);
+		Intent urlIntent = new Intent(Intent.ACTION_VIEW, uriUrl);
+		startActivity(urlIntent);
 	}
 
 	/**
