@@ -269,7 +269,7 @@ public class DateUtils {
 		String[] years = new String[10];
 		int year = Calendar.getInstance().get(Calendar.YEAR);
 		for (int i = 0; i < 10; i++) {
-			if (!Locale.getDefault().getLanguage().equals("ar")) {
+			if (!Locale.getDefault().getLanguage().equals(AppConstants.ARABIC_LOCALE_CONSTANT)) {
 				years[i] = String.valueOf(year);
 			} else {
 				years[i] = String.valueOf(formatter.format(year));
@@ -289,7 +289,7 @@ public class DateUtils {
 		formatter = ApplicationController.getNumberFormatter();
 		String[] months = context.getResources().getStringArray(R.array.array_months);
 		for (int i = 0; i < months.length; i++) {
-			if (Locale.getDefault().getLanguage().equals("ar")) {
+			if (Locale.getDefault().getLanguage().equals(AppConstants.ARABIC_LOCALE_CONSTANT)) {
 				months[i] = String.valueOf(formatter.format(Integer.parseInt(months[i])));
 
 			}
