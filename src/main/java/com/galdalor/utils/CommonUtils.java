@@ -1,6 +1,7 @@
 package com.galdalor.utils;
 
 import android.content.Context;
+import android.util.Log;
 import android.util.TypedValue;
 
 import com.galdalor.application.ApplicationController;
@@ -252,7 +253,7 @@ public class CommonUtils {
 			}
 
 		} catch (Exception e) {
-			Logger.log("Error" + e.getMessage(), 4);
+			Logger.log("Error" + e.getMessage(), Log.INFO);
 		}
 
 		return finalAmount;
