@@ -137,7 +137,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
 		public void onTick(long millisUntilFinished) {
 			if (!isConnected()
 					&& !(appPreferenceManager.getSessionKey() == (null))
-					&& !appPreferenceManager.getSessionKey().equals("")&&!userRole.equalsIgnoreCase("operator")&&!userRole.equalsIgnoreCase("business owner")) {
+					&& !appPreferenceManager.getSessionKey().equals("")&&!userRole.equalsIgnoreCase(OPERATOR_ROLE)&&!userRole.equalsIgnoreCase(BUSINESS_OWNER_ROLE)) {
 				connectChatService(errorListener);
 			} else {
 				// otherwise stop retrying
@@ -158,7 +158,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
 	 * @param errorListener2
 	 */
 	private void connectChatService(ErrorListener errorListener2) {
-		if (NetworkUtils.getInstance().isNetworkAvailable(context)&&!userRole.equalsIgnoreCase("operator")&&!userRole.equalsIgnoreCase("business owner") && !isConnecting) {
+		if (NetworkUtils.getInstance().isNetworkAvailable(context)&&!userRole.equalsIgnoreCase(OPERATOR_ROLE)&&!userRole.equalsIgnoreCase(BUSINESS_OWNER_ROLE) && !isConnecting) {
 			List<BasicNameValuePair> basicNameValuePair = Arrays
 					.asList(new BasicNameValuePair(
 							"Cookie", "session="
@@ -224,8 +224,8 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
 			setRegistedred(true);
 			 Logger.debug(message);
 			Intent intent = new Intent();
-			intent.setAction("com.galdalor.SocketStatusBroadcast");
-			intent.putExtra("com.galdalor.SocketStatusBroadcast", true);
+			intent.setAction(SOCKET_STATUS_BROADCAST);
+			intent.putExtra(SOCKET_STATUS_BROADCAST, true);
 			context.sendBroadcast(intent);
 		} else if (message.startsWith(SocketHelper.CANCLE_JOB)) {
 			sendCancelJobByPassengerNotification();
@@ -245,11 +245,11 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
 
 		} else if (message.startsWith(PASSENGER_CURRENT_BOOKING)) {
 			// only for users that are not drivers
-			if (!appPreferenceManager.getUserRole().equalsIgnoreCase("driver")
+			if (!appPreferenceManager.getUserRole().equalsIgnoreCase(DRIVER)
 					&& !appPreferenceManager.getUserRole().equalsIgnoreCase("")) {
 				Intent intent = new Intent();
-				intent.setAction("com.galdalor.PassengerCurrentBookingBrodcast");
-				intent.putExtra("PASSENGER_CURRENT_BOOKING_JSON",
+				intent.setAction(PASSENGER_CURRENT_BOOKING_BROADCAST);
+				intent.putExtra(PASSENGER_CURRENT_BOOKING_JSON,
 						message.replace("PCB,", ""));
 				context.sendBroadcast(intent);
 			}
@@ -293,8 +293,8 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
 			isStarted = false;
 		}
 		Intent intent = new Intent();
-		intent.setAction("com.galdalor.SocketStatusBroadcast");
-		intent.putExtra("com.galdalor.SocketStatusBroadcast", false);
+		intent.setAction(SOCKET_STATUS_BROADCAST);
+		intent.putExtra(SOCKET_STATUS_BROADCAST, false);
 		context.sendBroadcast(intent);
 	}
 
@@ -327,8 +327,8 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			Intent i = new Intent(context, DriverMenuActivity.class);
 
-			i.putExtra("NEW_JOB_NOTIFICATION", true);
-			i.putExtra("TOUR_MODEL",message.replace("NGB,", ""));
+			i.putExtra(NEW_JOB_NOTIFICATION, true);
+			i.putExtra(TOUR_MODEL,message.replace("NGB,", ""));
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 					i, PendingIntent.FLAG_UPDATE_CURRENT);
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
@@ -346,8 +346,8 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
 		} else {
 			
 			Intent intent = new Intent();
-			intent.setAction("com.galdalor.NewJobBroadCast");
-			intent.putExtra("TOUR_MODEL",message.replace("NGB,", ""));
+			intent.setAction(NEW_JOB_BROADCAST);
+			intent.putExtra(TOUR_MODEL,message.replace("NGB,", ""));
 
 			context.sendBroadcast(intent);
 		}
@@ -372,7 +372,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
 			Intent i = new Intent(context, DriverMenuActivity.class);
 
 			i.putExtra(
-					"CANCEL_JOB_BY_PASSENGER_NOTIFICATION",
+					CANCEL_JOB_BY_PASSENGER_NOTIFICATION,
 					true);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 					i, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -390,7 +390,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
 					mBuilder.build());
 		} else {
 			Intent intent = new Intent();
-			intent.setAction("com.galdalor.CancelJobBroadcast");
+			intent.setAction(CANCEL_JOB_BROADCAST);
 			context.sendBroadcast(intent);
 		}
 
