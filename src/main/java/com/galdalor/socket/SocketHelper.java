@@ -155,9 +155,9 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
 	/**
 	 * connects to the chat service
 	 * 
-	 * @param errorListener2
+	 * @param errorListener
 	 */
-	private void connectChatService(ErrorListener errorListener2) {
+	private void connectChatService(ErrorListener errorListener) {
 		if (NetworkUtils.getInstance().isNetworkAvailable(context)&&!userRole.equalsIgnoreCase(OPERATOR_ROLE)&&!userRole.equalsIgnoreCase(BUSINESS_OWNER_ROLE) && !isConnecting) {
 			List<BasicNameValuePair> basicNameValuePair = Arrays
 					.asList(new BasicNameValuePair(
