@@ -190,7 +190,6 @@ public class ResponseParser {
 	}
 
 	/*** Parses a non-error reply into the type; an error reply is reported and gives null. */
-	/*** Parses a non-error reply into the type; an error reply gives null. */
 	private <T> T parse(String json, Type type) {
 		JsonElement element;
 		try {
