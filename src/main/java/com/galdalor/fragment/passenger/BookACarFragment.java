@@ -1840,11 +1840,11 @@ public class BookACarFragment extends AbstractFragment implements AppConstants {
     }
 
     private void creditApiCall() {
-        ApiCallAsyncTask apiCallAsyncTask = AsyncTaskForRequest.getCreditBalanceApiTask(activity, new CreditApiResult());
+        ApiCallAsyncTask apiCallAsyncTask = AsyncTaskForRequest.getCreditBalanceApiTask(activity, new CreditBalanceApiResult());
         apiCallAsyncTask.execute(apiCallAsyncTask);
     }
 
-    private class CreditApiResult implements ApiCallAsyncTaskDelegate {
+    private class CreditBalanceApiResult implements ApiCallAsyncTaskDelegate {
         @Override
         public void apiCallResult(String json) {
             CreditModel creditModel = new Gson().fromJson(json, CreditModel.class);

@@ -61,7 +61,7 @@ public class CreditFragment extends AbstractFragment {
 	}
 
 	private void creditApiCall() {
-		ApiCallAsyncTask apiCallAsyncTask = AsyncTaskForRequest.getCreditBalanceApiTask(activity, new CreditApiResult());
+		ApiCallAsyncTask apiCallAsyncTask = AsyncTaskForRequest.getCreditBalanceApiTask(activity, new CreditBalanceApiResult());
 		apiCallAsyncTask.execute(apiCallAsyncTask);
 	}
 
@@ -79,7 +79,7 @@ public class CreditFragment extends AbstractFragment {
 	/***
 	 * Stores and shows the balance, rounded up as on the menu.
 	 */
-	private class CreditApiResult implements ApiCallAsyncTaskDelegate {
+	private class CreditBalanceApiResult implements ApiCallAsyncTaskDelegate {
 		@Override
 		public void apiCallResult(String result) {
 			if (!isAdded()) {

@@ -61,12 +61,12 @@ public class ReferFriendsFragment extends AbstractFragment {
     }
 
     private void creditApiCall() {
-        ApiCallAsyncTask creditApiTask = AsyncTaskForRequest.getCreditBalanceApiTask(activity, new CreditApiResult());
+        ApiCallAsyncTask creditApiTask = AsyncTaskForRequest.getCreditBalanceApiTask(activity, new CreditBalanceApiResult());
         creditApiTask.execute(creditApiTask);
     }
 
 
-    private class CreditApiResult implements ApiCallAsyncTaskDelegate {
+    private class CreditBalanceApiResult implements ApiCallAsyncTaskDelegate {
         @Override
         public void apiCallResult(String result) {
 
