@@ -65,7 +65,7 @@ public class AddCardActivity extends AbstractFragmentActivity {
  	private boolean saveCard=false;
  	private boolean isWallet=false;
 	private CardDetailsModel cardDetailsModel;
-	private Typeface typeFaceGeosansLight;
+	private Typeface typeFaceVarelaRound;
 	private ApiCallAsyncTask AddCardApiCallAsyncTask;
 	private ResponseParser responseParser;
 	private ProgressDialog progressDialog;
@@ -112,7 +112,7 @@ public class AddCardActivity extends AbstractFragmentActivity {
 		spnMonth = (Spinner) findViewById(R.id.spn_month);
 		spnYear = (Spinner) findViewById(R.id.spn_year);
 		btnSave = (Button) findViewById(R.id.btn_save);
-		 typeFaceGeosansLight = Typeface.createFromAsset(activity.getApplicationContext().getAssets(),AppConstants.FONT_TYPE_VARELA_ROUND); 
+		 typeFaceVarelaRound = Typeface.createFromAsset(activity.getApplicationContext().getAssets(),AppConstants.FONT_TYPE_VARELA_ROUND); 
 		
 		
 		// The current card is shown only as a hint, so the user must type the full number again.
@@ -139,7 +139,7 @@ public class AddCardActivity extends AbstractFragmentActivity {
 
 	private void setTypeface() {
 		
-		btnSave.setTypeface(typeFaceGeosansLight);
+		btnSave.setTypeface(typeFaceVarelaRound);
 	}
 
 	/**
