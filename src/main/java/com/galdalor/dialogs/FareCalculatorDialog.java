@@ -180,7 +180,7 @@ private void setViews(){
 	ArrayList<FareDetailModel> listCarType = responseParser.getCarTypeList(msgResponse);
 	// Fares are filled in only for a non-null, non-empty list. If no entry matches, the fare
 	// fields keep their previous values, which are zero on first show.
-	if(listCarType != null && (!(listCarType != null) || listCarType.size() != 0)){
+	if(listCarType != null && listCarType.size() != 0){
 		for(FareDetailModel carTypeModel : listCarType){
 			// The id is compared as text, so type 3 matches the id "3" in any letter case.
 			if(carTypeModel.getCarTypeId().equalsIgnoreCase(type +"")){
