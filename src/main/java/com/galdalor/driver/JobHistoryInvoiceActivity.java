@@ -232,8 +232,7 @@ public class JobHistoryInvoiceActivity extends AbstractFragmentActivity
 		ArrayList<FareDetailModel> fareDetailModel = responseParser.getCarTypeList(json);
 		// With no car type data, discount keeps its previous value. When several entries match,
 		// the last one wins.
-		if (fareDetailModel == null || fareDetailModel.size() == 0);
-		else {
+		if (fareDetailModel != null && fareDetailModel.size() != 0) {
 			// Prefixing "" turns a null type into the string "null" rather than throwing.
 			for (FareDetailModel carTypeModel : fareDetailModel) if (carTypeModel.getCarTypeId().equalsIgnoreCase(""+type)) {
 				discount = carTypeModel.getDiscount();
@@ -282,7 +281,7 @@ public class JobHistoryInvoiceActivity extends AbstractFragmentActivity
 		{
 			// Distance arrives as a metre string, so 4250 gives 4.25 km. Any parse failure leaves
 			// the distance field at its layout default.
-			double distance = Double.parseDouble(model.getDistance()) / (double) 1000;
+			double distance = Double.parseDouble(model.getDistance()) / 1000;
 			distance = Double.parseDouble(decimalFormat.format(distance));
 			txtTripDistanceValue.setText(formatter.format(distance) + " km");
 		}
