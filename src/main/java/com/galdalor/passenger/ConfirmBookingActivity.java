@@ -227,8 +227,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity{
 		// The credit balance is stored as a string and truncated to whole units: "1500.75" gives
 		// 1500. A non-numeric value throws NumberFormatException.
 		if(appPreferenceManager.getCreditBalance() != null && !appPreferenceManager.getCreditBalance().equalsIgnoreCase("")) {
-			int tempBal = (int)(Double.parseDouble(appPreferenceManager.getCreditBalance()));
-			walletBalance = tempBal;
+			walletBalance = (int)(Double.parseDouble(appPreferenceManager.getCreditBalance()));
 		} else {
 			walletBalance = 0;
 		}
